@@ -1,0 +1,181 @@
+package com.lorrera.recruit.view;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.lorrera.recruit.R;
+import com.lorrera.recruit.presenter.PositionPresenter;
+import com.lorrera.recruit.utils.AppPaths;
+import com.lorrera.recruit.utils.RepositoryFactory;
+import com.lorrera.recruit.view.adapater.StopRecruitPositionAdapter;
+import com.lorrera.recruit.view.contract.BrowseView;
+import com.lorrera.recruit.widget.XListView;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * 审核未通过的列表
+ */
+public class RecuritNoPassFragment extends BaseFragment implements BrowseView {
+    private View rootView;
+    private XListView mListView;
+    private StopRecruitPositionAdapter adapter;
+    private int status = 1;
+    private String title = "";
+    private PositionPresenter presenter;
+    private Handler handler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (rootView == null) {
+            rootView = inflater.inflate(R.layout.fragment_recurit_no_pass, null);
+            presenter = RepositoryFactory.getInstance().getPositionPresenter();
+            presenter.attachView(getActivity(), this);
+            initViews();
+        }
+        ViewGroup parent = (ViewGroup) rootView.getParent();
+        if (parent != null) {
+            parent.removeView(rootView);
+        }
+        loadData();
+        return rootView;
+    }
+
+    private void initViews() {
+        bindLoadingViews(rootView);
+        initList();
+    }
+
+    private void initList() {
+        mListView = (XListView) rootView.findViewById(R.id.mListView);
+        adapter = new StopRecruitPositionAdapter(getActivity(), presenter);
+        mListView.setAdapter(adapter);
+        mListView.setOnRefreshListener(new XListView.RefreshListener() {
+            @Override
+            public void onRefresh() {
+                title = "";
+                status = 1;
+                presenter.loadJobs();
+                mListView.runRefreshAnimation();
+            }
+        });
+        mListView.setOnLoadListener(new XListView.LoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                title = "";
+                status++;
+                presenter.loadJobs();
+                mListView.resetFooter();
+            }
+        });
+    }
+
+    private void loadData() {
+        if (!presenter.hasJobs()) {
+            showMessage(1, "");
+            presenter.loadJobs();
+        } else {
+            showMessage(2, "");
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        switch (view.getId()) {
+
+        }
+        super.onClick(view);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 513 && resultCode == Activity.RESULT_OK) {
+            presenter.removeSelectedJob();
+        }
+        else {
+            super.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
+    @Override
+    public void onRetry() {
+        showMessage(1, "");
+        presenter.loadJobs();
+        super.onRetry();
+    }
+
+    @Override
+    public void showMessage(int state, String msg) {
+        showLoadingState(state, mListView, msg);
+    }
+
+    @Override
+    public int getStatus() {
+        return status;
+    }
+
+    @Override
+    public void showLoadFailed(String title) {
+        this.title = title;
+    }
+
+    @Override
+    public String getTitle() {
+        return title;
+    }
+
+    @Override
+    public void updateItemState(int loadState, boolean isrefresh) {
+        if (status == 1 && !isrefresh) {
+            mListView.checkLoadEnd(status, 15, 14);
+        }
+        else {
+            mListView.checkLoadEnd(status, 15, loadState);
+        }
+    }
+
+    @Override
+    public void showError(String msg) {
+        showLoading(getActivity(), msg);
+    }
+
+    @Override
+    public void dismissLoadingDialog() {
+        super.dismissLoadingDialog();
+    }
+
+    @Override
+    public void showCompany(String jobId) {
+        Intent it = new Intent(getActivity(), X5WebViewActivity.class);
+        String url = AppPaths.getMobileUrl() + "modify_job&job_id=" + jobId;
+        it.putExtra("url", url);
+        startActivityForResult(it, 513);
+    }
+
+    @Override
+    public void showJobList(List<JSONObject> list) {
+        adapter.setData(list);
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onDetach() {
+        if (presenter != null) {
+            presenter.clearJobs();
+        }
+        super.onDetach();
+    }
+}

@@ -1,0 +1,13 @@
+package com.lorrera.recruit.view.contract;
+
+/**
+ * Extends LoadingView directly, so it skips the BaseView status, title and message methods.
+ */
+public interface ProgressView extends LoadingView
+{
+
+    void onNetworkStateChanged(boolean isConnected);
+
+    void showProgress();
+
+}

@@ -1,0 +1,41 @@
+package com.lorrera.recruit.view.contract;
+
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Hands out Android widgets, so callers can change the screen directly. It also inherits every
+ * BaseView and LoadingView method.
+ */
+public interface ResumeEditView extends BaseView
+{
+
+    void showJobList(List<JSONObject> state);
+
+    void setVisibility2(int visibility);
+
+    int getCount();
+
+    void setMargins(int marginRight, int marginTop, int marginLeft, int marginBottom);
+
+    void updateItemState(int position, boolean isCheck);
+
+    void fillField(String state, String content);
+
+    HashMap<String, String> getExtras();
+
+    TextView getLabelView();
+
+    void fillPair(String first, String second);
+
+    void setColor(int color);
+
+    LinearLayout getContainer();
+
+    void showCount(int count);
+}

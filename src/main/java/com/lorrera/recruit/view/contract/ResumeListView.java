@@ -1,0 +1,21 @@
+package com.lorrera.recruit.view.contract;
+
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Implementors also supply the BaseView and LoadingView methods, not the BaseListView ones.
+ */
+public interface ResumeListView extends BaseView
+{
+
+    void showJobList(List<JSONObject> state);
+
+    void showPageCount(int count);
+
+    void updateItemState(int position, boolean isCheck);
+
+    void setMargins(int marginRight, int marginTop, int marginLeft, int marginBottom);
+
+}

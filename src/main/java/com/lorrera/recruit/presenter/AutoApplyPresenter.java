@@ -48,7 +48,7 @@ public class AutoApplyPresenter {
         // Paging keys are written into the caller's own map, so the caller sees them afterwards.
         params.put("page_pageno", view.getPageIndex() + "");
         params.put("page_pagesize", "15");
-        params.put("updateflag", view.getUpdateFlag());
+        params.put("updateflag", view.getKeyword());
 
         VolleyApi.request(activity, "get_automatic_apply", params,
                 new VolleyApi.ResponseListener() {
@@ -66,7 +66,7 @@ public class AutoApplyPresenter {
                                 boolean nextPage = object.optJSONObject("page").
                                         optBoolean("page_isnextpage");
                                 if (view.getPageIndex() == 1) {
-                                    view.showTime(object.optString("time"));
+                                    view.showLoadFailed(object.optString("time"));
                                 }
                                 JSONObject dataObject = object.optJSONObject("data");
                                 JSONArray array = dataObject.optJSONArray("list");
@@ -94,12 +94,12 @@ public class AutoApplyPresenter {
                                 // load is shown again.
                                 view.showCount(automaticNum);
                                 view.updateItemState(array.length(), nextPage);
-                                view.showStatusMessage(items.size() > 0 ? 2 : 3, "暂无信息");
+                                view.showMessage(items.size() > 0 ? 2 : 3, "暂无信息");
                             } else {
-                                view.showStatusMessage(3, object.optString("msg"));
+                                view.showMessage(3, object.optString("msg"));
                             }
                         } catch (Exception e) {
-                            view.showStatusMessage(3, "");
+                            view.showMessage(3, "");
                             e.getLocalizedMessage();
                         } finally {
                             view.showJobList(items);
@@ -117,7 +117,7 @@ public class AutoApplyPresenter {
         dialog.setListener(new CommonDialog.CommonDialogListener() {
             @Override
             public void onConfirm() {
-                view.showLoading("删除中...");
+                view.showError("删除中...");
                 // The id and type=apply are put into the endpoint name itself, and no params map
                 // is sent.
                 VolleyApi.request(activity, "delete_resume&id=" +
@@ -138,7 +138,7 @@ public class AutoApplyPresenter {
                                         view.showCount(automaticNum);
                                         view.showJobList(items);
                                         if (items.size() == 0) {
-                                            view.showStatusMessage(3, "暂无信息");
+                                            view.showMessage(3, "暂无信息");
                                         }
                                     } else {
                                         ToastHelper.showToast(object.optString("msg"));
@@ -180,7 +180,7 @@ public class AutoApplyPresenter {
                         }
                         // Checked for every "-1" entry, even when no row matched.
                         if (items.size() == 0) {
-                            view.showStatusMessage(3, "暂无信息");
+                            view.showMessage(3, "暂无信息");
                         }
                     }
                 }

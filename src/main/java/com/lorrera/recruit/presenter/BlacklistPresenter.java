@@ -40,9 +40,9 @@ public class BlacklistPresenter {
      * flag, not only the first page.
      */
     public void loadBlacklist() {
-        params.put("page_pageno", view.getPageNo() + "");
+        params.put("page_pageno", view.getPageIndex() + "");
         params.put("page_pagesize", "15");
-        params.put("updateflag", view.getUpdateFlag());
+        params.put("updateflag", view.getKeyword());
 
         VolleyApi.request(activity, "get_rong_blacklist", params, new VolleyApi.ResponseListener() {
             @Override
@@ -54,7 +54,7 @@ public class BlacklistPresenter {
                     if (json.getBoolean("success") == true) {
                         boolean isNextPage = json.optJSONObject("page").optBoolean("page_isnextpage");
                         String updateflag = json.optString("time");
-                        view.setUpdateFlag(updateflag);
+                        view.showLoadFailed(updateflag);
                         JSONArray listArr = json.optJSONArray("data");
                         for (int i = 0; i < listArr.length(); i++) {
                             JSONObject itemData = listArr.optJSONObject(i);
@@ -62,16 +62,16 @@ public class BlacklistPresenter {
                         }
                         // Receives only this page's row count, while the page state below uses the
                         // accumulated total.
-                        view.onLoadFinished(listArr.length(), isNextPage);
-                        view.setPageState(blacklist.size() > 0 ? 2 : 3, "暂无信息");
+                        view.setItemChecked(listArr.length(), isNextPage);
+                        view.showMessage(blacklist.size() > 0 ? 2 : 3, "暂无信息");
                     } else {
-                        view.setPageState(3, json.optString("msg"));
+                        view.showMessage(3, json.optString("msg"));
                     }
                 } catch (Exception e) {
-                    view.setPageState(3, "");
+                    view.showMessage(3, "");
                     e.getLocalizedMessage();
                 } finally {
-                    view.refreshList(blacklist);
+                    view.showJobList(blacklist);
                 }
             }
         });
@@ -82,16 +82,16 @@ public class BlacklistPresenter {
      * the row at position dropped locally.
      */
     public void removeFromBlacklist(String id, final int position) {
-        view.showLoading("");
+        view.showError("");
         try {
             NIMClient.getService(FriendService.class).removeFromBlackList(id).setCallback(new RequestCallback<Void>() {
                 @Override
                 public void onSuccess(Void param) {
                     blacklist.remove(position);
-                    view.refreshList(blacklist);
+                    view.showJobList(blacklist);
                     ToastHelper.showToast("解除黑名单成功");
                     if (blacklist.size() == 0) {
-                        view.setPageState(3, "暂无信息");
+                        view.showMessage(3, "暂无信息");
                     }
                 }
 
@@ -110,7 +110,7 @@ public class BlacklistPresenter {
         } finally {
             // Hides the loading indicator as soon as the request is issued. The outcome arrives
             // later through the callback.
-            view.hideLoading();
+            view.dismissLoadingDialog();
         }
     }
 }

@@ -14,7 +14,7 @@ import com.lorrera.recruit.utils.AppPaths;
 import com.lorrera.recruit.utils.AppPrefs;
 import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.InviteMessageTracker;
-import com.lorrera.recruit.utils.LogUtils;
+import com.lorrera.recruit.utils.Logger;
 import com.lorrera.recruit.utils.NimManager;
 import com.lorrera.recruit.utils.ToastHelper;
 import com.lorrera.recruit.utils.VoiceManager;
@@ -153,7 +153,7 @@ public class ChatPresenter {
             obj.put("url", myAvatar);
             obj.put("id", AppPrefs.getNeteaseImUserId());
             remoteExtension.put("userInfoFirst", obj);
-            adapter.setAvatars(targetUserHead, myAvatar);
+            adapter.setAvatarUrls(targetUserHead, myAvatar);
         } catch (Exception e) {
             e.getLocalizedMessage();
         }
@@ -243,7 +243,7 @@ public class ChatPresenter {
                     }
                     // The row is the last one this page inserted, counting headers: 20 messages
                     // under 1 header give row 20.
-                    recyclerView.a(messages.size() + adapter.getHeaderLayoutCount() - 1);
+                    recyclerView.scrollToPosition(messages.size() + adapter.getHeaderLayoutCount() - 1);
                 }
 
                 @Override
@@ -315,7 +315,7 @@ public class ChatPresenter {
         updateTimeTag(false, message);
         adapter.notifyDataSetChanged();
         // The row is the newly appended last one: 10 messages under 1 header give row 10.
-        recyclerView.a(adapter.getMessageCount() + adapter.getHeaderLayoutCount() - 1);
+        recyclerView.scrollToPosition(adapter.getMessageCount() + adapter.getHeaderLayoutCount() - 1);
         message.setStatus(MsgStatusEnum.sending);
         NIMClient.getService(MsgService.class).sendMessage(message, false).setCallback(new RequestCallback<Void>() {
             @Override
@@ -577,7 +577,7 @@ public class ChatPresenter {
             public void onConfirm() {
                 Map body = new HashMap();
                 body.put("person_account_id", targetUserId);
-                chatView.showLoadingDialog("正在设置...");
+                chatView.showError("正在设置...");
                 VolleyApi.request(activity, "chat_set_unsuitable", body, s -> handleUnsuitableResult(s));
             }
 
@@ -627,7 +627,7 @@ public class ChatPresenter {
         Map body = new HashMap();
         body.put("rong_id", targetUserId);
         body.put("resume_id", resumeId);
-        chatView.showLoadingDialog("正在获取电话...");
+        chatView.showError("正在获取电话...");
         VolleyApi.request(activity, "get_mobilephone", body, s -> handleMobilePhone(s));
     }
 
@@ -663,7 +663,7 @@ public class ChatPresenter {
     }
 
     public void downloadResume(String resumeId, String downloadType, String nextAction) {
-        chatView.showLoadingDialog("下载中...");
+        chatView.showError("下载中...");
         VolleyApi.request(activity, "download_resume&resume_id=" + resumeId + "&download_type=" + downloadType, null, new VolleyApi.ResponseListener() {
             @Override
             public void response(String response) {
@@ -756,7 +756,7 @@ public class ChatPresenter {
         // "1" records a passed interview and "2" a failed one. The tracker step is 5 or 6 to
         // match.
         body.put("value", inviteResult ? "1" : "2");
-        chatView.showLoadingDialog("设置中...");
+        chatView.showError("设置中...");
         VolleyApi.request(activity, "set_audition_result", body, s -> handleAuditionResult(inviteResult, inviteId, s));
     }
 
@@ -829,7 +829,7 @@ public class ChatPresenter {
             // job.
             remoteExtension.put("cardInfo", cardInfo);
         } catch (Exception e) {
-            LogUtils.logV(e.getLocalizedMessage());
+            Logger.logV(e.getLocalizedMessage());
         }
     }
 

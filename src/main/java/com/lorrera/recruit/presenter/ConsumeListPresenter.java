@@ -41,7 +41,7 @@ public class ConsumeListPresenter {
         String listName = type == 1 ? "spread_consume_list" : "cash_consume_list";
         params.put("page_pageno", view.getPageIndex() + "");
         params.put("page_pagesize", "15");
-        params.put("updateflag", view.getUpdateFlag());
+        params.put("updateflag", view.getKeyword());
 
         // Page 1 is cleared and shown as status 1 before the request goes out.
         if (view.getPageIndex() == 1) {
@@ -64,7 +64,7 @@ public class ConsumeListPresenter {
                                 boolean nextPage = object.optJSONObject("page").
                                         optBoolean("page_isnextpage");
                                 if (view.getPageIndex() == 1) {
-                                    view.showTime(object.optString("time"));
+                                    view.showLoadFailed(object.optString("time"));
                                 }
                                 JSONObject dataObj = object.optJSONObject("data");
                                 JSONArray array = dataObj.optJSONArray("list");

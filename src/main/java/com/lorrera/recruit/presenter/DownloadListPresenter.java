@@ -42,7 +42,7 @@ public class DownloadListPresenter {
     public void loadDownloads() {
         params.put("page_pageno", view.getPageIndex() + "");
         params.put("page_pagesize", "15");
-        params.put("updateflag", view.getUpdateFlag());
+        params.put("updateflag", view.getKeyword());
 
         VolleyApi.request(activity, "get_download_list", params,
                 new VolleyApi.ResponseListener() {
@@ -59,7 +59,7 @@ public class DownloadListPresenter {
                                 boolean nextPage = object.optJSONObject("page").
                                         optBoolean("page_isnextpage");
                                 if (view.getPageIndex() == 1) {
-                                    view.showTime(object.optString("time"));
+                                    view.showLoadFailed(object.optString("time"));
                                 }
                                 JSONObject dataObject = object.optJSONObject("data");
                                 JSONArray array = dataObject.optJSONArray("list");
@@ -76,12 +76,12 @@ public class DownloadListPresenter {
                                 resumeCount = Integer.valueOf(dataObject.optString("resume_count"));
                                 view.showCount(resumeCount);
                                 view.updateItemState(array.length(), nextPage);
-                                view.showStatusMessage(items.size() > 0 ? 2 : 3, "暂无信息");
+                                view.showMessage(items.size() > 0 ? 2 : 3, "暂无信息");
                             } else {
-                                view.showStatusMessage(3, object.optString("msg"));
+                                view.showMessage(3, object.optString("msg"));
                             }
                         } catch (Exception e) {
-                            view.showStatusMessage(3, "");
+                            view.showMessage(3, "");
                             e.getLocalizedMessage();
                         } finally {
                             view.showJobList(items);
@@ -99,7 +99,7 @@ public class DownloadListPresenter {
         dialog.setListener(new CommonDialog.CommonDialogListener() {
             @Override
             public void onConfirm() {
-                view.showLoading("删除中...");
+                view.showError("删除中...");
                 // The id and type=download are put into the endpoint name itself, and no params
                 // map is sent.
                 VolleyApi.request(activity, "delete_resume&id=" +
@@ -122,7 +122,7 @@ public class DownloadListPresenter {
                                         view.showCount(resumeCount < 0 ? 0 : resumeCount);
                                         view.showJobList(items);
                                         if (items.size() == 0) {
-                                            view.showStatusMessage(3, "暂无信息");
+                                            view.showMessage(3, "暂无信息");
                                         }
                                     } else {
                                         ToastHelper.showToast(object.optString("msg"));

@@ -50,7 +50,7 @@ public class FairSignPresenter  {
                         // This refresh time is read from the page object, not from the top-level
                         // response.
                         if (view.getPageIndex() == 1)
-                            view.setRefreshTime(page.optString("time"));
+                            view.showLoadFailed(page.optString("time"));
                         // data must be a top-level array. If it is absent, the loop throws and
                         // status 3 is shown.
                         JSONArray arr_data = object.optJSONArray("data");

@@ -47,9 +47,9 @@ public class FavoritePresenter {
      * the view.
      */
     public void loadFavorites(String jobId) {
-        params.put("page_pageno", view.getPageNo() + "");
+        params.put("page_pageno", view.getPageIndex() + "");
         params.put("page_pagesize", "15");
-        params.put("updateflag", view.getUpdateFlag());
+        params.put("updateflag", view.getKeyword());
         params.put("tag_id", jobId);
         VolleyApi.request(this.activity, "get_fav_list", params, new VolleyApi.ResponseListener() {
             @Override
@@ -59,8 +59,8 @@ public class FavoritePresenter {
                     if (json.getBoolean("success") == true) {
                         // Page 1 or lower records the server time and clears both lists before
                         // appending. Later pages only append.
-                        if (view.getPageNo() <= 1) {
-                            view.setUpdateFlag(json.optString("time"));
+                        if (view.getPageIndex() <= 1) {
+                            view.showLoadFailed(json.optString("time"));
                             favList.clear();
                             resumeSlideData.clear();
                         }
@@ -80,16 +80,16 @@ public class FavoritePresenter {
                         // non-numeric value throws, which shows the empty state.
                         resumeCount = Integer.valueOf(jsonData.optString("resume_count"));
                         view.showResumeCount(resumeCount);
-                        view.onLoadFinished(listArr.length(), isNextPage);
-                        view.setPageState(favList.size() > 0 ? 2 : 3, "暂无信息");
+                        view.setItemChecked(listArr.length(), isNextPage);
+                        view.showMessage(favList.size() > 0 ? 2 : 3, "暂无信息");
                     } else {
-                        view.setPageState(3, json.optString("msg"));
+                        view.showMessage(3, json.optString("msg"));
                     }
                 } catch (Exception e) {
-                    view.setPageState(3, "");
+                    view.showMessage(3, "");
                     e.getLocalizedMessage();
                 } finally {
-                    view.refreshList(favList);
+                    view.showJobList(favList);
                 }
             }
         });
@@ -104,12 +104,12 @@ public class FavoritePresenter {
         dialog.setListener(new CommonDialog.CommonDialogListener() {
             @Override
             public void onConfirm() {
-                view.showLoading("删除中...");
+                view.showError("删除中...");
                 VolleyApi.request(activity, "delete_resume&id=" + id + "&type=fav", null, new VolleyApi.ResponseListener() {
                     @Override
                     public void response(String response) {
                         try {
-                            view.hideLoading();
+                            view.dismissLoadingDialog();
                             JSONObject json = new JSONObject(response);
                             if (json.optBoolean("success") == true) {
                                 ToastHelper.showToast("删除成功");
@@ -118,15 +118,15 @@ public class FavoritePresenter {
                                 // The shown count is floored at 0. For example, an internal count
                                 // of 0 becomes -1 after a delete but still displays as 0.
                                 view.showResumeCount(resumeCount < 0 ? 0 : resumeCount);
-                                view.refreshList(favList);
+                                view.showJobList(favList);
                                 if (favList.size() == 0) {
-                                    view.setPageState(3, "暂无信息");
+                                    view.showMessage(3, "暂无信息");
                                 }
                             } else {
                                 ToastHelper.showToast(json.optString("msg"));
                             }
                         } catch (Exception e) {
-                            view.hideLoading();
+                            view.dismissLoadingDialog();
                             ToastHelper.showToast("删除失败");
                             e.getLocalizedMessage();
                         }

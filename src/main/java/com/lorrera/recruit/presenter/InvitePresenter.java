@@ -88,7 +88,7 @@ public class InvitePresenter {
                         // The time label is set only on exactly page 1, while the reset above also
                         // covers page 0.
                         if (pageView.getPageIndex() == 1) {
-                            pageView.setTime(json.optString("time"));
+                            pageView.showLoadFailed(json.optString("time"));
                         }
                         // getJSONObject throws when "data" is missing, which ends in the catch
                         // block.
@@ -107,12 +107,12 @@ public class InvitePresenter {
                         pageView.setShareState(array.length(), hasNextPage);
                         // Uses the accumulated total across pages, not this page's count, to
                         // choose between status 2 and 3.
-                        pageView.showStatusMessage(invites.size() > 0 ? 2 : 3, "暂无信息");
+                        pageView.showMessage(invites.size() > 0 ? 2 : 3, "暂无信息");
                     } else {
-                        pageView.showStatusMessage(3, json.optString("msg"));
+                        pageView.showMessage(3, json.optString("msg"));
                     }
                 } catch (Exception e) {
-                    pageView.showStatusMessage(3, "");
+                    pageView.showMessage(3, "");
                     e.getLocalizedMessage();
                 } finally {
                     // Runs on success, failure and exception, so the list always reflects invites
@@ -238,7 +238,7 @@ public class InvitePresenter {
                         invites.remove(position);
                         pageView.showJobList(invites);
                         if (invites.size() == 0) {
-                            pageView.showStatusMessage(3, "暂无信息");
+                            pageView.showMessage(3, "暂无信息");
                         }
                     } else {
                         ToastHelper.showToast(json.optString("msg"));
@@ -278,7 +278,7 @@ public class InvitePresenter {
                 }
                 pageView.showJobList(invites);
                 // An empty list here shows status 1, not the 3 used by loadInvites.
-                if (invites.size() == 0) pageView.showStatusMessage(1, "暂无信息");
+                if (invites.size() == 0) pageView.showMessage(1, "暂无信息");
             }
         } catch (Exception e) {
             e.getLocalizedMessage();

@@ -98,7 +98,7 @@ public class LoginPresenter {
             @Override
             public void onConfirm() {
                 params.clear();
-                loginView.showLoading("获取中...");
+                loginView.showError("获取中...");
                 params.put("mobile", phone);
                 params.put("sign_time", String.valueOf(System.currentTimeMillis()));
                 String encryptParams = phone + params.get("sign_time") + "YOUR_SIGN_SALT";
@@ -137,8 +137,8 @@ public class LoginPresenter {
         verifyDialog.show();
         verifyDialog.setListener(new VerifyIdentityDialog.OnNameSubmitListener() {
             @Override
-            public void onSubmit(String name) {
-                loginView.showLoading("获取中...");
+            public void onNameSubmit(String name) {
+                loginView.showError("获取中...");
                 params.clear();
                 params.put("user_name", name);
                 params.put("mobile", phone);
@@ -212,7 +212,7 @@ public class LoginPresenter {
         params.put("login_type", (loginType.equals("2") ? "VcodeLogin" : ""));
         params.put("password", secretWord.toLowerCase());
         params.put("validate_code", password);
-        loginView.showLoading("登录中");
+        loginView.showError("登录中");
         String toDo = "1".equals(loginType) ? "company_login" : "loginnew";
         VolleyApi.request(activity, toDo, params, new VolleyApi.ResponseListener() {
             @Override

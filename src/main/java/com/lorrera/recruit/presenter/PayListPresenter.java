@@ -64,7 +64,7 @@ public class PayListPresenter
 
                         if(view.getPageIndex() ==1)
                         {
-                            view.setTime(jsonObject.optString("time"));
+                            view.showLoadFailed(jsonObject.optString("time"));
                         }
 
                         JSONObject dataObj = jsonObject.optJSONObject("data");

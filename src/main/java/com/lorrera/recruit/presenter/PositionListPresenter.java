@@ -63,7 +63,7 @@ public class PositionListPresenter  {
                         JSONObject page = object.optJSONObject("page");
                         boolean page_isnextpage = page.optBoolean("page_isnextpage");
                         if (view.getPageIndex() == 1)
-                            view.setRefreshTime(object.optString("time"));
+                            view.showLoadFailed(object.optString("time"));
                         JSONObject obj_data = object.optJSONObject("data");
                         String last_refresh_time = obj_data.optString("last_refresh_time");
                         String pub_count = obj_data.optString("pub_count");
@@ -71,18 +71,18 @@ public class PositionListPresenter  {
                         // The call below casts activity to PositionManagementActivity, so attach
                         // must receive one.
                         String not_pass_count = obj_data.optString("not_pass_count");
-                        ((PositionManagementActivity) activity).updateJobCounts(obj_data.optString("service_type"), last_refresh_time, pub_count, not_pass_count, stop_count + "");
+                        ((PositionManagementActivity) activity).updateCounts(obj_data.optString("service_type"), last_refresh_time, pub_count, not_pass_count, stop_count + "");
                         JSONArray job_list = obj_data.optJSONArray("job_list");
                         for (int i = 0; i < job_list.length(); i++) {
                             jobs.add(job_list.optJSONObject(i));
                         }
                         view.updateItemState(job_list.length(), page_isnextpage);
-                        view.showStatusMessage(jobs.size()>0? 2:3,"暂无信息");
+                        view.showMessage(jobs.size()>0? 2:3,"暂无信息");
                     } else {
-                        view.showStatusMessage(3,object.optString("msg"));
+                        view.showMessage(3,object.optString("msg"));
                     }
                 } catch (Exception e) {
-                    view.showStatusMessage(3,"");
+                    view.showMessage(3,"");
                     e.getLocalizedMessage();
                 }finally {
                     view.showJobList(jobs);
@@ -144,9 +144,9 @@ public class PositionListPresenter  {
                         // index must still point to the same job when the response arrives.
                         jobs.remove(index);
                         view.showJobList(jobs);
-                        ((PositionManagementActivity)activity).onJobDeleted();
+                        ((PositionManagementActivity)activity).decreaseEndRecruit();
                         if(jobs.size() == 0) {
-                            view.showStatusMessage(3,"暂无信息");
+                            view.showMessage(3,"暂无信息");
                         }
                     }else {
                         ToastHelper.showToast(object.optString("msg"));
@@ -176,9 +176,9 @@ public class PositionListPresenter  {
         if(AppPaths.lastPosition >= 0) {
             jobs.remove(AppPaths.lastPosition);
             view.showJobList(jobs);
-            ((PositionManagementActivity)activity).onJobDeleted();
+            ((PositionManagementActivity)activity).decreaseEndRecruit();
             if(jobs.size() == 0) {
-                view.showStatusMessage(3,"暂无信息");
+                view.showMessage(3,"暂无信息");
             }
         }
         AppPaths.lastPosition = -1;

@@ -104,7 +104,7 @@ public class PositionManagePresenter  {
                         // shows status 3.
                         boolean page_isnextpage = object.optJSONObject("page").optBoolean("page_isnextpage");
                         if (view.getPageIndex() == 1)
-                            view.setRefreshTime(object.optString("time"));
+                            view.showLoadFailed(object.optString("time"));
                         JSONObject obj_data = object.optJSONObject("data");
                         String last_refresh_time = obj_data.optString("last_refresh_time");
                         String pub_count = obj_data.optString("pub_count");
@@ -112,7 +112,7 @@ public class PositionManagePresenter  {
                         // The call below casts activity to PositionManagementActivity, so attach
                         // must receive one. Otherwise the cast throws into the catch.
                         String not_pass_count = obj_data.optString("not_pass_count");
-                        ((PositionManagementActivity) activity).updateJobCounts(obj_data.optString("service_type"), last_refresh_time, pub_count, not_pass_count, stop_count + "");
+                        ((PositionManagementActivity) activity).updateCounts(obj_data.optString("service_type"), last_refresh_time, pub_count, not_pass_count, stop_count + "");
                         JSONArray job_list = obj_data.optJSONArray("job_list");
                         // This is the refreshable count before this page, so the check after the
                         // loop can tell whether this page added any.
@@ -139,7 +139,7 @@ public class PositionManagePresenter  {
                             countView.setText(AppUtils.fromHtml("已选<font color=#426fe6>"+selectedIds.size()+"</font>职位"));
                         }
                         // This only ever sets the flag to true; an empty list does not clear it.
-                        if (jobs.size() > 0) AppPrefs.setHasJobs(true);
+                        if (jobs.size() > 0) AppPrefs.setReleasePosition(true);
                         String min_top_price = obj_data.optString("top_price");
                         String min_top_day = obj_data.optString("top_day");
                         String urgent_price = obj_data.optString("urgent_price");
@@ -151,12 +151,12 @@ public class PositionManagePresenter  {
                         view.fillField(obj_data.optString("can_refresh_all"), obj_data.optString("service_type"));
                         // Status 2 means at least one job is loaded; status 3 shows the empty
                         // message.
-                        view.showStatusMessage(jobs.size()>0?2:3,"暂无信息");
+                        view.showMessage(jobs.size()>0?2:3,"暂无信息");
                     } else {
-                        view.showStatusMessage(3,object.optString("msg"));
+                        view.showMessage(3,object.optString("msg"));
                     }
                 } catch (Exception e) {
-                    view.showStatusMessage(3,"");
+                    view.showMessage(3,"");
                     e.getLocalizedMessage();
                 }finally {
                     // Runs on every path, so the view always redraws whatever the list holds,
@@ -372,7 +372,7 @@ public class PositionManagePresenter  {
                                     @Override
                                     public void onConfirm() {
                                         if ("2".equals(buttonCode)) {
-                                            AppUtils.startActivity(activity, X5WebViewActivity.class, "url", AppPaths.getBaseUrl() + "callus");
+                                            AppUtils.startActivity(activity, X5WebViewActivity.class, "url", AppPaths.getH5Url() + "callus");
                                         } else if ("1".equals(buttonCode) || "-2".equals(buttonCode)) {
                                             // The job_id comes from the button entry, not from the
                                             // jobId argument.
@@ -434,9 +434,9 @@ public class PositionManagePresenter  {
                         // job when the response arrives.
                         jobs.remove(index);
                         view.showJobList(jobs);
-                        ((PositionManagementActivity)activity).onJobStopped();
+                        ((PositionManagementActivity)activity).decreaseRecruiting();
                         if(jobs.size() == 0) {
-                            view.showStatusMessage(3,"暂无信息");
+                            view.showMessage(3,"暂无信息");
                         }
                     }else {
                         ToastHelper.showToast(object.optString("msg"));

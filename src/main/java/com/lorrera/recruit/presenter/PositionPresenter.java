@@ -39,9 +39,9 @@ public class PositionPresenter {
      * 获取职位列表（核心）
      */
     public void loadJobs() {
-        params.put("page_pageno", view.getPageNo() + "");
+        params.put("page_pageno", view.getPageIndex() + "");
         params.put("page_pagesize", "15");
-        params.put("updateflag", view.getUpdateFlag());
+        params.put("updateflag", view.getKeyword());
         params.put("get_type", "2");
         
         VolleyApi.request(activity, "get_jobs", params, new VolleyApi.ResponseListener() {
@@ -50,7 +50,7 @@ public class PositionPresenter {
                 try {
                     // The old list is cleared only when the response arrives, so page one keeps
                     // showing until then. Any page number of 1 or less starts a new list.
-                    if (view.getPageNo() <= 1) {
+                    if (view.getPageIndex() <= 1) {
                         jobs.clear();
                     }
                     
@@ -64,8 +64,8 @@ public class PositionPresenter {
                         boolean isNextPager = jobObj.optBoolean("page_isnextpage");
                         
                         // 获取更新时间
-                        if (view.getPageNo() == 1) {
-                            view.setUpdateTime(obj.optString("time"));
+                        if (view.getPageIndex() == 1) {
+                            view.showLoadFailed(obj.optString("time"));
                         }
                         
                         JSONObject dataObj = obj.optJSONObject("data");
@@ -75,7 +75,7 @@ public class PositionPresenter {
                         String noPassCount = dataObj.optString("not_pass_count");
                         String serviceType = dataObj.optString("service_type");
                         
-                        ((PositionManagementActivity) activity).showJobStatistics(serviceType, 
+                        ((PositionManagementActivity) activity).updateCounts(serviceType, 
                             lastRefreshTime, pubCount, noPassCount, stopCount);
                         
                         JSONArray jobListArray = dataObj.optJSONArray("job_list");
@@ -89,14 +89,14 @@ public class PositionPresenter {
                         view.updateItemState(jobListArray.length(), isNextPager);
                         // State 2 means the list has items. State 3 means it is empty, shown with
                         // "暂无信息".
-                        view.setPageState(jobs.size() > 0 ? 2 : 3, "暂无信息");
+                        view.showMessage(jobs.size() > 0 ? 2 : 3, "暂无信息");
                         
                     } else {
-                        view.setPageState(3, obj.optString("msg"));
+                        view.showMessage(3, obj.optString("msg"));
                     }
                     
                 } catch (Exception e) {
-                    view.setPageState(3, "");
+                    view.showMessage(3, "");
                     e.getLocalizedMessage();
                 } finally {
                     // Runs on every path, so after a failure the earlier pages are still pushed to
@@ -120,14 +120,14 @@ public class PositionPresenter {
             @Override
             public void onConfirm() {
                 // 显示Loading对话框
-                view.showLoading("删除职位中...");
+                view.showError("删除职位中...");
                 // The job id is appended to the action string rather than sent as a parameter,
                 // which is why params is null.
                 VolleyApi.request(activity, "delete_job&job_id=" + jobId, null, new VolleyApi.ResponseListener() {
                     @Override
                     public void response(String content) {
                         try {
-                            view.hideLoading();
+                            view.dismissLoadingDialog();
                             JSONObject obj = new JSONObject(content);
                             if (obj.optBoolean("success")) {
                                 ToastHelper.showToast("删除职位成功");
@@ -136,15 +136,15 @@ public class PositionPresenter {
                                 // index refers to.
                                 jobs.remove(position);
                                 view.showJobList(jobs);
-                                ((PositionManagementActivity) activity).onJobRemoved();
+                                ((PositionManagementActivity) activity).decreaseNoPass();
                                 if (jobs.size() == 0) {
-                                    view.setPageState(3, "暂无信息");
+                                    view.showMessage(3, "暂无信息");
                                 }
                             } else {
                                 ToastHelper.showToast(obj.optString("msg"));
                             }
                         } catch (Exception e) {
-                            view.hideLoading();
+                            view.dismissLoadingDialog();
                             ToastHelper.showToast("删除职位失败");
                             e.getLocalizedMessage();
                         }
@@ -166,7 +166,7 @@ public class PositionPresenter {
         // Stored in a shared static so removeSelectedJob can remove the same row after the
         // selected job is handled elsewhere.
         com.lorrera.recruit.utils.AppPaths.lastPosition = position;
-        view.onJobSelected(jobId);
+        view.showCompany(jobId);
     }
     
     /**
@@ -178,9 +178,9 @@ public class PositionPresenter {
         if (com.lorrera.recruit.utils.AppPaths.lastPosition >= 0) {
             jobs.remove(com.lorrera.recruit.utils.AppPaths.lastPosition);
             view.showJobList(jobs);
-            ((PositionManagementActivity) activity).onJobRemoved();
+            ((PositionManagementActivity) activity).decreaseNoPass();
             if (jobs.size() == 0) {
-                view.setPageState(3, "暂无信息");
+                view.showMessage(3, "暂无信息");
             }
         }
         com.lorrera.recruit.utils.AppPaths.lastPosition = -1;

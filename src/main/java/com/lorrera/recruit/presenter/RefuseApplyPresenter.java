@@ -87,7 +87,7 @@ public class RefuseApplyPresenter
 
                         if(view.getPageIndex() ==1)
                         {
-                            view.setTime(object.optString("time"));
+                            view.showLoadFailed(object.optString("time"));
                         }
 
                         JSONObject dataObj = object.optJSONObject("data");
@@ -126,16 +126,16 @@ public class RefuseApplyPresenter
                         // server's next-page flag.
                         view.updateItemState(jsonArray.length(),isNextPage);
                         // Status 2 when any rows are held across all pages, 3 when none are.
-                        view.showStatusMessage(applyList.size()>0? 2:3,"暂无信息");
+                        view.showMessage(applyList.size()>0? 2:3,"暂无信息");
                     }
                     else
                     {
-                        view.showStatusMessage(3, object.optString("msg"));
+                        view.showMessage(3, object.optString("msg"));
                     }
 
                 } catch (Exception ex)
                 {
-                    view.showStatusMessage(3, "");
+                    view.showMessage(3, "");
                     ex.getLocalizedMessage();
                 } finally
                 {
@@ -160,7 +160,7 @@ public class RefuseApplyPresenter
             @Override
             public void onConfirm()
             {
-                view.showLoading("删除中...");
+                view.showError("删除中...");
 
                 VolleyApi.request(activity, "delete_resume" + "&id=" + resumeId + "&type=apply", null, new ResponseListener()
                 {
@@ -185,7 +185,7 @@ public class RefuseApplyPresenter
 
                                 if(applyList.size() == 0)
                                 {
-                                    view.showStatusMessage(3,"暂无信息");
+                                    view.showMessage(3,"暂无信息");
                                 }
                             }else
                             {
@@ -243,7 +243,7 @@ public class RefuseApplyPresenter
                     //执行完了删除
                     if(applyList.size() ==0)
                     {
-                        view.showStatusMessage(1, "暂无信息");
+                        view.showMessage(1, "暂无信息");
                     }
                 }
             }

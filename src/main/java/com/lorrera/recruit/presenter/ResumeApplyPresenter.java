@@ -79,16 +79,16 @@ public class ResumeApplyPresenter {
      */
     public void loadApplyList() {
         if (view.getParams() == null) return;
-        view.getParams().put("page_pageno", view.getPageNo() + "");
+        view.getParams().put("page_pageno", view.getPageIndex() + "");
         view.getParams().put("page_pagesize", "15");
-        view.getParams().put("updateflag", view.getUpdateFlag());
+        view.getParams().put("updateflag", view.getKeyword());
         VolleyApi.request(context, "get_notreply_apply", view.getParams(), new VolleyApi.ResponseListener() {
             @Override
             public void response(String response) {
                 try {
                     // Page 1 or lower starts a fresh list and later pages append. The clear runs
                     // before parsing, so a failed first page leaves both lists empty.
-                    if (view.getPageNo() <= 1) {
+                    if (view.getPageIndex() <= 1) {
                         jobList.clear();
                         resumeList.clear();
                     }
@@ -96,8 +96,8 @@ public class ResumeApplyPresenter {
                     if (json.optBoolean("success") == true) {
                         // Only the first page stores the server time as the update flag. Later
                         // pages send that stored value back through updateflag.
-                        if (view.getPageNo() == 1) {
-                            view.setUpdateFlag(json.optString("time"));
+                        if (view.getPageIndex() == 1) {
+                            view.showLoadFailed(json.optString("time"));
                         }
                         JSONObject jsonPage = json.optJSONObject("page");
                         boolean isNextPage = jsonPage.optBoolean("page_isnextpage");
@@ -123,10 +123,10 @@ public class ResumeApplyPresenter {
                         // The header shows when there are list items or stopped jobs. Each header
                         // part is an empty string when its own source is empty.
                         if (stopJobCount > 0 || jobList.size() > 0) {
-                            view.setPageState(2, "");
-                            view.showHeaderData(jobList.size() > 0 ? replyRateObj.toString() : "", stopJobCount > 0 ? stopJobListObj.toString() : "");
+                            view.showMessage(2, "");
+                            view.fillField(jobList.size() > 0 ? replyRateObj.toString() : "", stopJobCount > 0 ? stopJobListObj.toString() : "");
                         } else {
-                            view.setPageState(3, "暂无信息");
+                            view.showMessage(3, "暂无信息");
                         }
                         JSONObject applyCountObj = jsonData.optJSONObject("apply_status_data");
                         if (applyCountObj != null) {
@@ -137,17 +137,17 @@ public class ResumeApplyPresenter {
                             int inviteNum = Integer.valueOf(applyCountObj.optString("invite_num", "0"));
                             int refuseNum = Integer.valueOf(applyCountObj.optString("refuse_num", "0"));
                             int autoRefuseNum = Integer.valueOf(applyCountObj.optString("automatic_num", "0"));
-                            view.showApplyCounts(inviteNum, notReplyCount, refuseNum, autoRefuseNum);
+                            view.setMargins(inviteNum, notReplyCount, refuseNum, autoRefuseNum);
                         }
                         // Also runs without apply_status_data, in which case the previous count is
                         // shown again.
                         view.showNotReplyCount(notReplyCount);
-                        view.onLoadFinished(itemCount, isNextPage);
+                        view.updateItemState(itemCount, isNextPage);
                     } else {
-                        view.setPageState(3, json.optString("msg"));
+                        view.showMessage(3, json.optString("msg"));
                     }
                 } catch (Exception e) {
-                    view.setPageState(3, "");
+                    view.showMessage(3, "");
                     e.getLocalizedMessage();
                 } finally {
                     // Refreshes the list on every outcome, including errors and failed responses.
@@ -162,26 +162,26 @@ public class ResumeApplyPresenter {
      * reloads from page 1 with a cleared flag.
      */
     public void refuseRemaining() {
-        view.showLoading("回绝剩余简历...");
-        VolleyApi.request(context, "refuse_apply&time=" + view.getUpdateFlag(), null, new VolleyApi.ResponseListener() {
+        view.showError("回绝剩余简历...");
+        VolleyApi.request(context, "refuse_apply&time=" + view.getKeyword(), null, new VolleyApi.ResponseListener() {
             @Override
             public void response(String response) {
                 try {
-                    view.hideLoading();
+                    view.dismissLoadingDialog();
                     JSONObject json = new JSONObject(response);
                     if (json.optBoolean("success") == true) {
                         // Clearing the flag and resetting to page 1 makes the reload start over
                         // and record a new time value.
-                        view.setUpdateFlag("");
+                        view.showLoadFailed("");
                         view.setPageNo(1);
-                        view.setPageState(1, "");
+                        view.showMessage(1, "");
                         loadApplyList();
                     } else {
                         ToastHelper.showToast(json.optString("msg"));
                     }
                 } catch (Exception e) {
-                    view.hideLoading();
-                    view.showLoading("回绝剩余简历失败");
+                    view.dismissLoadingDialog();
+                    view.showError("回绝剩余简历失败");
                     e.getLocalizedMessage();
                 }
             }
@@ -238,7 +238,7 @@ public class ResumeApplyPresenter {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        view.openStopJob(station, jobId);
+                        view.fillPair(station, jobId);
                     }
                 });
                 view.getStopJobLayout().addView(itemView);
@@ -255,12 +255,12 @@ public class ResumeApplyPresenter {
      * unchanged.
      */
     public void refuseJobs(String jobId, final StopJobCallback callback) {
-        view.showLoading("回绝中...");
+        view.showError("回绝中...");
         VolleyApi.request(context, "refuse_apply_job&job_ids=" + jobId, null, new VolleyApi.ResponseListener() {
             @Override
             public void response(String response) {
                 try {
-                    view.hideLoading();
+                    view.dismissLoadingDialog();
                     JSONObject json = new JSONObject(response);
                     if (json.optBoolean("success") == true) {
                         JSONObject jsonData = json.optJSONObject("data");
@@ -273,7 +273,7 @@ public class ResumeApplyPresenter {
                         ToastHelper.showToast(json.optString("msg"));
                     }
                 } catch (Exception e) {
-                    view.hideLoading();
+                    view.dismissLoadingDialog();
                     ToastHelper.showToast("回绝失败");
                     e.getLocalizedMessage();
                 }
@@ -295,11 +295,11 @@ public class ResumeApplyPresenter {
                 @Override
                 public void onRefused(String data, String msg) {
                     ToastHelper.showToast("回绝所有成功");
-                    view.setUpdateFlag("");
+                    view.showLoadFailed("");
                     // Page 0 still counts as a fresh load, because loading clears the lists at any
                     // page number of 1 or lower.
                     view.setPageNo(0);
-                    view.setPageState(1, "");
+                    view.showMessage(1, "");
                     loadApplyList();
                 }
             });
@@ -319,12 +319,12 @@ public class ResumeApplyPresenter {
         dialog.setListener(new CommonDialog.CommonDialogListener() {
             @Override
             public void onConfirm() {
-                view.showLoading("不合适...");
+                view.showError("不合适...");
                 VolleyApi.request(context, "refuse_apply&id=" + id, null, new VolleyApi.ResponseListener() {
                     @Override
                     public void response(String response) {
                         try {
-                            view.hideLoading();
+                            view.dismissLoadingDialog();
                             JSONObject json = new JSONObject(response);
                             if (json.optBoolean("success") == true) {
                                 // The stopped-job block is reloaded in the background alongside
@@ -354,7 +354,7 @@ public class ResumeApplyPresenter {
                                 ToastHelper.showToast(json.optString("msg"));
                             }
                         } catch (Exception e) {
-                            view.hideLoading();
+                            view.dismissLoadingDialog();
                             ToastHelper.showToast("设置不合适失败");
                             e.getLocalizedMessage();
                         }

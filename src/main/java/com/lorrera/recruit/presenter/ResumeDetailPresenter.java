@@ -118,7 +118,7 @@ public class ResumeDetailPresenter {
         params.put("person_account_id", personAccountId);
         // The loading dialog opened here is closed in the finally block of
         // handleUnsuitableResponse, whether the reply succeeds or fails to parse.
-        view.showLoading("正在设置...");
+        view.showError("正在设置...");
         VolleyApi.request(activity, "chat_set_unsuitable", params, response -> handleUnsuitableResponse(response));
     }
 
@@ -167,7 +167,7 @@ public class ResumeDetailPresenter {
         }
         // Every path through the response callback reaches the finally block below, which closes
         // this loading dialog.
-        view.showLoading("加载中...");
+        view.showError("加载中...");
         VolleyApi.request(activity, "set_more_bottom", params, new VolleyApi.ResponseListener() {
             @Override
             public void response(String response) {
@@ -211,7 +211,7 @@ public class ResumeDetailPresenter {
                             // Cancel type "2" is the reason index 1 chosen in pickInterviewResult.
                             // It additionally shows a warning hint to the recruiter.
                             if (!TextUtils.isEmpty(userCancelType) && userCancelType.equals("2")) {
-                                view.showOpenShareHint(activity, "已警告该求职者，后续爽约会影响其求职成功率");
+                                view.openShare(activity, "已警告该求职者，后续爽约会影响其求职成功率");
                             }
                             ToastHelper.showToast("设置面试结果成功");
                         } else if (status == 7) {
@@ -275,7 +275,7 @@ public class ResumeDetailPresenter {
      * @param isCancel 功能是收藏或者取消收藏人才
      */
     public void toggleFavorite(final boolean isCancel, final String tagId, final String tagName, final String resumeId) {
-        view.showLoading(isCancel ? "取消中..." : "收藏中...");
+        view.showError(isCancel ? "取消中..." : "收藏中...");
         // Query values are appended to the action name instead of going in the map, which is why
         // the map argument is null.
         VolleyApi.request(activity, "fav_resume&resume_id=" + resumeId + "&tag_id=" + tagId + "&tag_name=" + tagName, null, new VolleyApi.ResponseListener() {
@@ -306,7 +306,7 @@ public class ResumeDetailPresenter {
      * 举报简历
      */
     public void reportResume(String checkedId, String resumeId) {
-        view.showLoading("举报中...");
+        view.showError("举报中...");
         VolleyApi.request(activity, "report_resume&resume_id=" + resumeId + "&report_id=" + checkedId, null, new VolleyApi.ResponseListener() {
             @Override
             public void response(String response) {
@@ -339,7 +339,7 @@ public class ResumeDetailPresenter {
         HashMap<String, String> params = new HashMap<>();
         params.put("resume_id", resumeId);
         params.put("button_code", buttonCode);// 按钮代码
-        view.showLoading("加载中...");
+        view.showError("加载中...");
         VolleyApi.request(activity, "get_chat_pay", params, new VolleyApi.ResponseListener() {
             @Override
             public void response(String response) {
@@ -406,7 +406,7 @@ public class ResumeDetailPresenter {
         // Nothing is requested, and no loading dialog is shown, unless both the phone number and
         // the unlock view are present.
         if (!TextUtils.isEmpty(phone) && tvUnlock != null) {
-            view.showLoading("获取中...");
+            view.showError("获取中...");
             VolleyApi.request(activity, "set_get_linkway&person_id=" + personId + "&apply_id=" + applyId, null, new VolleyApi.ResponseListener() {
                 @Override
                 public void response(String response) {
@@ -439,7 +439,7 @@ public class ResumeDetailPresenter {
      * 下载简历
      */
     public void downloadResume(final String resumeId, final String downloadType, final String title, final String recommendId) {
-        view.showLoading("下载中...");
+        view.showError("下载中...");
         VolleyApi.request(activity, "download_resume&resume_id=" + resumeId + "&download_type=" + downloadType + "&recommend_id=" + recommendId, null, new VolleyApi.ResponseListener() {
             @Override
             public void response(String response) {

@@ -49,7 +49,7 @@ public class SearchPresenter {
     public void init(Activity activity, DetailView listView, RefreshPresenter.RefreshView jobSource) {
         this.activity = activity;
         this.listView = listView;
-        dataSource = RepositoryFactory.getInstance().getRefreshPresenter();
+        dataSource = RepositoryFactory.getInstance().createRefreshPresenter();
         dataSource.attachView(activity, jobSource);
         helper = RepositoryFactory.getInstance().createActivityHelper(activity);
     }
@@ -100,7 +100,7 @@ public class SearchPresenter {
                         if (pageIndex <= 1) {
                             resumes.clear();
                             resumeEntries.clear();
-                            listView.setTime(json.optString("time"));
+                            listView.showLoadFailed(json.optString("time"));
                         }
                         JSONObject pager = json.optJSONObject("page");
                         // The contact header follows the page number the server returns, not the
@@ -162,7 +162,7 @@ public class SearchPresenter {
                         if (pageIndex <= 1) {
                             resumes.clear();
                             resumeEntries.clear();
-                            listView.setTime(json.optString("time"));
+                            listView.showLoadFailed(json.optString("time"));
                         }
                         JSONObject pager = json.optJSONObject("page");
                         if ("1".equals(pager.optString("page_pageno"))) {
@@ -220,7 +220,7 @@ public class SearchPresenter {
                     if (json.optBoolean("success")) {
                         // No view update when listView is null.
                         if (listView != null) {
-                            listView.showRefreshInfo(json.optJSONObject("data"));
+                            listView.showDetail(json.optJSONObject("data"));
                         }
                     }
                 } catch (JSONException e) {

@@ -36,7 +36,7 @@ public class SearchResumePresenter {
         if (params == null) return;
         params.put("page_pageno", view.getPageIndex() + "");
         params.put("page_pagesize", "15");
-        params.put("updateflag", view.getUpdateFlag());
+        params.put("updateflag", view.getKeyword());
         // The cached location values are read on every call, so each search sends the latest ones.
         params.put("map_x", ParamCache.getParam("1"));
         params.put("map_y", ParamCache.getParam("2"));
@@ -57,7 +57,7 @@ public class SearchResumePresenter {
                                 boolean nextPage = object.optJSONObject("page").
                                         optBoolean("page_isnextpage");
                                 if (view.getPageIndex() == 1) {
-                                    view.showTime(object.optString("time"));
+                                    view.showLoadFailed(object.optString("time"));
                                 }
                                 int count = 0;
                                 JSONObject dataObject = object.optJSONObject("data");

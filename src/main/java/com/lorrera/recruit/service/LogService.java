@@ -27,11 +27,11 @@ public class LogService extends Service {
                         String log = LogQueue.logQueue.take();
                         // Each entry rewrites the whole file as the old text, a newline and the
                         // new line. The cost of each write grows with the file size.
-                        String oldLog = FileUtils.readText(AppPaths.logFile);
+                        String oldLog = FileUtils.readFile(AppPaths.logFile);
                         if (!TextUtils.isEmpty(oldLog)) {
-                            FileUtils.writeText(AppPaths.logFile, oldLog + "\n" + log);
+                            FileUtils.writeFile(AppPaths.logFile, oldLog + "\n" + log);
                         } else {
-                            FileUtils.writeText(AppPaths.logFile, log);
+                            FileUtils.writeFile(AppPaths.logFile, log);
                         }
                     } catch (Exception e) {
                         // Any failure, including an interrupt, drops that entry and the loop

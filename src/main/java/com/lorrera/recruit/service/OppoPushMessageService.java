@@ -13,12 +13,12 @@ import com.netease.nimlib.mixpush.oppo.OppoPushService;
  */
 public class OppoPushMessageService extends OppoPushService {
     @Override
-    public void processMessage(Context context, com.coloros.mcssdk.e.b_2 message) {
+    public void processMessage(Context context, com.coloros.mcssdk.mode.CommandMessage message) {
         super.processMessage(context, message);
-        int code = message.d();
-        switch (message.b()) {
+        int code = message.getResponseCode();
+        switch (message.getCommand()) {
             case 12289: // 注册
-                String token = message.c();
+                String token = message.getContent();
                 // Only code 0 counts as success; a failed registration is logged but not uploaded.
                 if (code == 0) {
                     PushAnalytics.uploadNotificationToken(token);

@@ -100,30 +100,30 @@ public class AndroidPermissionManager {
             String content = "";
             switch (requestCode) {
                 case 1792:
-                    permissions = com.yanzhenjie.permission.d.b;
+                    permissions = com.yanzhenjie.permission.Permission.CAMERA;
                     content = activity.getResources().getString(R.string.stop_camera_permission_msg);
                     break;
                 case 1794:
-                    permissions = com.yanzhenjie.permission.d.e;
+                    permissions = com.yanzhenjie.permission.Permission.MICROPHONE;
                     content = activity.getResources().getString(R.string.stop_recode_video_permission_msg);
                     break;
                 case 1795:
-                    permissions = com.yanzhenjie.permission.d.i;
+                    permissions = com.yanzhenjie.permission.Permission.STORAGE;
                     content = activity.getResources().getString(R.string.stop_storage_permission_msg);
                     break;
                 case 1793:
-                    permissions = com.yanzhenjie.permission.d.d;
+                    permissions = com.yanzhenjie.permission.Permission.LOCATION;
                     content = activity.getResources().getString(R.string.stop_location_permission_msg);
                     break;
             }
             // The same requestCode is passed to the listener, whose switch must use the same
             // codes. The chosen array is also passed to the rationale, which compares it by
             // reference.
-            com.yanzhenjie.permission.a_2.a(activity)
-                    .a(requestCode).a(permissions)
-                    .a((new PermissionActionListener(activity)))
-                    .a((buildRationale(activity, content, permissions)))
-                    .b();
+            com.yanzhenjie.permission.AndPermission.with(activity)
+                    .requestCode(requestCode).permission(permissions)
+                    .callback((new PermissionActionListener(activity)))
+                    .rationale((buildRationale(activity, content, permissions)))
+                    .start();
         }
     }
 
@@ -131,7 +131,7 @@ public class AndroidPermissionManager {
      * Builds the agree/cancel dialog shown as the rationale. Cancelling behaves differently for
      * the storage array (see below).
      */
-    private com.yanzhenjie.permission.i buildRationale(final Activity activity, final String message, final String[] permissions) {
+    private com.yanzhenjie.permission.RationaleListener buildRationale(final Activity activity, final String message, final String[] permissions) {
         return (requestCode, request) -> {
             CommonDialog dialog = new CommonDialog(activity, message, 2);
             dialog.setButtonTexts("同意", "取消");
@@ -140,7 +140,7 @@ public class AndroidPermissionManager {
             dialog.setListener(new CommonDialog.CommonDialogListener() {
                 @Override
                 public void onConfirm() {
-                    request.c();
+                    request.resume();
                 }
 
                 @Override
@@ -148,11 +148,11 @@ public class AndroidPermissionManager {
                     // This is a reference comparison, so only the array object chosen for 1795
                     // matches. An equal copy would not. Declining here ends the whole process
                     // instead of continuing without storage.
-                    if (permissions == com.yanzhenjie.permission.d.i) {
+                    if (permissions == com.yanzhenjie.permission.Permission.STORAGE) {
                         activity.finish();
                         System.exit(0);
                     } else {
-                        request.a();
+                        request.cancel();
                     }
                 }
             });
@@ -178,7 +178,7 @@ public class AndroidPermissionManager {
      * 取消授予时的提示框
      */
     public void showSettingDialog(Activity activity, String message, final int requestCode) {
-        final com.yanzhenjie.permission.l settingRequest = com.yanzhenjie.permission.a_2.a(activity, 1797);
+        final com.yanzhenjie.permission.SettingService settingRequest = com.yanzhenjie.permission.AndPermission.defineSettingDialog(activity, 1797);
         CommonDialog dialog = new CommonDialog(activity, message, 2);
         dialog.setButtonTexts("去设置", "取消");
         // Tapping outside does not close the dialog, so the user must pick a button.
@@ -188,12 +188,12 @@ public class AndroidPermissionManager {
         dialog.setListener(new CommonDialog.CommonDialogListener() {
             @Override
             public void onConfirm() {
-                settingRequest.b();
+                settingRequest.execute();
             }
 
             @Override
             public void onCancel() {
-                settingRequest.a();
+                settingRequest.cancel();
                 // Refusing settings for storage ends the process, the same as cancelling the
                 // rationale.
                 if (requestCode == 1795) {
@@ -206,7 +206,7 @@ public class AndroidPermissionManager {
 
     //检查是否需要提示设置权限
     public void checkStoragePermission(Activity activity) {
-        if (!com.yanzhenjie.permission.a_2.a(activity, com.yanzhenjie.permission.d.i)) {
+        if (!com.yanzhenjie.permission.AndPermission.hasPermission(activity, com.yanzhenjie.permission.Permission.STORAGE)) {
             showSettingDialog(activity, activity.getResources().getString(R.string.request_storage_setting), 1795);
         }
     }
@@ -297,7 +297,7 @@ public class AndroidPermissionManager {
     /**
      * 权限申请结果的回调
      */
-    class PermissionActionListener implements com.yanzhenjie.permission.e {
+    class PermissionActionListener implements com.yanzhenjie.permission.PermissionListener {
         public Activity activity;
 
         public PermissionActionListener(Activity activity) {
@@ -305,7 +305,7 @@ public class AndroidPermissionManager {
         }
 
         @Override
-        public void a(int requestCode, List<String> grantPermissions) {
+        public void onSucceed(int requestCode, List<String> grantPermissions) {
             if (null != permissionCallback) {
                 // With the camera in the granted list on API 23+ for the brand below, the grant is
                 // confirmed by opening the camera. If that fails, a notice dialog is shown and the
@@ -323,10 +323,10 @@ public class AndroidPermissionManager {
         }
 
         @Override
-        public void b(int requestCode, List<String> deniedPermissions) {
+        public void onFailed(int requestCode, List<String> deniedPermissions) {
             // Computed before any dialog is shown. It decides whether codes 1792 to 1794 get a
             // settings dialog.
-            boolean hasAlways = com.yanzhenjie.permission.a_2.a(activity, deniedPermissions);
+            boolean hasAlways = com.yanzhenjie.permission.AndPermission.hasAlwaysDeniedPermission(activity, deniedPermissions);
 
             // Code 1795 gets the settings dialog on every denial, whatever hasAlways says. This is
             // why 1795 is absent from the switch below, which would otherwise show a second

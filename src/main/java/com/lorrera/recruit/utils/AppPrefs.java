@@ -53,7 +53,7 @@ public class AppPrefs {
     public static void clearSession() {
         // In-memory state is cleared first: the shared address list, the IM session and the server
         // session. The stored preferences follow.
-        HomePageFragment.jobAddressList.clear();
+        HomePageFragment.jobList.clear();
         NimManager.getInstance().logout2();
         // The logout request starts while "accountToken" still holds the old value. The token is
         // only overwritten further down, so moving setAccountToken("") above this line changes
@@ -145,6 +145,22 @@ public class AppPrefs {
         // clearSession writes, so callers cannot tell never-logged-in from logged-out.
         return getDefaultSharedPreferences(AppContextHolder.getContext()).getString("accountToken", "");
     }//获取登录令牌
+
+    /**
+     * 是否已登录（有登录令牌）
+     */
+    public static boolean isLogin() {
+        return !TextUtils.isEmpty(getAccountToken());
+    }
+
+    /**
+     * 账号是否已切换
+     */
+    public static void setAccountChanged(boolean b) {
+        SharedPreferences.Editor editor = getDefaultSharedPreferences(AppContextHolder.getContext()).edit();
+        editor.putBoolean("accountChanged", b);
+        editor.apply();
+    }
 
     public static void setGuideFlag(boolean flag) {
         SharedPreferences.Editor editor = getDefaultSharedPreferences(AppContextHolder.getContext()).edit();

@@ -29,7 +29,7 @@ public class CardScaleHelper {
 
     public void attachToRecyclerView(final RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 //newState == SCROLL_STATE_IDLE时，滚动结束
@@ -57,7 +57,7 @@ public class CardScaleHelper {
         });
         initLayout();
 
-        snapHelper.a(recyclerView);
+        snapHelper.attachToRecyclerView(recyclerView);
     }
 
 
@@ -72,7 +72,7 @@ public class CardScaleHelper {
                 recyclerWidth = recyclerView.getWidth();
                 pageWidth = recyclerWidth - AppUtils.dpToPx((startPadding + endPadding) * 2);
                 itemWidth = pageWidth;
-                recyclerView.c(currentPosition);
+                recyclerView.smoothScrollToPosition(currentPosition);
                 updateItemScale();
 
             }
@@ -116,12 +116,12 @@ public class CardScaleHelper {
         float scale = (float) Math.max(maxOffset * 1.0 / itemWidth, 0.0001);
         View leftView = null;
         if (currentPosition > 0) {
-            leftView = recyclerView.getLayoutManager().c(currentPosition - 1);
+            leftView = recyclerView.getLayoutManager().findViewByPosition(currentPosition - 1);
         }
-        View currentView = recyclerView.getLayoutManager().c(currentPosition);
+        View currentView = recyclerView.getLayoutManager().findViewByPosition(currentPosition);
         View rightView = null;
         if (currentPosition < recyclerView.getAdapter().getItemCount() - 1) {
-            rightView = recyclerView.getLayoutManager().c(currentPosition + 1);
+            rightView = recyclerView.getLayoutManager().findViewByPosition(currentPosition + 1);
         }
 
 

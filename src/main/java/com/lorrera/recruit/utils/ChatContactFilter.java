@@ -214,12 +214,12 @@ public class ChatContactFilter implements RecentContactsManager.RecentContactsLi
     }
 
     @Override
-    public void onContactsLoaded(List<RecentContact> contacts) {
+    public void onDataChanged(List<RecentContact> contacts) {
         requestFilter(contacts, false);
     }
 
     @Override
-    public void notifyItemChanged(int operate, RecentContact contact, ChatContactRelative chatContact) {
+    public void onItemChanged(int operate, RecentContact contact, ChatContactRelative chatContact) {
         final RecentContact chat = contact;
         final ChatContactRelative item = chatContact;
         final int op = operate;

@@ -104,7 +104,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private void saveCrashLog(Throwable ex) {
         StringBuffer info = new StringBuffer();
         info.append("----------------当前crash日志所属App：示例招聘全职App\n---------------");
-        info.append(FileUtils.readText(AppPaths.crashLogFile));
+        info.append(FileUtils.readFile(AppPaths.crashLogFile));
         for (Map.Entry<String, String> entry : deviceInfo
                 .entrySet()) {
             String key = entry.getKey();
@@ -125,7 +125,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         info.append(dateFormat.format(new Date()) + result + "=========================");
 
         try {
-            FileUtils.writeText(AppPaths.crashLogFile, info.toString());
+            FileUtils.writeFile(AppPaths.crashLogFile, info.toString());
         } catch (Exception e) {
             // 如果文件保存错误也不用管
         }

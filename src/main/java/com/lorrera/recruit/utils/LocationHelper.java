@@ -153,7 +153,7 @@ public class LocationHelper {
             double curTime = System.currentTimeMillis();
             return (curTime - time) < 900000;
         } catch (Exception e) {
-            LogUtils.logV(e.getLocalizedMessage());
+            Logger.logV(e.getLocalizedMessage());
             return false;
         }
     }

@@ -72,7 +72,7 @@ public class PhotoSelectAndUploadUtils implements AndroidPermissionManager.Permi
 
     public void photoSelect(final Activity activity, ValueCallback<Uri[]> callback, ValueCallback<Uri> valueCallback, final OnCancelUploadListener cancelListener) {
         try {
-            FileUtils.init();
+            FileUtils.ensureDirectories();
             PhotoSelectDialog selectDialog = new PhotoSelectDialog(activity);
             // Null arguments keep whatever callback an earlier call stored, because the fields are
             // only overwritten with non-null values.
@@ -363,7 +363,7 @@ public class PhotoSelectAndUploadUtils implements AndroidPermissionManager.Permi
     public void checkPermissionCallBack(Activity context, List<String> noPermissions, boolean hasPermissions) {
         // The camera starts only when this check passes, once for each CAMERA entry in
         // noPermissions.
-        if (com.yanzhenjie.permission.a_2.a((Context) context, noPermissions)){
+        if (com.yanzhenjie.permission.AndPermission.hasPermission((Context) context, noPermissions)){
             for(String p: noPermissions) {
                 if (p.equals("android.permission.CAMERA")) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

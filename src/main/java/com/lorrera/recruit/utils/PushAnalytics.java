@@ -77,7 +77,7 @@ public class PushAnalytics {
         try {
             if (MzSystemUtils.isBrandMeizu(context)) {
                 brand = "meizu";
-            } else if (com.coloros.mcssdk.a_2.a(context)) {
+            } else if (com.coloros.mcssdk.PushManager.isSupportPush(context)) {
                 brand = "oppo";
             } else if (MzSystemUtils.isHuaWei()) {
                 brand = "huawei";
@@ -113,7 +113,7 @@ public class PushAnalytics {
                     // The token is saved locally only after the server reports success. A failed
                     // upload keeps the previously saved token.
                     if (json.optBoolean("success")) {
-                        UserSession.setPushToken(token);
+                        AppPrefs.setPushToken(token);
                         // brand is empty in these logs if detectBrand has not run.
                         Log.v(TAG, brand + "推送Token上传服务器成功");
                     } else {

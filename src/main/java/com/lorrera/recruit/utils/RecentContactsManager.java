@@ -141,7 +141,7 @@ public class RecentContactsManager {
                 }
             }
         } catch (Exception e) {
-            LogUtils.logV(e.getLocalizedMessage());
+            Logger.logV(e.getLocalizedMessage());
         }
     }
 
@@ -194,7 +194,7 @@ public class RecentContactsManager {
                 contactsJson = json.getJSONArray("data");
             }
         } catch (Exception e) {
-            LogUtils.logV(e.getLocalizedMessage());
+            Logger.logV(e.getLocalizedMessage());
         } finally {
             NimManager.getInstance().fetchRecentContacts(this::loadContacts);
         }
@@ -212,7 +212,7 @@ public class RecentContactsManager {
         }
     }
 
-    private void loadUserInfo(String contactId) {
+    public void loadUserInfo(String contactId) {
         NimUserInfo userInfo = NIMClient.getService(UserService.class).getUserInfo(contactId);
         if (userInfo != null) {
             chatCache.updateUserInfo(contactId, userInfo);

@@ -20,9 +20,9 @@ public class VolleyApi {
     public static void request(final Activity activity, final String apiName, final Map<String, String> params, final ResponseListener listener) {
         String apiUrl = AppPaths.getApiUrl() + apiName;
         Log.d("jdoe_network", "url: " + apiUrl + " ---> " + params);
-        com.a.a.a.i request = new com.a.a.a.i(1, apiUrl, new com.a.a.n.b_2<String>() {
+        com.android.volley.toolbox.StringRequest request = new com.android.volley.toolbox.StringRequest(com.android.volley.Request.Method.POST, apiUrl, new com.android.volley.Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // The reply is replaced with a fixed code -3 failure carrying empty data.
                 if (handleExpiredLogin(response, activity)) {
                     response = "{'msg':'对不起,没找到你要的信息','code':-3,'success':false,'data':[]}";
@@ -32,21 +32,21 @@ public class VolleyApi {
                     listener.response(response);
                 }
             }
-        }, new com.a.a.n.a_2() {
+        }, new com.android.volley.Response.ErrorListener() {
 
             @Override
-            public void a(com.a.a.s error) {
+            public void onErrorResponse(com.android.volley.VolleyError error) {
                 if (listener != null) {
                     listener.response(buildErrorJson(error.toString().trim()));
                 }
             }
         }) {
             @Override
-            protected Map<String, String> l() {
+            protected Map<String, String> getParams() {
                 return params;
             }
         };
-        request.a(new com.a.a.d(30000, 1, 1.0F));
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(30000, 1, 1.0F));
         HttpClientHolder.getSecureClient().addToRequestQueue(request);
     }
 

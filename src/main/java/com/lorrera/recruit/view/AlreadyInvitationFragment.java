@@ -39,8 +39,8 @@ public class AlreadyInvitationFragment extends BaseFragment implements MainActiv
     private HashMap<String, String> queryParams = new HashMap<>();
 
     /**
-     * The presenter reads the page through getStatus. keyword is written by showLoadFailed and
-     * read by getTitle. Every new filter resets both.
+     * The presenter reads the page through getPageIndex. keyword is written by showLoadFailed and
+     * read by getKeyword. Every new filter resets both.
      */
     private int pageIndex = 1;// 当前页
     private String keyword = "";
@@ -112,7 +112,7 @@ public class AlreadyInvitationFragment extends BaseFragment implements MainActiv
         listView.setOnLoadListener(new XListView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // The page is advanced before loading, so getStatus already returns the new page.
+                // The page is advanced before loading, so getPageIndex already returns the new page.
                 pageIndex += 1;
                 dataManager.loadApplies(queryParams);
                 listView.resetFooter();// 结束加载
@@ -244,7 +244,7 @@ public class AlreadyInvitationFragment extends BaseFragment implements MainActiv
     }
 
     @Override
-    public int getStatus() {
+    public int getPageIndex() {
         return pageIndex;
     }
 
@@ -254,7 +254,7 @@ public class AlreadyInvitationFragment extends BaseFragment implements MainActiv
     }
 
     @Override
-    public String getTitle() {
+    public String getKeyword() {
         return keyword;
     }
 

@@ -20,8 +20,10 @@ import com.lorrera.recruit.widget.CommonDialog;
 import com.lorrera.recruit.widget.LoadingDialog;
 import com.xiaomi.mistatistic.sdk.MiStatInterface;
 
+import java.util.List;
+
 @SuppressLint("Registered")
-public class BaseActivity extends FragmentActivity implements View.OnClickListener {
+public class BaseActivity extends FragmentActivity implements View.OnClickListener, AndroidPermissionManager.PermissionCallback {
 
     private RelativeLayout titleLayout, loadingLayout;
     private ImageView backButton, loadingAnimImage, loadingFailImage;
@@ -300,5 +302,12 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         // Re-registered on every fragment resume, so the shared permission manager calls back into
         // the activity currently in front.
         AndroidPermissionManager.getInstance().setPermissionCallback(this);
+    }
+
+    /**
+     * Screens that request permissions override this; the others ignore the result.
+     */
+    @Override
+    public void checkPermissionCallBack(Activity activity, List<String> permissions, boolean isAllow) {
     }
 }

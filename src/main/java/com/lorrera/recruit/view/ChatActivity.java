@@ -45,7 +45,7 @@ import com.lorrera.recruit.utils.AppPaths;
 import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.InviteMessageTracker;
 import com.lorrera.recruit.utils.KeyboardHeightHelper;
-import com.lorrera.recruit.utils.LogUtils;
+import com.lorrera.recruit.utils.Logger;
 import com.lorrera.recruit.utils.NimManager;
 import com.lorrera.recruit.utils.PhotoSelectAndUploadUtils;
 import com.lorrera.recruit.utils.RepositoryFactory;
@@ -156,7 +156,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat);
-        chatPresenter = RepositoryFactory.getInstance().getChatPresenter();
+        chatPresenter = RepositoryFactory.getInstance().createChatPresenter();
         chatPresenter.init(this, this);
 
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -225,9 +225,9 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
                 if (bottom < oldBottom) {
                     messageList.scrollBy(0, oldBottom - bottom);
                 } else {
-                    // Otherwise the list scrolls by the non-positive difference unless r() equals
+                    // Otherwise the list scrolls by the non-positive difference unless findLastVisibleItemPosition() equals
                     // the last adapter index.
-                    if (layoutManager.r() == (messageAdapter.getItemCount() - 1)) {
+                    if (layoutManager.findLastVisibleItemPosition() == (messageAdapter.getItemCount() - 1)) {
 
                     } else {
                         messageList.scrollBy(0, oldBottom - bottom);
@@ -603,7 +603,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
                 updateRecordUi(false, false);
-                if (com.yanzhenjie.permission.a_2.a(this, com.yanzhenjie.permission.d.e)) {
+                if (com.yanzhenjie.permission.AndPermission.hasPermission(this, com.yanzhenjie.permission.Permission.MICROPHONE)) {
                     recordStartTime = System.currentTimeMillis();
                     vibrate();
                     VoiceManager.getInstance().startRecord(recordVoiceIcon, 3);
@@ -689,7 +689,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
                 messageAdapter.notifyDataSetChanged();
                 // The position is the last adapter row: message count plus header count minus one.
                 // For example, 10 messages and 1 header give 10.
-                messageList.a(messageAdapter.getMessageCount() + messageAdapter.getHeaderLayoutCount() - 1);
+                messageList.scrollToPosition(messageAdapter.getMessageCount() + messageAdapter.getHeaderLayoutCount() - 1);
                 lastMessage = message;
                 // The read receipt is sent only in the foreground. lastMessage is kept so onResume
                 // can send the receipt that was skipped.
@@ -759,7 +759,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
             // When the camera result arrives, a second request is made and this call returns. The
             // chain continues in a later callback carrying the audio permission.
             if(permissions.contains(Manifest.permission.CAMERA)
-                    && com.yanzhenjie.permission.a_2.a(this, com.yanzhenjie.permission.d.b)) {
+                    && com.yanzhenjie.permission.AndPermission.hasPermission(this, com.yanzhenjie.permission.Permission.CAMERA)) {
                 AndroidPermissionManager.getInstance().setPermissionCallback(this);
                 AndroidPermissionManager.getInstance().requestPermission(this, 1794);
                 return;
@@ -768,7 +768,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
             // passes.
             if(permissions.contains(Manifest.permission.RECORD_AUDIO)) {
                 videoPermissionPending = false;
-                if(com.yanzhenjie.permission.a_2.a(this, com.yanzhenjie.permission.d.e)) {
+                if(com.yanzhenjie.permission.AndPermission.hasPermission(this, com.yanzhenjie.permission.Permission.MICROPHONE)) {
                     startVideoInterview();
                 }
             }
@@ -868,7 +868,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
                         showConfirmDialog(objResults.optString("msg"));
                     }
                 } catch (Exception e) {
-                    LogUtils.logV(e.getLocalizedMessage());
+                    Logger.logV(e.getLocalizedMessage());
                 }
             }
         });

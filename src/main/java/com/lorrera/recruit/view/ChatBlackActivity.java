@@ -16,7 +16,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * The presenter pulls its paging inputs back through getStatus (page index) and getKeyword.
+ * The presenter pulls its paging inputs back through getPageIndex and getKeyword.
  */
 public class ChatBlackActivity extends BaseActivity implements ListRefreshView {
 
@@ -124,7 +124,7 @@ public class ChatBlackActivity extends BaseActivity implements ListRefreshView {
 	}
 
 	@Override
-	public int getStatus() {
+	public int getPageIndex() {
 		// Returns the page index; callers treat it as the current page.
 		return this.pageIndex;
 	}

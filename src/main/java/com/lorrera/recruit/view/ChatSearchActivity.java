@@ -58,7 +58,7 @@ public class ChatSearchActivity  extends BaseActivity implements TextWatcher, Ch
 
         // Tapping the drawable clears the box. Clearing also fires afterTextChanged, so the filter
         // runs again with an empty keyword.
-        DrawableClickHelper.setDrawableClickListener(searchInput, 2, (view, drawable, i) -> clearSearchText(view, drawable, i));
+        DrawableClickHelper.bindDrawableClick(searchInput, 2, (view, drawable, i) -> clearSearchText(view, drawable, i));
 
     }
 
@@ -151,7 +151,7 @@ public class ChatSearchActivity  extends BaseActivity implements TextWatcher, Ch
     protected void onDestroy() {
         // Detaches the manager from the adapter and clears the static field, so it does not
         // outlive this page.
-        adapter.setContactManager(null);
+        adapter.setJobInfoProvider(null);
         contactManager = null;
         super.onDestroy();
     }

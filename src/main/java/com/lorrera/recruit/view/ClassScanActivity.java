@@ -14,7 +14,7 @@ import com.lorrera.recruit.utils.ToastHelper;
 import com.lorrera.recruit.utils.VolleyApi;
 import com.lorrera.recruit.widget.CommonDialog;
 import com.makeramen.roundedimageview.RoundedImageView;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.HashMap;
 
@@ -186,7 +186,7 @@ public class ClassScanActivity extends BaseActivity {
             public void onCancel() {
                 // The scan page opens and this page closes only when the check passes. Otherwise a
                 // toast is shown and this page stays open.
-                if (com.yanzhenjie.permission.a_2.a(ClassScanActivity.this, d.b)) {
+                if (com.yanzhenjie.permission.AndPermission.hasPermission(ClassScanActivity.this, Permission.CAMERA)) {
                     AppUtils.startActivity(ClassScanActivity.this, ErWeiMaScanActivity.class);  // 启动扫码页面
                     ClassScanActivity.this.finish();
                 } else {

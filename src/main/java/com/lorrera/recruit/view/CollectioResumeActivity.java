@@ -31,7 +31,7 @@ public class CollectioResumeActivity extends BaseActivity implements PagedListVi
     private TextView resumeCountText, jobConditionText; // 简历总数文本 & 全部职位筛选
 
     /**
-     * Starts at 1. The presenter reads it through getStatus, so this page holds the paging state.
+     * Starts at 1. The presenter reads it through getPageIndex, so this page holds the paging state.
      */
     private int pageIndex = 1;          // 当前页索引
     private String keyword = "";
@@ -46,7 +46,7 @@ public class CollectioResumeActivity extends BaseActivity implements PagedListVi
         setContentView(R.layout.activity_collection_resume);
         // The presenter has to be fetched and bound before initView, because initListView passes
         // it to the adapter.
-        dataLoader = RepositoryFactory.getInstance().getFavoritePresenter();
+        dataLoader = RepositoryFactory.getInstance().createFavoritePresenter();
         dataLoader.init(this, this);
         initView();
         loadResumes();
@@ -89,7 +89,7 @@ public class CollectioResumeActivity extends BaseActivity implements PagedListVi
 
             @Override
             public void onLoadMore() {
-                // The page number is raised before the request, so getStatus already reports the
+                // The page number is raised before the request, so getPageIndex already reports the
                 // next page during the load.
                 pageIndex++;
                 dataLoader.loadFavorites(jobFlag);
@@ -176,7 +176,7 @@ public class CollectioResumeActivity extends BaseActivity implements PagedListVi
     }
 
     @Override
-    public void setVisibility(int sum) {
+    public void showResumeCount(int sum) {
         resumeCountText.setVisibility(View.VISIBLE);
 
         // A zero or negative sum shows as 0, so -1 gives "简历共0份" and 12 gives "简历共12份", with the
@@ -193,13 +193,13 @@ public class CollectioResumeActivity extends BaseActivity implements PagedListVi
     }
 
     @Override
-    public int getStatus() {
+    public int getPageIndex() {
         // Despite its name, this returns the current page index.
         return pageIndex;
     }
 
     @Override
-    public void setKeyword(String keyword) {
+    public void showLoadFailed(String keyword) {
         this.keyword = keyword;
     }
 

@@ -38,7 +38,7 @@ public class ConsumeRecordFragment extends BaseFragment implements SubmitView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (null == rootView) {
             rootView = inflater.inflate(R.layout.fragment_consume_record, null);
-            presenter = RepositoryFactory.getInstance().getConsumeListPresenter();
+            presenter = RepositoryFactory.getInstance().createConsumeListPresenter();
             presenter.attach(getActivity(), this);
             initView();
         }
@@ -71,7 +71,7 @@ public class ConsumeRecordFragment extends BaseFragment implements SubmitView {
         listView.setOnRefreshListener(new XListView.RefreshListener() {
             @Override
             public void onRefresh() {
-                // Page and filter key are reset before loadPage, so getPageIndex and getFilterKey
+                // Page and filter key are reset before loadPage, so getPageIndex and getKeyword
                 // report the first page with no key.
                 pageNo = 1;
                 filterKey = "";
@@ -166,12 +166,12 @@ public class ConsumeRecordFragment extends BaseFragment implements SubmitView {
 
     @Override
     public void showLoadFailed(String message) {
-        // The message is kept as the filter key that getFilterKey returns.
+        // The message is kept as the filter key that getKeyword returns.
         filterKey = message;
     }
 
     @Override
-    public String getFilterKey() {
+    public String getKeyword() {
         return filterKey;
     }
 

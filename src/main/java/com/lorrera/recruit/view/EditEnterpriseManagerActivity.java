@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.ImageLoader;
-import com.lorrera.recruit.utils.LogUtils;
+import com.lorrera.recruit.utils.Logger;
 import com.lorrera.recruit.utils.PhotoSelectAndUploadUtils;
 import com.lorrera.recruit.utils.ToastHelper;
 import com.lorrera.recruit.utils.VolleyApi;
@@ -82,7 +82,7 @@ public class EditEnterpriseManagerActivity extends BaseActivity {
             }
             refreshPhotoView();
         } catch (Exception e) {
-            LogUtils.logV(e.getLocalizedMessage());
+            Logger.logV(e.getLocalizedMessage());
         }
     }
 
@@ -158,7 +158,7 @@ public class EditEnterpriseManagerActivity extends BaseActivity {
                 }
 
             } catch (Exception e) {
-                LogUtils.logV(e.getLocalizedMessage());
+                Logger.logV(e.getLocalizedMessage());
             } finally {
                 // The dialog opened in onStart is dismissed on every path, including parse errors.
                 dismissLoadingDialog();
@@ -235,7 +235,7 @@ public class EditEnterpriseManagerActivity extends BaseActivity {
                         ToastHelper.showToast(jb.optString("msg"));
                     }
                 } catch (Exception e) {
-                    LogUtils.logV(e.getLocalizedMessage());
+                    Logger.logV(e.getLocalizedMessage());
                 } finally {
                     dismissLoadingDialog();
                 }
@@ -262,7 +262,7 @@ public class EditEnterpriseManagerActivity extends BaseActivity {
                         ToastHelper.showToast(jb.optString("msg"));
                     }
                 } catch (Exception e) {
-                    LogUtils.logV(e.getLocalizedMessage());
+                    Logger.logV(e.getLocalizedMessage());
                 } finally {
                     dismissLoadingDialog();
                 }
@@ -302,7 +302,7 @@ public class EditEnterpriseManagerActivity extends BaseActivity {
             setResult(RESULT_OK, intent);
             finish();
         } catch (Exception e) {
-            LogUtils.logV(e.getLocalizedMessage());
+            Logger.logV(e.getLocalizedMessage());
         }
     }
 

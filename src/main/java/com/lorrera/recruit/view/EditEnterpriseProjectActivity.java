@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.ImageLoader;
-import com.lorrera.recruit.utils.LogUtils;
+import com.lorrera.recruit.utils.Logger;
 import com.lorrera.recruit.utils.PhotoSelectAndUploadUtils;
 import com.lorrera.recruit.utils.ToastHelper;
 import com.lorrera.recruit.utils.VolleyApi;
@@ -103,7 +103,7 @@ public class EditEnterpriseProjectActivity extends BaseActivity {
             }
             refreshImages();
         } catch (Exception e) {
-            LogUtils.logV(e.getLocalizedMessage());
+            Logger.logV(e.getLocalizedMessage());
         }
     }
 
@@ -180,7 +180,7 @@ public class EditEnterpriseProjectActivity extends BaseActivity {
                     }
                 }
             } catch (Exception e) {
-                LogUtils.logV(e.getLocalizedMessage());
+                Logger.logV(e.getLocalizedMessage());
             } finally {
                 // The dialog is closed in finally, so an empty or unparsable result never leaves
                 // the loading dialog showing.
@@ -267,7 +267,7 @@ public class EditEnterpriseProjectActivity extends BaseActivity {
                         ToastHelper.showToast(object.optString("msg"));
                     }
                 } catch (Exception e) {
-                    LogUtils.logV(e.getLocalizedMessage());
+                    Logger.logV(e.getLocalizedMessage());
                 } finally {
                     // The dialog closes in finally, whether the save succeeds, fails or throws.
                     dismissLoadingDialog();
@@ -296,7 +296,7 @@ public class EditEnterpriseProjectActivity extends BaseActivity {
                         ToastHelper.showToast(object.optString("msg"));
                     }
                 } catch (Exception e) {
-                    LogUtils.logV(e.getLocalizedMessage());
+                    Logger.logV(e.getLocalizedMessage());
                 } finally {
                     // The dialog closes in finally, whether the delete succeeds, fails or throws.
                     dismissLoadingDialog();
@@ -363,7 +363,7 @@ public class EditEnterpriseProjectActivity extends BaseActivity {
                 imageContainer.addView(view);
             }
         } catch (Exception e) {
-            LogUtils.logV(e.getLocalizedMessage());
+            Logger.logV(e.getLocalizedMessage());
         }
     }
 
@@ -417,7 +417,7 @@ public class EditEnterpriseProjectActivity extends BaseActivity {
             setResult(RESULT_OK, intent);
             finish();
         } catch (Exception e) {
-            LogUtils.logV(e.getLocalizedMessage());
+            Logger.logV(e.getLocalizedMessage());
         }
     }
 

@@ -70,9 +70,9 @@ public class FastProcessingAutoChatActivity extends BaseActivity {
     }
 
     private void initView() {
-        loadingLayoutInit();
-        this.findViewWithClick(R.id.iv_back, true);
-        this.findViewWithClick(R.id.iv_spreadAdvertisingJobTop, true);
+        initLoadingLayout();
+        this.findAndBindClick(R.id.iv_back, true);
+        this.findAndBindClick(R.id.iv_spreadAdvertisingJobTop, true);
         releasePositionLayout = (RelativeLayout) this.findViewSafely(R.id.rl_releasePositionTop);
         tabIndicator = (TabIndicator) this.findViewSafely(R.id.ti_advertisingJobTop);
         numberText = (TextView)this.findViewSafely(R.id.tv_number);

@@ -47,7 +47,7 @@ public class FilterResume extends BaseFragment implements MainActivity.BackPress
         // up only on the first call. Later calls reuse the cached view.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_filter, null);
-            presenter = RepositoryFactory.getInstance().getAutoApplyPresenter();
+            presenter = RepositoryFactory.getInstance().createAutoApplyPresenter();
             presenter.attach(getActivity(), this);
             initViews();
         }
@@ -79,7 +79,7 @@ public class FilterResume extends BaseFragment implements MainActivity.BackPress
         view_filter_popup_bg = (RelativeLayout) rootView.findViewById(R.id.rl_changeResume);
         view_filter_popup_bg.setOnClickListener(this);
 
-        initLoadingLayout(rootView);
+        bindLoadingViews(rootView);
 
         initListView();
         // Registers this fragment to receive back presses from MainActivity. onBack registers it
@@ -114,10 +114,10 @@ public class FilterResume extends BaseFragment implements MainActivity.BackPress
         // Shows state 1 and loads only when the presenter has no items. Otherwise it shows state 2
         // over the items already held.
         if (!presenter.hasItems()) {
-            showStatusMessage(1, "");
+            showMessage(1, "");
             presenter.loadApplies(searchParams);
         } else {
-            showStatusMessage(2, "");
+            showMessage(2, "");
         }
     }
 
@@ -150,7 +150,7 @@ public class FilterResume extends BaseFragment implements MainActivity.BackPress
             if (TextUtils.isEmpty(jobName)) {
                 return;
             }
-            showStatusMessage(1, "");
+            showMessage(1, "");
             pageNo = 1;
             keyWord = "";
             selectJobCondition.setText(jobName);
@@ -184,13 +184,13 @@ public class FilterResume extends BaseFragment implements MainActivity.BackPress
     // 重试
     @Override
     public void onRetry() {
-        showStatusMessage(1, "");
+        showMessage(1, "");
         presenter.loadApplies(searchParams);
         super.onRetry();
     }
 
     @Override
-    public void showStatusMessage(int state, String msg) {
+    public void showMessage(int state, String msg) {
         showState(state, mXListView, msg);
     }
 
@@ -253,7 +253,7 @@ public class FilterResume extends BaseFragment implements MainActivity.BackPress
     }
 
     @Override
-    public void showLoadingDialog(String msg) {
+    public void showError(String msg) {
         showLoading(getActivity(), msg);
     }
 

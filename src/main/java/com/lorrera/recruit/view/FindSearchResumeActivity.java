@@ -52,7 +52,7 @@ public class FindSearchResumeActivity extends BaseActivity implements MessageVie
         instance = this;
         setContentView(R.layout.activity_find_search_resume);
 
-        presenter = RepositoryFactory.getInstance().getSearchResumePresenter();
+        presenter = RepositoryFactory.getInstance().createSearchResumePresenter();
         presenter.attach(this, this);
         initViews();
         // Must run after initViews, because it uses filterHelper, searchText and adapter.
@@ -271,7 +271,6 @@ public class FindSearchResumeActivity extends BaseActivity implements MessageVie
         super.onBackPressed();
     }
 
-    @Override
     public void hideLoadingDialog() {}
 
 }

@@ -38,7 +38,7 @@ private SearchFilterPresenter projectHelper;
 protected void onCreate(Bundle savedInstanceState) {
 super.onCreate(savedInstanceState);
 setContentView(R.layout.activity_find_search_resume_edit_condition);
-projectHelper = RepositoryFactory.getInstance().getSearchFilterPresenter();
+projectHelper = RepositoryFactory.getInstance().createSearchFilterPresenter();
 projectHelper.attach(this);
 initView();
 loadSearchInfo();
@@ -198,7 +198,7 @@ workAddressView.setText(jsonObject.optString("exp_name"));
 */
 private void handleConditionMode(int type, HashMap<String, String> params) {
 try {
-hideSoftKeyboard();
+hideKeyboard();
 if (type == 1) {
 callingData = "";
 addressData = "";

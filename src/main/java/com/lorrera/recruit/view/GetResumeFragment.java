@@ -65,7 +65,7 @@ public class GetResumeFragment extends BaseFragment implements MainActivity.Back
         // the cached rootView but still run loadData.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_get_resume, null);
-            presenter = RepositoryFactory.getInstance().getDownloadListPresenter();
+            presenter = RepositoryFactory.getInstance().createDownloadListPresenter();
             presenter.attach(getActivity(), this);
             initViews();
         }
@@ -134,7 +134,7 @@ public class GetResumeFragment extends BaseFragment implements MainActivity.Back
         listView.setOnLoadListener(new XListView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // The page is advanced before loading because getStatus() hands pageIndex out, and
+                // The page is advanced before loading because getPageIndex() hands pageIndex out, and
                 // showJobList passes the same value to the adapter.
                 pageIndex++;
                 presenter.loadDownloads();
@@ -286,12 +286,12 @@ public class GetResumeFragment extends BaseFragment implements MainActivity.Back
     }
 
     @Override
-    public int getStatus() {
+    public int getPageIndex() {
         return pageIndex;
     }
 
     /**
-     * The failure text is kept in keyword, which getTitle() returns.
+     * The failure text is kept in keyword, which getKeyword() returns.
      */
     @Override
     public void showLoadFailed(String text) {
@@ -299,7 +299,7 @@ public class GetResumeFragment extends BaseFragment implements MainActivity.Back
     }
 
     @Override
-    public String getTitle() {
+    public String getKeyword() {
         return keyword;
     }
 

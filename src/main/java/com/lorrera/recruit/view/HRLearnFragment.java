@@ -16,7 +16,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.lorrera.recruit.R;
-import com.lorrera.recruit.utils.ApiUrls;
+import com.lorrera.recruit.utils.AppPaths;
 import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.widget.NoScrollViewPager;
 
@@ -90,22 +90,22 @@ public class HRLearnFragment extends BaseFragment implements ViewPager.OnPageCha
             }
 
             case R.id.tv_hrLearnClass: {// 购买课程
-                AppUtils.startActivityWithExtra(getActivity(), X5WebViewActivity.class, "url", ApiUrls.getH5Url() + "get_my_buy_course");
+                AppUtils.startActivityWithExtra(getActivity(), X5WebViewActivity.class, "url", AppPaths.getH5Url() + "get_my_buy_course");
                 dismissCenterPopup();
                 break;
             }
             case R.id.tv_hrLearnAction: {// 活动报名
-                AppUtils.startActivityWithExtra(getActivity(), X5WebViewActivity.class, "url", ApiUrls.getH5Url() + "get_my_attend_activity");
+                AppUtils.startActivityWithExtra(getActivity(), X5WebViewActivity.class, "url", AppPaths.getH5Url() + "get_my_attend_activity");
                 dismissCenterPopup();
                 break;
             }
             case R.id.tv_classRecord: {// 学习记录
-                AppUtils.startActivityWithExtra(getActivity(), X5WebViewActivity.class, "url", ApiUrls.getH5Url() + "coursor_coursestudylist");
+                AppUtils.startActivityWithExtra(getActivity(), X5WebViewActivity.class, "url", AppPaths.getH5Url() + "coursor_coursestudylist");
                 dismissCenterPopup();
                 break;
             }
             case R.id.tv_hrAccountManage: {// 账号管理
-                AppUtils.startActivityWithExtra(getActivity(), X5WebViewActivity.class, "url", ApiUrls.getH5Url() + "hrinfo");
+                AppUtils.startActivityWithExtra(getActivity(), X5WebViewActivity.class, "url", AppPaths.getH5Url() + "hrinfo");
                 dismissCenterPopup();
                 break;
             }

@@ -12,7 +12,7 @@ import com.lorrera.recruit.R;
 import com.lorrera.recruit.app.JobInfo;
 import com.lorrera.recruit.utils.AddressUtils;
 import com.lorrera.recruit.utils.AppUtils;
-import com.lorrera.recruit.utils.LogUtils;
+import com.lorrera.recruit.utils.Logger;
 import com.lorrera.recruit.utils.ToastHelper;
 import com.lorrera.recruit.utils.VolleyApi;
 import com.lorrera.recruit.view.adapater.AddressListAdapter2;
@@ -60,8 +60,8 @@ public class HomePageAddressActivity extends BaseActivity {
         // A missing extra gives -1. That case, or a null or empty job list, closes the screen
         // before any request is made.
         int selected = getIntent().getIntExtra("selectedJobPosition", -1);
-        if (selected >= 0 && HomePageFragment.jobAddressList != null && HomePageFragment.jobAddressList.size() != 0) {
-            JobInfo jobInfo = HomePageFragment.jobAddressList.get(selected);
+        if (selected >= 0 && HomePageFragment.jobList != null && HomePageFragment.jobList.size() != 0) {
+            JobInfo jobInfo = HomePageFragment.jobList.get(selected);
             // The job's current address comes from getSalary(). It is handed to the adapter and
             // compared against on save and while ordering the list.
             currentAddress = jobInfo.getSalary();
@@ -176,7 +176,7 @@ public class HomePageAddressActivity extends BaseActivity {
                         ToastHelper.showToast(json.optString("msg"));
                     }
                 } catch (Exception e) {
-                    LogUtils.logV(e.getLocalizedMessage());
+                    Logger.logV(e.getLocalizedMessage());
                 } finally {
                     // The dialog is dismissed on success, on a server error and on a parse
                     // exception alike.

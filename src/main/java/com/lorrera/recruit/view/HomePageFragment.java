@@ -33,7 +33,7 @@ import com.lorrera.recruit.utils.AppPaths;
 import com.lorrera.recruit.utils.AppPrefs;
 import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.LocationHelper;
-import com.lorrera.recruit.utils.LogUtils;
+import com.lorrera.recruit.utils.Logger;
 import com.lorrera.recruit.utils.RepositoryFactory;
 import com.lorrera.recruit.utils.VolleyApi;
 import com.lorrera.recruit.view.contract.DetailView;
@@ -58,7 +58,7 @@ import org.json.JSONObject;
  * Home page showing job tabs from the static jobList, a paged resume list sorted by the selected
  * tab, and the account, member and audit tip dialogs.
  */
-public class HomePageFragment extends BaseFragment implements SearchPresenter.RefreshView, AndroidPermissionManager.PermissionCallback, DetailView, BindCompanyAccountDialog.BindResultListener {
+public class HomePageFragment extends BaseFragment implements RefreshPresenter.RefreshView, AndroidPermissionManager.PermissionCallback, DetailView, BindCompanyAccountDialog.BindResultListener {
 
     // MARK: - 静态变量
     public static List<JobInfo> jobList = new ArrayList<>();  // 招聘中职位列表（静态变量）
@@ -101,7 +101,7 @@ public class HomePageFragment extends BaseFragment implements SearchPresenter.Re
     /**
      * Created and attached only when the root view is first inflated, and cleared in onDestroy.
      */
-    private RefreshPresenter presenter = null;
+    private SearchPresenter presenter = null;
     /**
      * Starts at 1. Refresh and tab changes reset it, and load-more increments it.
      */
@@ -152,8 +152,8 @@ public class HomePageFragment extends BaseFragment implements SearchPresenter.Re
         // the initial resume load run only once per instance; later calls reuse the same view.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_home_page, container, false);
-            presenter = RepositoryFactory.getInstance().getRefreshPresenter();
-            presenter.attachView(getActivity(), this, this);
+            presenter = RepositoryFactory.getInstance().createSearchPresenter();
+            presenter.init(getActivity(), this, this);
             initViews();
             firstLoad = false;
             loadInitialData();
@@ -282,7 +282,7 @@ public class HomePageFragment extends BaseFragment implements SearchPresenter.Re
         }
 
         // The position indexes the adapter's own data, which is the list last given by showJobs.
-        JSONObject json = resumeAdapter.getData().get(position);
+        JSONObject json = (JSONObject) resumeAdapter.getData().get(position);
         String resumeId = json.optString("resume_id");
         // An entry with has_resume "0" or is_open "0" gets the same not-available dialog and does
         // not open.
@@ -412,7 +412,7 @@ public class HomePageFragment extends BaseFragment implements SearchPresenter.Re
                     return;
                 }
                 Intent intent2 = new Intent(getActivity(), X5WebViewActivity.class);
-                intent2.putExtra("url", AppPaths.getBaseUrl() +"pub_job");
+                intent2.putExtra("url", AppPaths.getMobileUrl() +"pub_job");
                 startActivityForResult(intent2,releaseJobRequestCode);
                 break;
             case R.id.rl_whoLookMeTop:
@@ -428,7 +428,7 @@ public class HomePageFragment extends BaseFragment implements SearchPresenter.Re
             case R.id.tv_generalizeOrIssuePosition:
                 if (generalizeMode==0) {
                     Intent pubJobIntent = new Intent(getActivity(), X5WebViewActivity.class);
-                    pubJobIntent.putExtra("url",AppPaths.getBaseUrl() + "pub_job");
+                    pubJobIntent.putExtra("url",AppPaths.getMobileUrl() + "pub_job");
                     startActivityForResult(pubJobIntent, generalizeJobRequestCode);
                 } else {
                     Intent intent3 = new Intent(getActivity(), PositionManagementActivity.class);
@@ -456,7 +456,7 @@ public class HomePageFragment extends BaseFragment implements SearchPresenter.Re
                         return;
                     }
                     Intent pubJobIntent = new Intent(getActivity(), X5WebViewActivity.class);
-                    pubJobIntent.putExtra("url", AppPaths.getBaseUrl() +"pub_job");
+                    pubJobIntent.putExtra("url", AppPaths.getMobileUrl() +"pub_job");
                     startActivityForResult(pubJobIntent, releaseJobRequestCode);
                 }
                 break;
@@ -471,7 +471,7 @@ public class HomePageFragment extends BaseFragment implements SearchPresenter.Re
             case R.id.tv_uploadInfo:
                 // The tag holds the h5_apiname set in showContact, and an empty tag does nothing.
                 if (!TextUtils.isEmpty(AppUtils.getTagText(tvUploadInfo))) {
-                    AppUtils.startActivity(getActivity(), X5WebViewActivity.class,"url",AppPaths.getBaseUrl() + AppUtils.getTagText(tvUploadInfo));
+                    AppUtils.startActivity(getActivity(), X5WebViewActivity.class,"url",AppPaths.getMobileUrl() + AppUtils.getTagText(tvUploadInfo));
                 }
                 break;
         }
@@ -498,7 +498,7 @@ public class HomePageFragment extends BaseFragment implements SearchPresenter.Re
                 // Only a result of "1" counts as a published job, and anything else leaves the
                 // screen unchanged.
                 if (!TextUtils.isEmpty(result) && result.equals("1")) {
-                    AppPrefs.setJobReleased(true);
+                    AppPrefs.setReleasePosition(true);
                     loadJobTabs();
                     loadInitialData();
 
@@ -520,16 +520,16 @@ public class HomePageFragment extends BaseFragment implements SearchPresenter.Re
             }
             return;
         } else if (requestCode == completeCompanyRequestCode && resultCode == Activity.RESULT_OK) {
-            AppPrefs.setInfoFull(true);
+            AppPrefs.setCompanyInfoFull(true);
             checkCompanyInfo();
             return;
         } else if (requestCode == uploadLicenseRequestCode && resultCode == Activity.RESULT_OK) {
-            AppPrefs.setAudited(true);
+            AppPrefs.setCompanyAudit(true);
             checkCompanyInfo();
             return;
         } else if(requestCode == 0x103 && resultCode== Activity.RESULT_OK){
             AppPrefs.setAccountChanged(true);
-            AppPrefs.setJobReleased(false);
+            AppPrefs.setReleasePosition(false);
             loadJobTabs();
             loadInitialData();
             return;
@@ -606,7 +606,7 @@ public class HomePageFragment extends BaseFragment implements SearchPresenter.Re
         // Service type "0" handles refreshing on this screen, and any other value sends the user
         // to position management.
         if ("0".equals(serviceType)) {
-            if (!AppPrefs.hasRecruitingJob()) {
+            if (!AppPrefs.getReleasePosition()) {
                 CommonDialog dialog = new CommonDialog(getActivity(), "当前没有在招职位，请先发布职位", 2);
                 dialog.setButtonTexts("去发布", "取消");
                 dialog.show();
@@ -614,7 +614,7 @@ public class HomePageFragment extends BaseFragment implements SearchPresenter.Re
                     @Override
                     public void onConfirm() {
                         Intent intent = new Intent(getActivity(), X5WebViewActivity.class);
-                        intent.putExtra("url", AppPaths.getBaseUrl() + "pub_job");
+                        intent.putExtra("url", AppPaths.getMobileUrl() + "pub_job");
                         startActivityForResult(intent, releaseJobRequestCode);
                     }
                     @Override
@@ -829,7 +829,7 @@ public class HomePageFragment extends BaseFragment implements SearchPresenter.Re
 
     
     @Override
-    public void setKeyword(String keyword) {
+    public void showLoadFailed(String keyword) {
         this.keyword = keyword;
     }
 
@@ -880,9 +880,9 @@ public class HomePageFragment extends BaseFragment implements SearchPresenter.Re
         AppPaths.showTips = "1".equals(json.optString("refresh_type"));
         tvInterviewNewMsg.setVisibility(AppPaths.debugLog ? View.VISIBLE : View.INVISIBLE);
         // 协议
-        SettingActivity.agreementUrl = json.optString("agreement_word");
-        if ("1".equals(json.optString("need_agreement")) && AppPrefs.isLogin() && TextUtils.isEmpty(SettingActivity.agreementUrl)) {
-            ProtocolDialog dialog = new ProtocolDialog(getActivity(), SettingActivity.agreementUrl);
+        SettingActivity.agreement_url = json.optString("agreement_word");
+        if ("1".equals(json.optString("need_agreement")) && AppPrefs.isLogin() && TextUtils.isEmpty(SettingActivity.agreement_url)) {
+            ProtocolDialog dialog = new ProtocolDialog(getActivity(), SettingActivity.agreement_url);
             dialog.show();
         }
         
@@ -900,7 +900,7 @@ public class HomePageFragment extends BaseFragment implements SearchPresenter.Re
             dialog.setListener(new CommonDialog.CommonDialogListener() {
                 @Override
                 public void onConfirm() {
-                    AppUtils.startActivity(getActivity(), X5WebViewActivity.class,"url",AppPaths.getBaseUrl() + "showGrade");
+                    AppUtils.startActivity(getActivity(), X5WebViewActivity.class,"url",AppPaths.getMobileUrl() + "showGrade");
                 }
                 @Override
                 public void onCancel() {
@@ -990,7 +990,7 @@ public class HomePageFragment extends BaseFragment implements SearchPresenter.Re
         // At most one dialog is shown per call, checked in this order. Each dialog is shown at
         // most once per day.
         if (AppPrefs.isLogin()) {
-            if (!AppPrefs.isInfoFull() && !AppUtils.isToday(AppPrefs.getCompleteInfoTipTime())) {
+            if (!AppPrefs.getCompanyInfoFull() && !AppUtils.isToday(AppPrefs.getCompanyInfoFullFlagShowTime())) {
                 CompleteInfoDialog dialog = new CompleteInfoDialog(getContext());
                 dialog.show();
                 dialog.setImage(R.mipmap.complete_company_info);
@@ -999,16 +999,16 @@ public class HomePageFragment extends BaseFragment implements SearchPresenter.Re
                 dialog.setPositiveButton("去完善", this::onCompleteCompany);
                 // The tip time is saved when the dialog is shown, so dismissing it still
                 // suppresses it for the rest of the day.
-                AppPrefs.setCompleteInfoTipTime(System.currentTimeMillis());
-            } else if (!AppPrefs.isAudited() && !AppUtils.isToday(AppPrefs.getUploadLicenseTipTime())) {
+                AppPrefs.setCompanyInfoFullFlagShowTime(System.currentTimeMillis());
+            } else if (!AppPrefs.getCompanyAudit() && !AppUtils.isToday(AppPrefs.getCompanyAuditShowTime())) {
                 CompleteInfoDialog dialog = new CompleteInfoDialog(getContext());
                 dialog.show();
                 dialog.setImage(R.mipmap.upload_company_qulification);
                 dialog.setMessage(AppUtils.fromHtml("未上传<font color=#FC5C0E>营业执照</font><br>发布职位无法对外展示"));
                 dialog.setNegativeButton("下次再传", null);
                 dialog.setPositiveButton("去上传", this::onUploadLicense);
-                AppPrefs.setUploadLicenseTipTime(System.currentTimeMillis());
-            } else if (AppPrefs.isShowMemberTipWithoutJob() && !AppUtils.isToday(AppPrefs.getMemberTipWithoutJobTime())) {
+                AppPrefs.setCompanyAuditShowTime(System.currentTimeMillis());
+            } else if (AppPrefs.getNotMemberTypeAreaNoPosition() && !AppUtils.isToday(AppPrefs.getNotMemberTypeAreaNoPositionShowTime())) {
                 String message = "您还不是付费会员，您发布的职位将展示在付费会员之后，<font color=#ff5105>开通付费会员</font>立即优先展示";
                 Spanned tips = Html.fromHtml(message);
                 CommonDialog dialog = new CommonDialog(getActivity(), tips, 2);
@@ -1018,16 +1018,16 @@ public class HomePageFragment extends BaseFragment implements SearchPresenter.Re
                     @Override
                     public void onConfirm() {
                         // Confirming turns this tip off until the home notice sets it again.
-                        AppPrefs.setShowMemberTipWithoutJob(false);
-                        AppUtils.startActivity(getActivity(), X5WebViewActivity.class, "url", AppPaths.getBaseUrl() +"vip_level");
+                        AppPrefs.setNotMemberTypeAreaNoPosition(false);
+                        AppUtils.startActivity(getActivity(), X5WebViewActivity.class, "url", AppPaths.getMobileUrl() +"vip_level");
                     }
                     @Override
                     public void onCancel() {
                         
                     }
                 });
-                AppPrefs.setMemberTipWithoutJobTime(System.currentTimeMillis());
-            } else if (AppPrefs.isShowMemberTipWithJob() && !AppUtils.isToday(AppPrefs.getMemberTipWithJobTime())) {
+                AppPrefs.setNotMemberTypeAreaNoPositionShowTime(System.currentTimeMillis());
+            } else if (AppPrefs.getNotMemberTypeAreaHavePosition() && !AppUtils.isToday(AppPrefs.getNotMemberTypeAreaHavePositionShowTime())) {
                 Spanned tips = Html.fromHtml("您已发布职位，您的职位排列在付费会员职位之后，<font color=#ff5105>开通付费会员</font>立即优先展示");
                 CommonDialog dialog = new CommonDialog(getActivity(), tips, 2);
                 dialog.setButtonTexts("开通付费会员", "取消");
@@ -1035,24 +1035,24 @@ public class HomePageFragment extends BaseFragment implements SearchPresenter.Re
                 dialog.setListener(new CommonDialog.CommonDialogListener() {
                     @Override
                     public void onConfirm() {
-                        AppPrefs.setShowMemberTipWithJob(false);
-                        AppUtils.startActivity(getActivity(), X5WebViewActivity.class, "url", AppPaths.getBaseUrl() + "vip_level");
+                        AppPrefs.setNotMemberTypeAreaHavePosition(false);
+                        AppUtils.startActivity(getActivity(), X5WebViewActivity.class, "url", AppPaths.getMobileUrl() + "vip_level");
                     }
                     @Override
                     public void onCancel() {
 
                     }
                 });
-                AppPrefs.setMemberTipWithJobTime(System.currentTimeMillis());
-            } else if (jobDisplayed && !AppUtils.isToday(AppPrefs.getJobDisplayTipTime())) {
-                AppPrefs.setJobDisplayTipTime(System.currentTimeMillis());
+                AppPrefs.setNotMemberTypeAreaHavePositionShowTime(System.currentTimeMillis());
+            } else if (jobDisplayed && !AppUtils.isToday(AppPrefs.getNeedEnterpriseMemberShowPositionTime())) {
+                AppPrefs.setNeedEnterpriseMemberShowPositionTime(System.currentTimeMillis());
                 jobDisplayed = false;
                 OpenMemberDialog dialog = new OpenMemberDialog(getActivity(), jobDisplayCount, jobDisplayStation);
                 dialog.show();
                 dialog.setListener(new OpenMemberDialog.MemberDialogListener() {
                     @Override
                     public void onOpenMember() {
-                        AppUtils.startActivity(getActivity(), X5WebViewActivity.class, "url", AppPaths.getBaseUrl() +"vip_level");
+                        AppUtils.startActivity(getActivity(), X5WebViewActivity.class, "url", AppPaths.getMobileUrl() +"vip_level");
                     }
                     @Override
                     public void onNotOpenMember() {
@@ -1066,14 +1066,14 @@ public class HomePageFragment extends BaseFragment implements SearchPresenter.Re
     /** 完善公司信息 */
     private void onCompleteCompany(CompleteInfoDialog dialog) {
         Intent intent = new Intent(getActivity(), X5WebViewActivity.class);
-        intent.putExtra("url", AppPaths.getBaseUrl() + "modify_company");
+        intent.putExtra("url", AppPaths.getMobileUrl() + "modify_company");
         startActivityForResult(intent, completeCompanyRequestCode);
     }
     
     /** 上传营业执照 */
     private void onUploadLicense(CompleteInfoDialog dialog) {
         Intent intent = new Intent(getActivity(), X5WebViewActivity.class);
-        intent.putExtra("url", AppPaths.getBaseUrl() + "company_audit");
+        intent.putExtra("url", AppPaths.getMobileUrl() + "company_audit");
         startActivityForResult(intent, uploadLicenseRequestCode);
     }
     
@@ -1087,7 +1087,7 @@ public class HomePageFragment extends BaseFragment implements SearchPresenter.Re
     public void checkPermissionCallBack(Activity activity, List<String> list, boolean success) {
         // Results that arrive after the fragment is detached are ignored.
         if(getActivity() == null) return;
-        if (com.yanzhenjie.permission.a_2.a((Context) getActivity(), list)) {
+        if (com.yanzhenjie.permission.AndPermission.hasPermission((Context) getActivity(), list)) {
             if (success){
                 // 权限已获取
                 for (String itemPermission : list) {
@@ -1133,18 +1133,18 @@ public class HomePageFragment extends BaseFragment implements SearchPresenter.Re
                         // treated as having published.
                         if (!pubJobCount.equals("0")) {
                             // 发布过职位
-                            AppPrefs.setShowMemberTipWithJob(true);
+                            AppPrefs.setNotMemberTypeAreaHavePosition(true);
                         } else {
                             // 未发布过职位
-                            AppPrefs.setShowMemberTipWithoutJob(true);
+                            AppPrefs.setNotMemberTypeAreaNoPosition(true);
                         }
                     } else if (accountType.equals("NotMember")) {
                         if (!pubJobCount.equals("0")) {
                             // 发布过职位
-                            AppPrefs.setShowNotMemberTipWithJob(true);
+                            AppPrefs.setNotMemberHavePosition(true);
                         } else {
                             // 未发布过职位
-                            AppPrefs.setShowNotMemberTipWithoutJob(true);
+                            AppPrefs.setNotMemberNoPosition(true);
                         }
                     }
                 }
@@ -1159,14 +1159,14 @@ public class HomePageFragment extends BaseFragment implements SearchPresenter.Re
                 }
 
                 // 更新公司信息完整性状态
-                AppPrefs.setInfoFull(!data.optString("is_info_full").equals("0"));
-                AppPrefs.setAudited(!data.optString("is_audit").equals("0"));
+                AppPrefs.setCompanyInfoFull(!data.optString("is_info_full").equals("0"));
+                AppPrefs.setCompanyAudit(!data.optString("is_audit").equals("0"));
 
                 // 检查是否需要引导完善公司信息
                 checkCompanyInfo();
             }
         } catch (Exception e) {
-            LogUtils.log(e.getLocalizedMessage());
+            Logger.logV(e.getLocalizedMessage());
         }
     }
 

@@ -14,7 +14,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import c.a.a.a.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.AppPaths;
@@ -28,7 +28,7 @@ import java.io.IOException;
  */
 public class IMUploadImageActivity extends BaseActivity implements View.OnClickListener {
 	private ImageView imageView;
-	private d imageAttacher;
+	private PhotoViewAttacher imageAttacher;
 	private RelativeLayout topArea;
 	private String photoPath;
 	private int orientation = -1;
@@ -57,7 +57,7 @@ public class IMUploadImageActivity extends BaseActivity implements View.OnClickL
 		this.findViewById(R.id.cancel).setOnClickListener(this);
 		this.findViewById(R.id.send).setOnClickListener(this);
 		imageView = (ImageView) findViewById(R.id.iv_image);
-		imageAttacher = new d(imageView);
+		imageAttacher = new PhotoViewAttacher(imageView);
 		startTime = System.currentTimeMillis();
 	}
 

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import c.a.a.a.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.ImageLoader;
@@ -24,7 +24,7 @@ public class ImageDetailFragment extends Fragment {
 	private String bigImageUrl;
 	private ImageView imageView;
 	private ProgressBar progressBar;
-	private d imageAttacher;
+	private PhotoViewAttacher imageAttacher;
 	private boolean bigImageLoading = false;
 
 	public static ImageDetailFragment newInstance(String imageUrl, String big_image_url) {
@@ -68,14 +68,14 @@ public class ImageDetailFragment extends Fragment {
 					// imageAttacher is rebuilt for every bitmap delivered, both the first image
 					// and the big image.
 					if (imageAttacher == null) {
-						imageAttacher = new d(imageView);
+						imageAttacher = new PhotoViewAttacher(imageView);
 					} else {
 						imageAttacher = null;
-						imageAttacher = new d(imageView);
+						imageAttacher = new PhotoViewAttacher(imageView);
 					}
-					imageAttacher.a(new d.d_2() {
-						public void a(View v, float x, float y) {
-							// The listener registered through a(...) finishes the host activity.
+					imageAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
+						public void onPhotoTap(View v, float x, float y) {
+							// The listener registered through setOnPhotoTapListener finishes the host activity.
 							getActivity().finish();
 						}
 					});

@@ -25,7 +25,7 @@ import org.json.JSONObject;
 
 /**
  * Lists interview invites for one tab. All filters live in params, and paging state is page plus
- * lastId, which the presenter reads back through getStatus and getLastId.
+ * lastId, which the presenter reads back through getPageIndex and getKeyword.
  */
 public class InterviewManagerActivity extends BaseActivity implements ShareView {
 
@@ -54,7 +54,7 @@ public class InterviewManagerActivity extends BaseActivity implements ShareView 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activtiy_interview_managment);
 
-        presenter = RepositoryFactory.getInstance().getInvitePresenter();
+        presenter = RepositoryFactory.getInstance().createInvitePresenter();
         presenter.init(this, this);
 
         initViews();
@@ -226,19 +226,19 @@ public class InterviewManagerActivity extends BaseActivity implements ShareView 
     }
 
     @Override
-    public int getStatus() {
+    public int getPageIndex() {
         // The presenter reads the current page number through this.
         return page;
     }
 
     @Override
     public void showLoadFailed(String msg) {
-        // The string given here is what getLastId returns for the next page request.
+        // The string given here is what getKeyword returns for the next page request.
         this.lastId = msg;
     }
 
     @Override
-    public String getLastId() {
+    public String getKeyword() {
         return this.lastId;
     }
 

@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity implements ProgressView {
         mContext = this;
 
         //  创建presenter 并绑定上下文
-        presenter = RepositoryFactory.getInstance().getLoginPresenter();
+        presenter = RepositoryFactory.getInstance().createLoginPresenter();
         presenter.attach(this, this);
 
         // 初始化控件

@@ -34,8 +34,8 @@ public class LookAtTheBigPictureActivity extends BaseActivity implements ViewPag
         setContentView(R.layout.activity_show_big_image);
 
         readIntentExtras();
-        viewPager = (ShowBigImageViewPager) findView(R.id.viewpager);
-        tvIndicator = (TextView) findView(R.id.tv_indicator);
+        viewPager = (ShowBigImageViewPager) findViewSafely(R.id.viewpager);
+        tvIndicator = (TextView) findViewSafely(R.id.tv_indicator);
         viewPager.setAdapter(new ImagePagerAdapter(getSupportFragmentManager()));
         viewPager.setOnPageChangeListener(this);
 

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 
-import c.a.a.a.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.ImageLoader;
@@ -23,7 +23,7 @@ public class LookAtTheBigPictureFragment extends BaseFragment {
     private View rootView;
     private ImageView imageView;
     private ProgressBar progressBar;
-    private d photoViewAttacher;
+    private PhotoViewAttacher photoViewAttacher;
 
     private String smallImageUrl;
     private String bigImageUrl;
@@ -69,16 +69,16 @@ public class LookAtTheBigPictureFragment extends BaseFragment {
                 if (bitmap != null) {
                     imageView.setImageBitmap(bitmap);
                     if (photoViewAttacher == null) {
-                        photoViewAttacher = new d(imageView);
+                        photoViewAttacher = new PhotoViewAttacher(imageView);
                     } else {
                         photoViewAttacher = null;
-                        photoViewAttacher = new d(imageView);
+                        photoViewAttacher = new PhotoViewAttacher(imageView);
                     }
 
                     // 点击图片关闭页面
-                    photoViewAttacher.a(new d.d_2() {
+                    photoViewAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {
                         @Override
-                        public void a(View view, float x, float y) {
+                        public void onPhotoTap(View view, float x, float y) {
                             if (getActivity() != null) {
                                 getActivity().finish();
                             }

@@ -220,9 +220,9 @@ public class MessageFragment extends BaseFragment implements Observer<List<Messa
             showStatusMessage(2, "");
             adapter.updateData(contacts, pageIndex);
         } else {
-            // With no contacts and unread counts not ready, the global counters are zeroed before
+            // With no contacts and no active filter, the global counters are zeroed before
             // the badge refresh, so the tab shows no stale count.
-            if (!chatDataManager.getContactManager().isUnreadReady()) {
+            if (!chatDataManager.getContactManager().hasActiveFilter()) {
                 AppPaths.unreadCount = 0;
                 AppPaths.totalCount = 0;
                 MainActivity.instance.refreshTabBadge(2);
@@ -298,7 +298,7 @@ public class MessageFragment extends BaseFragment implements Observer<List<Messa
                 replyIntent.putExtra("key_select_job_position", selectedPosition);
                 ArrayList<FastProcessContact> contacts = new ArrayList<>();
                 for (RecentContact recentContact : chatDataManager.getContactManager().getUnreadContacts()) {
-                    ChatContactRelative contactRelative = chatDataManager.getSessionHelper().findContact(recentContact.getContactId());
+                    ChatContactRelative contactRelative = chatDataManager.getSessionHelper().getChatItem(recentContact.getContactId());
                     // Contacts with no known relation are still passed on, with an empty job id
                     // and job name.
                     if (contactRelative != null) {
@@ -405,12 +405,12 @@ public class MessageFragment extends BaseFragment implements Observer<List<Messa
                 }
                 imageView.setLayoutParams(linearParams);
                 headPortraitLayout.addView(imageView);
-                ChatContactRelative userProfile = chatDataManager.getSessionHelper().findContact(contact.getContactId());
+                ChatContactRelative userProfile = chatDataManager.getSessionHelper().getChatItem(contact.getContactId());
                 // The default image is used when there is no profile or its avatar is empty.
                 if (userProfile != null && !TextUtils.isEmpty(userProfile.getAvatar())) {
                     Glide.with(this).load(userProfile.getAvatar())
-                            .a(new CircleBorderTransform(getContext(), 2, Color.parseColor("#ffffff")))
-                            .a(R.mipmap.chat_user_default)
+                            .transform(new CircleBorderTransform(getContext(), 2, Color.parseColor("#ffffff")))
+                            .placeholder(R.mipmap.chat_user_default)
                             .into(imageView);
                 } else {
                     imageView.setImageResource(R.mipmap.chat_user_default);
@@ -452,17 +452,17 @@ public class MessageFragment extends BaseFragment implements Observer<List<Messa
             RecentContact r = list.get(i);
             // Only P2P sessions are forwarded. Other session types are ignored.
             if (r.getSessionType() == SessionTypeEnum.P2P) {
-                chatDataManager.getSessionHelper().updateRecentContact(r);
+                chatDataManager.getSessionHelper().addContact(r);
             }
         }
     }
 
     public void updateRecentContacts(List<RecentContact> contacts) {
-        chatDataManager.getSessionHelper().updateRecentContacts(contacts);
+        chatDataManager.getSessionHelper().loadContacts(contacts);
     }
 
     public void updateReceipts(List<MessageReceipt> receipts) {
-        chatDataManager.getSessionHelper().updateReceipts(receipts);
+        chatDataManager.getSessionHelper().markReceipts(receipts);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class MyCenterFragment extends BaseFragment implements RefreshPresenter.R
         // views are bound only once per fragment instance.
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_my_center2, container, false);
-            presenter = RepositoryFactory.getInstance().getCompanyResourcePresenter();
+            presenter = RepositoryFactory.getInstance().createCompanyResourcePresenter();
             presenter.attach(getActivity(), this, this);
             initViews(view);
             initEmpty();
@@ -331,7 +331,7 @@ public class MyCenterFragment extends BaseFragment implements RefreshPresenter.R
     }
 
     @Override
-    public void showLoading(String hint) {
+    public void showError(String hint) {
         showLoading(getActivity(), "加载中...");
     }
 
@@ -374,7 +374,7 @@ public class MyCenterFragment extends BaseFragment implements RefreshPresenter.R
     public void checkPermissionCallBack(Activity activity, List<String> requestPermissions, boolean isAllAgree) {
         // The scanner opens only when CAMERA was among the requested permissions and this check
         // passes.
-        if (com.yanzhenjie.permission.a_2.a((Context) activity, requestPermissions)) {
+        if (com.yanzhenjie.permission.AndPermission.hasPermission((Context) activity, requestPermissions)) {
             for (String permission : requestPermissions) {
                 if (permission.equals("android.permission.CAMERA")) {
                     AppUtils.startActivity(getActivity(), ErWeiMaScanActivity.class);

@@ -38,7 +38,7 @@ public class NotMatchFragment extends BaseFragment implements MainActivity.BackP
     private NotMatchListAdapter adapter;
     private RefuseApplyPresenter presenter;
     /**
-     * Page number sent through getStatus. It is 1 for the first page or a refresh and is increased
+     * Page number sent through getPageIndex. It is 1 for the first page or a refresh and is increased
      * for each load-more.
      */
     private int status = 1;
@@ -65,7 +65,7 @@ public class NotMatchFragment extends BaseFragment implements MainActivity.BackP
         // on every onCreateView.
         if (view == null) {
             view = inflater.inflate(R.layout.fragment_not_match, null);
-            presenter = RepositoryFactory.getInstance().getRefuseApplyPresenter();
+            presenter = RepositoryFactory.getInstance().createRefuseApplyPresenter();
             presenter.attach(getActivity(), this);
             initViews();
         }
@@ -224,7 +224,7 @@ public class NotMatchFragment extends BaseFragment implements MainActivity.BackP
     }
 
     @Override
-    public int getStatus() {
+    public int getPageIndex() {
         return status;
     }
 
@@ -235,12 +235,12 @@ public class NotMatchFragment extends BaseFragment implements MainActivity.BackP
     }
 
     @Override
-    public String getTitle() {
+    public String getKeyword() {
         return title;
     }
 
     @Override
-    public void checkLoadEnd(int code, boolean isCheckCode) {
+    public void updateItemState(int code, boolean isCheckCode) {
         // 停止刷新或停止加载更多
         if (status == 1) {
             if(isCheckCode){
@@ -282,7 +282,7 @@ public class NotMatchFragment extends BaseFragment implements MainActivity.BackP
     }
 
     @Override
-    public void showLoading(String msg) {
+    public void showError(String msg) {
         showLoading(getActivity(), msg);
     }
 

@@ -65,7 +65,7 @@ public class PositionManagementActivity extends BaseActivity implements RefreshP
         setContentView(R.layout.activty_position_managment);
         // The presenter is attached before initData, so the first tab and the notice load happen
         // with it already in place.
-        presenter = RepositoryFactory.getInstance().refreshPresenter();
+        presenter = RepositoryFactory.getInstance().createRefreshPresenter();
         presenter.attachView(this, this);
         
         // initViews must run first because selectTab and showNotice use the views it finds.

@@ -34,7 +34,7 @@ public class PositionSelectionActivity extends BaseActivity implements RequestVi
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_position_selection);
-        presenter = RepositoryFactory.getInstance().infoListPresenter();
+        presenter = RepositoryFactory.getInstance().createInfoListPresenter();
         presenter.attach(this, this);
         initViews();
         loadData();
@@ -49,7 +49,7 @@ public class PositionSelectionActivity extends BaseActivity implements RequestVi
         selectDataListStr = getIntent().getStringExtra("select_data_list_str");
 
         listView = (XListView) findViewById(R.id.mListView);
-        initList();
+        initLoadingLayout();
         setTitleBar("招聘的职位", "", true, true, "#ffffff");
         adapter = new PositionSelectionAdapter2(this, apiName);
         listView.setAdapter(adapter);

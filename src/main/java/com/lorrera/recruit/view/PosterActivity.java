@@ -13,7 +13,7 @@ import com.lorrera.recruit.utils.AppPaths;
 import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.CardScaleHelper;
 import com.lorrera.recruit.utils.ImageLoader;
-import com.lorrera.recruit.utils.StreamUtils;
+import com.lorrera.recruit.utils.BitmapUtils;
 import com.lorrera.recruit.utils.ToastHelper;
 import com.lorrera.recruit.view.adapater.CardImageAdapter;
 import com.lorrera.recruit.widget.ShareDialog;
@@ -93,8 +93,8 @@ public class PosterActivity extends BaseActivity {
                 ImageLoader.getInstance().display(this, imageUrl, new ImageLoader.OnBitmapLoadedListener() {
                     @Override
                     public void onLoaded(Bitmap bitmap) {
-                        String localName = AppPaths.userDir + File.separator + ImageLoader.fileNameOf(url);
-                        boolean success = StreamUtils.saveCompressedJpeg(bitmap, localName + ".png");
+                        String localName = AppPaths.userDir + File.separator + ImageLoader.getFileName(url);
+                        boolean success = BitmapUtils.saveCompressedJpeg(bitmap, localName + ".png");
                         // A toast appears only on success. A failed save shows nothing.
                         if (success) {
                             ToastHelper.showToast("图片已保存到："+AppPaths.userDir);
@@ -141,7 +141,7 @@ public class PosterActivity extends BaseActivity {
                                     posterUrls.add(array.optString(i));
                                 }
                                 adapter.setImageUrls(posterUrls);
-                                recyclerView.a(0);
+                                recyclerView.scrollToPosition(0);
                             }
                         }
                     } catch (Exception e) {

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.AppUtils;
-import com.lorrera.recruit.utils.LogUtils;
+import com.lorrera.recruit.utils.Logger;
 import com.lorrera.recruit.utils.TextLinkSpan;
 import com.lorrera.recruit.utils.ToastHelper;
 import com.lorrera.recruit.utils.VolleyApi;
@@ -186,7 +186,7 @@ public class PrecisionMarketingActivity extends BaseActivity {
             inputMyPrice.setText(spreadData.optString("bid"));
             inputDailyBudget.setText(spreadData.optString("budget"));
         } catch (Exception e) {
-            LogUtils.logV(e.getLocalizedMessage());
+            Logger.logV(e.getLocalizedMessage());
         }
     }
 
@@ -339,7 +339,7 @@ public class PrecisionMarketingActivity extends BaseActivity {
                         ToastHelper.showToast(jsonObject.optString("msg"));
                     }
                 } catch (Exception e) {
-                    LogUtils.logV(e.getLocalizedMessage());
+                    Logger.logV(e.getLocalizedMessage());
                 } finally {
                     // Runs on every response path, including parse failures, so the loading dialog
                     // never stays open.

@@ -44,7 +44,7 @@ public class RechargeActivity extends BaseActivity implements LoadingView {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_recharge);
-		rechargeManager = RepositoryFactory.getInstance().getRechargePresenter();
+		rechargeManager = RepositoryFactory.getInstance().createRechargePresenter();
 		rechargeManager.attach(this, this);
 		initView();
 		initData();

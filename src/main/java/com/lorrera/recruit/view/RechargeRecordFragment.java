@@ -36,7 +36,7 @@ public class RechargeRecordFragment extends BaseFragment implements NoticeView {
         // them.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_recharge_record, null);
-            recordManager = RepositoryFactory.getInstance().getPayListPresenter();
+            recordManager = RepositoryFactory.getInstance().createPayListPresenter();
             recordManager.attach(getActivity(), this);
             initView();
         }
@@ -72,7 +72,7 @@ public class RechargeRecordFragment extends BaseFragment implements NoticeView {
             }
         });
 
-        listView.setOnLoadListener(new XListView.OnLoadListener() {
+        listView.setOnLoadListener(new XListView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 pageNum++;

@@ -58,7 +58,7 @@ public class RecruitFragment extends BaseFragment implements PositionView {
         // re-created.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_recurit, null);
-            manager = RepositoryFactory.getInstance().getPositionManagePresenter();
+            manager = RepositoryFactory.getInstance().createPositionManagePresenter();
             manager.attach(getActivity(), this);
             initRefreshArea();
         }
@@ -98,7 +98,7 @@ public class RecruitFragment extends BaseFragment implements PositionView {
             }
         });
 
-        listView.setOnLoadListener(new XListView.OnLoadListener() {
+        listView.setOnLoadListener(new XListView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // lastId is cleared on load-more as well as on refresh.
@@ -119,10 +119,10 @@ public class RecruitFragment extends BaseFragment implements PositionView {
     private void loadData() {
         manager.bindSelectCount(false, selectCountView);
         if (!manager.hasJobs()) {
-            showStatusMessage(1, "");
+            showMessage(1, "");
             manager.loadJobs();
         } else {
-            showStatusMessage(2, "");
+            showMessage(2, "");
         }
     }
 
@@ -383,13 +383,13 @@ public class RecruitFragment extends BaseFragment implements PositionView {
 
     @Override
     public void onRetry() {
-        showStatusMessage(1, "");
+        showMessage(1, "");
         manager.loadJobs();
         super.onRetry();
     }
 
     @Override
-    public void showStatusMessage(int type, String msg) {
+    public void showMessage(int type, String msg) {
         // The refresh-all area shows only when fillField enabled it and the state is 2.
         showState(type, listView, msg);
         // 仅在hasRefreshAll为true且状态为2时显示刷新全部区域

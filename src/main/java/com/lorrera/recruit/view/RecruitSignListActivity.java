@@ -28,7 +28,7 @@ public class RecruitSignListActivity extends BaseActivity implements CalendarVie
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sign_list);
-        presenter = RepositoryFactory.getInstance().getFairSignPresenter();
+        presenter = RepositoryFactory.getInstance().createFairSignPresenter();
         presenter.attach(this, this);
         initView();
         loadData();
@@ -56,7 +56,7 @@ public class RecruitSignListActivity extends BaseActivity implements CalendarVie
             }
         });
 
-        listView.setOnLoadListener(new XListView.OnLoadListener() {
+        listView.setOnLoadListener(new XListView.LoadMoreListener() {
             @Override
             public void onLoadMore() {
                 // Load-more keeps the lastId from the last showLoadFailed.
@@ -88,7 +88,7 @@ public class RecruitSignListActivity extends BaseActivity implements CalendarVie
 
     @Override
     public void showStatusMessage(int type, String msg) {
-        showState(type, listView, msg);
+        showLoadingState(type, listView, msg);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class RecruitSignListActivity extends BaseActivity implements CalendarVie
     }
 
     @Override
-    public void updateItemState(int availableCount, boolean hasMore) {
+    public void setFavoriteState(int availableCount, boolean hasMore) {
         // When page 1 has no more data, 14 is passed instead of the real count, one below the page
         // size of 15.
         if (pageNum == 1 && !hasMore) {

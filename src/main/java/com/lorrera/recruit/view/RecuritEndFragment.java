@@ -34,7 +34,7 @@ public class RecuritEndFragment extends BaseFragment implements CompanyView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_end_recurit, null);
-            presenter = RepositoryFactory.getInstance().getPositionListPresenter();
+            presenter = RepositoryFactory.getInstance().createPositionListPresenter();
             presenter.attach(getActivity(), this);
             initViews();
         }
@@ -111,11 +111,11 @@ public class RecuritEndFragment extends BaseFragment implements CompanyView {
 
     @Override
     public void showMessage(int state, String msg) {
-        showLoadingState(state, mListView, msg);
+        showState(state, mListView, msg);
     }
 
     @Override
-    public int getStatus() {
+    public int getPageIndex() {
         return status;
     }
 
@@ -125,7 +125,7 @@ public class RecuritEndFragment extends BaseFragment implements CompanyView {
     }
 
     @Override
-    public String getTitle() {
+    public String getKeyword() {
         return title;
     }
 

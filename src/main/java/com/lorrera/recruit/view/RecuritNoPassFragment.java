@@ -42,7 +42,7 @@ public class RecuritNoPassFragment extends BaseFragment implements BrowseView {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_recurit_no_pass, null);
-            presenter = RepositoryFactory.getInstance().getPositionPresenter();
+            presenter = RepositoryFactory.getInstance().createPositionPresenter();
             presenter.attachView(getActivity(), this);
             initViews();
         }
@@ -119,11 +119,11 @@ public class RecuritNoPassFragment extends BaseFragment implements BrowseView {
 
     @Override
     public void showMessage(int state, String msg) {
-        showLoadingState(state, mListView, msg);
+        showState(state, mListView, msg);
     }
 
     @Override
-    public int getStatus() {
+    public int getPageIndex() {
         return status;
     }
 
@@ -133,7 +133,7 @@ public class RecuritNoPassFragment extends BaseFragment implements BrowseView {
     }
 
     @Override
-    public String getTitle() {
+    public String getKeyword() {
         return title;
     }
 

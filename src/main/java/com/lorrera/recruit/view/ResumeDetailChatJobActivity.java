@@ -27,7 +27,7 @@ public class ResumeDetailChatJobActivity extends BaseActivity implements ReportV
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resume_detail_chat_job);
-        dataManager = RepositoryFactory.getInstance().getChatPresenter2();
+        dataManager = RepositoryFactory.getInstance().createChatPresenter2();
         dataManager.attachView(this, this);
         initListView();
         loadIntentData();

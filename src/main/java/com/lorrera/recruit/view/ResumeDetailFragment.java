@@ -27,7 +27,7 @@ import com.lorrera.recruit.presenter.ResumeDetailPresenter;
 import com.lorrera.recruit.utils.AppPaths;
 import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.ImageLoader;
-import com.lorrera.recruit.utils.LogUtils;
+import com.lorrera.recruit.utils.Logger;
 import com.lorrera.recruit.utils.RepositoryFactory;
 import com.lorrera.recruit.utils.ToastHelper;
 import com.lorrera.recruit.view.contract.ActionView;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
 /**
  * Shows one resume inside ResumeDetailSlideActivity. It loads the detail through the presenter,
  * binds each section, and routes chat, call, invite, favorite, report and remark actions. Results
- * are collected in the host activity's resultData.
+ * are collected in the host activity's resumeDetailsMap.
  */
 public class ResumeDetailFragment  extends BaseFragment implements View.OnClickListener ,ActionView,ResumeDetailDialog.ActionListener {
     private View rootView;
@@ -303,7 +303,7 @@ public class ResumeDetailFragment  extends BaseFragment implements View.OnClickL
                     presenter.setResumeRead(resumeId,applyId);
                 }
             }
-            ((ResumeDetailSlideActivity) getActivity()).resultData.put("position", position);
+            ((ResumeDetailSlideActivity) getActivity()).resumeDetailsMap.put("position", position);
 
             if (reqData == null) {
                 showMessage(3, "暂无信息");
@@ -984,7 +984,7 @@ public class ResumeDetailFragment  extends BaseFragment implements View.OnClickL
                 tvLoginNotice.setVisibility(View.VISIBLE);
                 return;
             } catch (Exception e) {
-                LogUtils.logV(e.getLocalizedMessage());
+                Logger.logV(e.getLocalizedMessage());
                 pictureResumeArea.setVisibility(View.GONE);
             }
 
@@ -1337,7 +1337,7 @@ public class ResumeDetailFragment  extends BaseFragment implements View.OnClickL
 
     @Override
     public void showCompany(String companyName) {
-        ((ResumeDetailSlideActivity) getActivity()).resultData.put( resumeId, companyName);
+        ((ResumeDetailSlideActivity) getActivity()).resumeDetailsMap.put( resumeId, companyName);
     }
 
     public void goBack() {
@@ -1351,7 +1351,7 @@ public class ResumeDetailFragment  extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void showShare() {
+    public void onShare() {
         if (shareData != null) {
             new ShareDialog(getActivity(),"",shareData.optString("share_tile"),shareData.optString("share_img"),shareData.optString("share_desc"),shareData.optString("share_link")).show();
         }
@@ -1395,7 +1395,7 @@ public class ResumeDetailFragment  extends BaseFragment implements View.OnClickL
         // This closes the detail screen and returns the collected per-resume results and read ids
         // to the caller.
         Intent intent = new Intent();
-        intent.putExtra("returnResumeListData",((ResumeDetailSlideActivity) getActivity()).resultData);
+        intent.putExtra("returnResumeListData",((ResumeDetailSlideActivity) getActivity()).resumeDetailsMap);
         intent.putStringArrayListExtra("hasReadResumeList",((ResumeDetailSlideActivity) getActivity()).getRecordedIds());
         getActivity().setResult(Activity.RESULT_OK,intent);
         getActivity().finish();
@@ -1423,12 +1423,12 @@ public class ResumeDetailFragment  extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public int getStatus() {
+    public int getPageIndex() {
         return 0;
     }
 
     @Override
-    public String getTitle() {
+    public String getKeyword() {
         return null;
     }
 
@@ -1493,7 +1493,7 @@ public class ResumeDetailFragment  extends BaseFragment implements View.OnClickL
                 @Override
                 public void onConfirm() {
                     // The current flag is passed as is, and the presenter decides add or remove
-                    // from it. toggleFavoriteState flips it afterwards.
+                    // from it. showEmpty flips it afterwards.
                     presenter.toggleFavorite(isFavorite, "", "", resumeId);
                 }
 
@@ -1531,14 +1531,14 @@ public class ResumeDetailFragment  extends BaseFragment implements View.OnClickL
     }
 
     @Override
-    public void toggleFavoriteState() {
+    public void showEmpty() {
         // Called after the server accepts a favorite change. The flag stays in step with what the
         // next onCollect shows.
         isFavorite = !isFavorite;
     }
 
     @Override
-    public void markReported() {
+    public void hideEmpty() {
         isReported = true;
     }
 

@@ -31,7 +31,7 @@ public class SalesPromotionActivity extends BaseActivity implements ErrorView{
         // Every field starts as "" so promotionType is never null in updateTypeSelection; initData
         // then replaces the other fields with intent extras, which may be null.
         endTime =promotionType=jobId= day =price= "";
-        presenter = RepositoryFactory.getInstance().getUrgentPresenter();
+        presenter = RepositoryFactory.getInstance().createUrgentPresenter();
         presenter.init(this, this);
         initViews();
         initData();

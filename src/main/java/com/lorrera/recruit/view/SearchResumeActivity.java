@@ -70,7 +70,7 @@ public class SearchResumeActivity extends BaseActivity {
         findAndBindClick(R.id.iv_back, true);
         findAndBindClick(R.id.ll_combinationSearch, true);
         findAndBindClick(R.id.iv_clearHistory, true);
-        DrawableClickHelper.setOnDrawableClickListener(keywordInput, 2, this::clearKeyword);
+        DrawableClickHelper.bindDrawableClick(keywordInput, 2, this::clearKeyword);
 
         //职位广告样式
         String adTitle = adTitleView.getText().toString();
@@ -171,7 +171,7 @@ public class SearchResumeActivity extends BaseActivity {
     private void loadSearchHistory() {
         // The file holds a JSON array of search parameter maps, newest first. An empty or missing
         // file hides the history title; a parse error leaves the layout unchanged.
-        String json = FileUtils.read(AppPaths.searchConditionFile);
+        String json = FileUtils.readFile(AppPaths.searchConditionFile);
         if (!TextUtils.isEmpty(json)) {
             try {
                 JSONArray one = new JSONArray(json);
@@ -298,7 +298,7 @@ public class SearchResumeActivity extends BaseActivity {
                 // The view is cleared first; the empty file is then read as "no history" by
                 // loadSearchHistory.
                 showHistory(null);
-                FileUtils.write(AppPaths.searchConditionFile, "");
+                FileUtils.writeFile(AppPaths.searchConditionFile, "");
 
             }
 
@@ -315,7 +315,7 @@ public class SearchResumeActivity extends BaseActivity {
     private void saveHistory(HashMap<String, String> params) {
         try {
             JSONArray history;
-            String json = FileUtils.read(AppPaths.searchConditionFile);
+            String json = FileUtils.readFile(AppPaths.searchConditionFile);
             if (!TextUtils.isEmpty(json)) {
                 history = new JSONArray(json);
             } else {
@@ -349,7 +349,7 @@ public class SearchResumeActivity extends BaseActivity {
                         break;
                     }
                 }
-                FileUtils.write(AppPaths.searchConditionFile, newArray.toString());
+                FileUtils.writeFile(AppPaths.searchConditionFile, newArray.toString());
             }
         } catch (JSONException e) {
             e.getLocalizedMessage();

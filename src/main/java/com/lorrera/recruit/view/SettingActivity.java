@@ -15,7 +15,7 @@ import com.lorrera.recruit.utils.AppPaths;
 import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.CacheManager;
 import com.lorrera.recruit.utils.ToastHelper;
-import com.lorrera.recruit.utils.UserSession;
+import com.lorrera.recruit.utils.AppPrefs;
 import com.lorrera.recruit.utils.VersionChecker;
 import com.lorrera.recruit.utils.VolleyApi;
 import com.lorrera.recruit.widget.ProtocolDialog;
@@ -89,7 +89,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 startActivity(intent);
                 break;
             case R.id.rl_userProtocol://用户协议
-                if(!TextUtils.isEmpty(agreement_url) && UserSession.getBindAccount()){
+                if(!TextUtils.isEmpty(agreement_url) && AppPrefs.getBindAccount()){
                     ProtocolDialog protocolDialog = new ProtocolDialog(this, agreement_url);
                     protocolDialog.show();
                 }

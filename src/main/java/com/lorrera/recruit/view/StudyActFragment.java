@@ -41,7 +41,7 @@ public class StudyActFragment extends BaseFragment implements SearchResultView {
         // set up only once.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_study_act, null);
-            presenter = RepositoryFactory.getInstance().getActivityListPresenter();
+            presenter = RepositoryFactory.getInstance().createActivityListPresenter();
             presenter.init(getActivity(), this);
             initAdvert();
         }
@@ -169,7 +169,7 @@ public class StudyActFragment extends BaseFragment implements SearchResultView {
     }
 
     @Override
-    public void setKeyword(String keyword) {
+    public void showLoadFailed(String keyword) {
         this.keyword = keyword;
     }
 

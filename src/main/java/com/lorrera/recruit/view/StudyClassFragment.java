@@ -47,7 +47,7 @@ public class StudyClassFragment extends BaseFragment implements FilterView {
     // onCreateView.
     if (rootView == null) {
       rootView = inflater.inflate(R.layout.fragment_study_class, null);
-      presenter = RepositoryFactory.getInstance().getCoursePresenter();
+      presenter = RepositoryFactory.getInstance().createCoursePresenter();
       presenter.init(getActivity(), this);
       initViews();
     }

@@ -33,7 +33,7 @@ public class TeacherActActivity extends BaseActivity implements CompanyListView 
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_teacher_act);
-    presenter = RepositoryFactory.getInstance().getLecturerPresenter();
+    presenter = RepositoryFactory.getInstance().createLecturerPresenter();
     presenter.init(this, this);
     // initViews reads teacherId, so it must run before loadData sends the first request.
     initViews();

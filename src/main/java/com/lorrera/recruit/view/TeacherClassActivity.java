@@ -32,7 +32,7 @@ public class TeacherClassActivity extends BaseActivity implements CollectListVie
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_teacher_class);
-    presenter = RepositoryFactory.getInstance().getLecturerCoursePresenter();
+    presenter = RepositoryFactory.getInstance().createLecturerCoursePresenter();
     presenter.attachView(this, this);
     // initViews reads teacherId, so it must run before loadData issues the first request.
     initViews();

@@ -34,7 +34,7 @@ public class TopPromotionActivity extends BaseActivity implements LoadingView {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activit_top_marketing);
-    presenter = RepositoryFactory.getInstance().getTopMarketingPresenter();
+    presenter = RepositoryFactory.getInstance().createTopMarketingPresenter();
     presenter.attachView(this, this);
     initViews();
     loadData();

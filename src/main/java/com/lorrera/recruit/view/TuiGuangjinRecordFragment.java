@@ -39,7 +39,7 @@ public class TuiGuangjinRecordFragment extends BaseFragment implements ChatView 
         // being returned, because a view can have only one parent.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_tui_guang_jin, null);
-            presenter = RepositoryFactory.getInstance().getSpreadListPresenter();
+            presenter = RepositoryFactory.getInstance().createSpreadListPresenter();
             presenter.attachView(getActivity(),this);
             initViews();
         }

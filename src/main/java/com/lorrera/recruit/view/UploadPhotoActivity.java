@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import c.a.a.a.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.ToastHelper;
@@ -21,7 +21,7 @@ import com.lorrera.recruit.utils.BitmapUtils;
 public class UploadPhotoActivity extends BaseActivity implements View.OnClickListener {
 
     private ImageView imageView;
-    private d attacher;
+    private PhotoViewAttacher attacher;
     private RelativeLayout bottomArea;
     private RelativeLayout topArea;
     private RelativeLayout photoArea;
@@ -54,7 +54,7 @@ public class UploadPhotoActivity extends BaseActivity implements View.OnClickLis
         sendButton.setOnClickListener(this);
 
         imageView = (ImageView) findViewById(R.id.iv_image);
-        attacher = new d(imageView);
+        attacher = new PhotoViewAttacher(imageView);
         startTime = System.currentTimeMillis();
         // The rotation is read from the file before decoding and applied afterwards, only when it
         // is above zero.

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import c.a.a.a.d;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.ToastHelper;
@@ -22,7 +22,7 @@ import com.lorrera.recruit.utils.AppUtils;
 public class UploadPosterPhotoActivity extends BaseActivity {
 
     private ImageView imageView;
-    private d attacher;
+    private PhotoViewAttacher attacher;
     private LinearLayout bottomLayout;
     private LinearLayout topLayout;
     private LinearLayout middleLayout;
@@ -49,7 +49,7 @@ public class UploadPosterPhotoActivity extends BaseActivity {
         bottomLayout.getBackground().setAlpha(110);//0~255透明度值  0-透明255-不透明
 
         imageView = (ImageView) findViewById(R.id.iv_image);
-        attacher = new d(imageView);
+        attacher = new PhotoViewAttacher(imageView);
         rotation = BitmapUtils.readRotationDegree(photoPath);//图片旋转角度
         bitmap = BitmapUtils.decodeSampledBitmap(this, photoPath, 0, 0, true);
         if (bitmap == null) {

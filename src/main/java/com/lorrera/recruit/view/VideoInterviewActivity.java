@@ -779,9 +779,9 @@ public class VideoInterviewActivity extends BaseActivity{
                 // Reports progress every 60 connected seconds (time 60, 120, …). A response with
                 // success false shows the server message and ends the call.
                 if (time % 60 == 0) {
-                    VolleyApi.request(this, "set_rtc_time&channel_id=" + channelId, null, new VolleyApi.VolleyApiResponse() {
+                    VolleyApi.request(this, "set_rtc_time&channel_id=" + channelId, null, new VolleyApi.ResponseListener() {
                         @Override
-                        public void onSuccess(String response) {
+                        public void response(String response) {
                             try {
                                 JSONObject obj = new JSONObject(response);
                                 if (!obj.optBoolean("success")) {
@@ -863,9 +863,9 @@ public class VideoInterviewActivity extends BaseActivity{
 
         Map<String, String> params = new HashMap<>();
         params.put("channel_id", intentData.optString("channel_id"));
-        VolleyApi.request(this, "rtc_extend", params, new VolleyApi.VolleyApiResponse() {
+        VolleyApi.request(this, "rtc_extend", params, new VolleyApi.ResponseListener() {
             @Override
-            public void onSuccess(String response) {
+            public void response(String response) {
                 try {
                     JSONObject obj = new JSONObject(response);
                     if (obj.getBoolean("success")) {

@@ -34,7 +34,7 @@ import org.json.JSONObject;
 /**
  * List of applications still waiting for a reply. Paging, filters and header data go through a
  * ResumeApplyPresenter. Some ResumeEditView callbacks carry state the presenter reads or writes:
- * getStatus returns the page number, and getTitle returns the paging cursor.
+ * getPageIndex returns the page number, and getKeyword returns the paging cursor.
  */
 public class WaitReplyFragment extends BaseFragment implements MainActivity.BackPressListener, ResumeEditView {
     private View rootView;
@@ -46,12 +46,12 @@ public class WaitReplyFragment extends BaseFragment implements MainActivity.Back
     //分页数
     private int pageNo = 1;
     /**
-     * The paging cursor is set through showLoadFailed and read back through getTitle. Every fresh
+     * The paging cursor is set through showLoadFailed and read back through getKeyword. Every fresh
      * first-page load resets it to "" together with pageNo = 1.
      */
     private String pageCursor = "";
     /**
-     * Filters returned by getExtras, which hands out this map itself. The keys used here are
+     * Filters returned by getParams, which hands out this map itself. The keys used here are
      * "job_id" and "child_status".
      */
     private HashMap<String, String> queryParams = new HashMap<>();
@@ -79,7 +79,7 @@ public class WaitReplyFragment extends BaseFragment implements MainActivity.Back
         // them.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_wait_replay, null);
-            presenter = RepositoryFactory.getInstance().getResumeApplyPresenter();
+            presenter = RepositoryFactory.getInstance().createResumeApplyPresenter();
             presenter.init(getActivity(), this);
             initViews();
         }
@@ -399,7 +399,7 @@ public class WaitReplyFragment extends BaseFragment implements MainActivity.Back
     }
 
     @Override
-    public int getStatus() {
+    public int getPageIndex() {
         return pageNo;
     }
 
@@ -409,7 +409,7 @@ public class WaitReplyFragment extends BaseFragment implements MainActivity.Back
     }
 
     @Override
-    public String getTitle() {
+    public String getKeyword() {
         return pageCursor;
     }
 
@@ -425,7 +425,7 @@ public class WaitReplyFragment extends BaseFragment implements MainActivity.Back
     }
 
     @Override
-    public void showJobList(List<JSONObject> dataList) {
+    public void refreshList(List<JSONObject> dataList) {
         adapter.setData(dataList);
         adapter.notifyDataSetChanged();
     }
@@ -477,7 +477,7 @@ public class WaitReplyFragment extends BaseFragment implements MainActivity.Back
     }
 
     @Override
-    public void showCount(int count) {
+    public void showNotReplyCount(int count) {
         // A count of 3 shows "待回复(3)"; 0 shows the plain label.
         changeResumeText.setText(count == 0 ? "待回复" : "待回复" + "(" + count + ")");
         anchorTop = count;
@@ -492,19 +492,19 @@ public class WaitReplyFragment extends BaseFragment implements MainActivity.Back
     }
 
     @Override
-    public void setVisibility2(int type) {
+    public void showState(int type) {
         updateHeaderByState(type);
     }
 
     @Override
-    public int getCount() {
+    public int getFilterType() {
         // Returns 0 until updateHeaderByState has built the header.
         return singleStopContainer != null ? singleStopContainer.getChildCount() : 0;
     }
 
     @Override
-    public void setColor(int color) {
-        // Overwrites the page number that getStatus returns.
+    public void setPageNo(int color) {
+        // Overwrites the page number that getPageIndex returns.
         pageNo = color;
     }
 
@@ -525,17 +525,17 @@ public class WaitReplyFragment extends BaseFragment implements MainActivity.Back
     }
 
     @Override
-    public HashMap<String, String> getExtras() {
+    public HashMap<String, String> getParams() {
         return queryParams;
     }
 
     @Override
-    public LinearLayout getContainer() {
+    public LinearLayout getStopJobLayout() {
         return singleStopContainer;
     }
 
     @Override
-    public TextView getLabelView() {
+    public TextView getStopJobTitle() {
         return stopJobText;
     }
 

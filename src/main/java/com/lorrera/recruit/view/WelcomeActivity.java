@@ -21,7 +21,7 @@ import com.lorrera.recruit.utils.ImageLoader;
 import com.lorrera.recruit.utils.ParamCache;
 import com.lorrera.recruit.utils.VolleyApi;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
-import com.yanzhenjie.permission.d;
+import com.yanzhenjie.permission.Permission;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -109,7 +109,7 @@ public class WelcomeActivity extends Activity implements AndroidPermissionManage
         // True while the stored time is still -1. showAdvertisement then stores 0, so the
         // permission chain starts at most once.
         isFirstLaunch = AppPrefs.getMessageCameraAndMicShowTime() == -1L;
-        if (!com.yanzhenjie.permission.a_2.a(this, d.i)) {
+        if (!com.yanzhenjie.permission.AndPermission.hasPermission(this, Permission.STORAGE)) {
             AndroidPermissionManager.getInstance().setPermissionCallback(this);
             AndroidPermissionManager.getInstance().requestPermission(this, 1795);
         } else {
@@ -328,7 +328,7 @@ public class WelcomeActivity extends Activity implements AndroidPermissionManage
     public void checkPermissionCallBack(Activity activity, List<String> permissions, boolean success) {
 
         // The three checks are independent, so one callback can trigger more than one of them.
-        if (com.yanzhenjie.permission.a_2.a(this, d.i) && permissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE) && success) {//请求SD卡权限成功
+        if (com.yanzhenjie.permission.AndPermission.hasPermission(this, Permission.STORAGE) && permissions.contains(Manifest.permission.WRITE_EXTERNAL_STORAGE) && success) {//请求SD卡权限成功
             showAdvertisement();
         }
 
@@ -350,7 +350,7 @@ public class WelcomeActivity extends Activity implements AndroidPermissionManage
         // Checked only once the privacy policy has been accepted. During the first-launch chain,
         // showing the ad is left to that chain.
         if (AppPrefs.getPrivacyPolicy()) {
-            if (!com.yanzhenjie.permission.a_2.a(this, d.i)) {
+            if (!com.yanzhenjie.permission.AndPermission.hasPermission(this, Permission.STORAGE)) {
                 //请求SD卡权限失败
                 AndroidPermissionManager.getInstance().showSettingDialog(this, getResources().getString(R.string.request_storage_setting) ,
                         1795);

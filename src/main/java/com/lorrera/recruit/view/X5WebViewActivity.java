@@ -285,7 +285,7 @@ public class X5WebViewActivity extends BaseActivity implements LoadingView, TbsR
             }
 
             @Override
-            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, IX5WebChromeClient.FileChooserParams fileChooserParams) {
+            public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
                 //选择上传图片
                 if (TextUtils.isEmpty(uploadTag)) {
                     fileCallbacks = valueCallback;

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorrera.recruit.R;
-import com.lorrera.recruit.utils.LogUtils;
+import com.lorrera.recruit.utils.Logger;
 import com.lorrera.recruit.utils.ToastHelper;
 import com.lorrera.recruit.utils.VolleyApi;
 
@@ -159,7 +159,7 @@ public class AppealDialog extends BaseDialog implements View.OnClickListener {
                     }
                 } catch (Exception e) {
                     // An unparsable response is only logged, with no toast.
-                    LogUtils.logV(e.getLocalizedMessage());
+                    Logger.logV(e.getLocalizedMessage());
                 }
             }
         });

@@ -121,6 +121,7 @@ public class BindCompanyAccountDialog extends BaseDialog implements View.OnClick
                     if (jsBase.optBoolean("success")) {
                         AppPrefs.setLoginUserInfo("sda" + companyName + "#" + System.currentTimeMillis() + companyPwd);
                         dismiss();
+                        if (companyBindCallback != null) companyBindCallback.onBound();
                         // 跳转登录
                         AppUtils.startActivity(mActivity, LoginActivity.class, "BindCompanyAccount", BindCompanyAccountDialog.class.getSimpleName());
                     } else {
@@ -163,6 +164,8 @@ public class BindCompanyAccountDialog extends BaseDialog implements View.OnClick
         }
     }
 
-    public interface CompanyBindCallback {}
+    public interface CompanyBindCallback {
+        void onBound();
+    }
     public interface BindResultListener {}
 }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lorrera.recruit.R;
-import com.lorrera.recruit.utils.LogUtils;
+import com.lorrera.recruit.utils.Logger;
 import com.lorrera.recruit.utils.ToastHelper;
 import com.lorrera.recruit.utils.VolleyApi;
 
@@ -98,7 +98,7 @@ public class ChatReportDialog extends BaseDialog {
             }
             ToastHelper.showToast(jsBase.optString("msg"));
         } catch (Exception e) {
-            LogUtils.logV(e.getLocalizedMessage());
+            Logger.logV(e.getLocalizedMessage());
         }
     }
 

@@ -13,14 +13,14 @@ import java.security.MessageDigest;
 /**
  * Renders the source as a circular bitmap with a stroke ring drawn around it.
  */
-public class CircleBorderTransform extends com.bumptech.glide.load.resource.a.e {
+public class CircleBorderTransform extends com.bumptech.glide.load.resource.bitmap.BitmapTransformation {
     @Override
-    protected Bitmap a(com.bumptech.glide.load.b.a.e pool, Bitmap toTransform, int outWidth, int outHeight) {
+    protected Bitmap transform(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap toTransform, int outWidth, int outHeight) {
         return createCircleBitmap(pool, toTransform);
     }
 
     @Override
-    public void a(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
 
     }
 
@@ -43,7 +43,7 @@ public class CircleBorderTransform extends com.bumptech.glide.load.resource.a.e 
     }
 
     // Crops the centre square of the source and draws it as a circle with a stroke border
-    private Bitmap createCircleBitmap(com.bumptech.glide.load.b.a.e pool, Bitmap source) {
+    private Bitmap createCircleBitmap(com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool pool, Bitmap source) {
         if (source == null) return null;
         // The square is shortened by half the stroke and centred. For 100x80 with a 6 px stroke,
         // size is 77, x = 11 and y = 1.
@@ -51,7 +51,7 @@ public class CircleBorderTransform extends com.bumptech.glide.load.resource.a.e 
         int x = (source.getWidth() - size) / 2;
         int y = (source.getHeight() - size) / 2;
         Bitmap squared = Bitmap.createBitmap(source, x, y, size, size);
-        Bitmap result = pool.a(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         // Falls back to a new bitmap when none comes back. ARGB_8888 keeps the area outside the
         // circle transparent.
         if (result == null) {

@@ -7,7 +7,7 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 
 import com.lorrera.recruit.R;
-import com.lorrera.recruit.utils.ToastUtil;
+import com.lorrera.recruit.utils.ToastHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class FeedbackDialog extends BaseDialog implements View.OnClickListener,
             String reason = reasons.toString();
             // With nothing checked, a toast shows and the dialog stays open.
             if(TextUtils.isEmpty(reason)){
-                ToastUtil.showToast("请至少选择一项");
+                ToastHelper.showToast("请至少选择一项");
                 return;
             }
             // OK does not dismiss; the listener decides that. Any other click, such as cancel,

@@ -12,7 +12,7 @@ import android.view.View;
  * Paints one drawable as the gaps of a grid: dividerWidth between columns and dividerHeight below
  * rows. Whether the last row gets a bottom gap is governed by drawLastDivider.
  */
-public class GridItemDecoration extends RecyclerView.h {
+public class GridItemDecoration extends RecyclerView.ItemDecoration {
 
     private Drawable divider;
     private int dividerWidth;
@@ -20,7 +20,7 @@ public class GridItemDecoration extends RecyclerView.h {
     private boolean drawLastDivider;
 
     @Override
-    public void b(Canvas c, RecyclerView parent, RecyclerView.r state) {
+    public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
         drawHorizontalDividers(c, parent);
         drawVerticalDividers(c, parent);
     }
@@ -55,7 +55,7 @@ public class GridItemDecoration extends RecyclerView.h {
         final int childCount = parent.getChildCount();
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
-            final int listCount = parent.b(child).getAdapterPosition() + 1;
+            final int listCount = parent.getChildViewHolder(child).getAdapterPosition() + 1;
             // Children in the last column (1-based position divisible by spanCount) get no divider
             // to their right.
             if (listCount % getSpanCount(parent) == 0) {
@@ -79,10 +79,10 @@ public class GridItemDecoration extends RecyclerView.h {
     }
 
     @Override
-    public void a(Rect outRect, View view, RecyclerView parent, RecyclerView.r state) {
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         final int spanCount = getSpanCount(parent);
         final int childCount = parent.getAdapter().getItemCount();
-        final int itemPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).f();
+        final int itemPosition = ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         // A negative position leaves outRect unchanged.
         if (itemPosition < 0) {
             return;
@@ -104,9 +104,9 @@ public class GridItemDecoration extends RecyclerView.h {
         int spanCount = -1;
         RecyclerView.LayoutManager layoutManager = parent.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
-            spanCount = ((GridLayoutManager) layoutManager).c();
+            spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
         } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-            spanCount = ((StaggeredGridLayoutManager) layoutManager).i();
+            spanCount = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         }
         // Returns -1 when the layout manager is neither grid type.
         return spanCount;
@@ -120,7 +120,7 @@ public class GridItemDecoration extends RecyclerView.h {
         if (manager instanceof GridLayoutManager) {
             return isInLastRow(itemPosition, spanCount, itemCount);
         } else if (manager instanceof StaggeredGridLayoutManager) {
-            int orientation = ((StaggeredGridLayoutManager) manager).r();
+            int orientation = ((StaggeredGridLayoutManager) manager).getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL) {
                 return isInLastRow(itemPosition, spanCount, itemCount);
             } else {

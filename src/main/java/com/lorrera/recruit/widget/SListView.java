@@ -89,7 +89,7 @@ public class SListView extends ListView implements AbsListView.OnScrollListener 
                         swipeRefreshLayout.setEnabled(false);
                     }
                     requestDisallowInterceptTouchEvent(swipeMenuOpen);
-                    SwipeMenuLayout.getViewCache().b();
+                    SwipeMenuLayout.getViewCache().smoothClose();
                 }
                 break;
             case MotionEvent.ACTION_MOVE:

@@ -398,7 +398,7 @@ public class WorkAddressPopup extends ConditionPopup<JSONObject> {
      */
     private void restoreSecondLevel(int secondIndex, JSONArray conditions) {
         setItemSelected(leftAdapter, secondIndex, true);
-        leftList.a(secondIndex > 4 ? secondIndex - 4 : 0);
+        leftList.scrollToPosition(secondIndex > 4 ? secondIndex - 4 : 0);
         selectedSecond = secondIndex;
         JSONArray child = ((JSONObject) leftAdapter.getData().get(secondIndex)).optJSONArray("child");
         rightAdapter.setNewDataFromJson(child);
@@ -419,7 +419,7 @@ public class WorkAddressPopup extends ConditionPopup<JSONObject> {
             if (item != null) {
                 int threeIndex = item.optInt("three_index");
                 setSecondLevelSelected(threeIndex, true, false);
-                rightList.a(threeIndex > 4 ? threeIndex - 4 : 0);
+                rightList.scrollToPosition(threeIndex > 4 ? threeIndex - 4 : 0);
             }
         }
     }

@@ -477,7 +477,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				swipeMenuOpen = SwipeMenuLayout.getViewCache() != null;
 				if(swipeMenuOpen){
 					requestDisallowInterceptTouchEvent(true);
-					SwipeMenuLayout.getViewCache().b();
+					SwipeMenuLayout.getViewCache().smoothClose();
 				}
 				// startY is recorded once per gesture, and only with the header row at the top.
 				// MOVE records it too if the list reaches the top mid-gesture.

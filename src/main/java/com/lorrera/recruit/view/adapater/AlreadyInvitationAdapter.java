@@ -159,7 +159,7 @@ public class AlreadyInvitationAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 MiStatInterface.recordCountEvent("点击已邀请删除", "click_already_invite_delete");
-                capturedHolder.swipeMenu.b();
+                capturedHolder.swipeMenu.smoothClose();
                 // Deletes by the row's "id" field, not resume_id, together with the position
                 // captured at bind time.
                 callback.deleteResume(itemId, position);

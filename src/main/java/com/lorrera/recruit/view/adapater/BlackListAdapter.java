@@ -132,7 +132,7 @@ public class BlackListAdapter extends BaseSwipeAdapter {
                 public void onClick(View v) {
                     CommonDialog commonDialog = new CommonDialog(activity, "确定将" + userName + "从黑名单中移除?", 2);
                     commonDialog.show();
-                    commonDialog.setCommonDialogListener(new CommonDialog.CommonDialogListener() {
+                    commonDialog.setListener(new CommonDialog.CommonDialogListener() {
                         @Override
                         public void onConfirm() {
                             // The position is the one captured at bind time. It is passed with

@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
@@ -175,11 +175,11 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<TypedItem<IMMe
         }
         //显示头像
         RoundedImageView iv_head = holder.getView(R.id.iv_head);
-        ((com.bumptech.glide.k) e_2.a(activity)
-                .a(isSelfMsg ? selfAvatarUrl : remoteAvatarUrl)
-                .a(com.bumptech.glide.d.f.b(new com.bumptech.glide.load.resource.a.i()))
-                .a(isSelfMsg ? R.mipmap.chat_hr_default : R.mipmap.head_male_icon))
-                .a(iv_head);
+        Glide.with(activity)
+                .load(isSelfMsg ? selfAvatarUrl : remoteAvatarUrl)
+                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
+                .placeholder(isSelfMsg ? R.mipmap.chat_hr_default : R.mipmap.head_male_icon)
+                .into(iv_head);
         //显示指定类型信息
         if (msgType == MsgTypeEnum.text) {
             TextView tv_content = holder.getView(R.id.tv_content);
@@ -237,11 +237,11 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<TypedItem<IMMe
         int invitationStep = InviteMessageTracker.getInstance().getInviteStep(item.getTitle());
         //显示头像
         RoundedImageView iv_head = holder.getView(R.id.iv_head);
-        ((com.bumptech.glide.k) e_2.a(activity)
-                .a(isSelfMsg ? selfAvatarUrl : remoteAvatarUrl)
-                .a(com.bumptech.glide.d.f.b(new com.bumptech.glide.load.resource.a.i()))
-                .a(isSelfMsg ? R.mipmap.chat_hr_default : R.mipmap.head_male_icon))
-                .a(iv_head);
+        Glide.with(activity)
+                .load(isSelfMsg ? selfAvatarUrl : remoteAvatarUrl)
+                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
+                .placeholder(isSelfMsg ? R.mipmap.chat_hr_default : R.mipmap.head_male_icon)
+                .into(iv_head);
         // Steps of 4 and above are folded into 2, so the result steps 5 and 6 also take the "已接受"
         // branch. Any step other than 2 or 3 after this gets only the details link.
         invitationStep = invitationStep >= 4 ? 2 : invitationStep;
@@ -328,20 +328,20 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<TypedItem<IMMe
         }
         //显示头像
         ImageView iv_head = holder.getView(R.id.iv_chatHeader);
-        ((com.bumptech.glide.k) e_2.a(activity)
-                .a(remoteAvatarUrl)
-                .a(com.bumptech.glide.d.f.b(new com.bumptech.glide.load.resource.a.i()))
-                .a(R.mipmap.head_male_icon))
-                .a(iv_head);
+        Glide.with(activity)
+                .load(remoteAvatarUrl)
+                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
+                .placeholder(R.mipmap.head_male_icon)
+                .into(iv_head);
         ImageLoader.getInstance().display(activity, remoteAvatarUrl, (ImageView) holder.getView(R.id.iv_chatHeader), R.mipmap.chat_user_default, false);
         //显示消息内容
         holder.setText(R.id.tv_content, message.getContent());
         JSONObject json = (JSONObject) dataManager.getChatDetails().get(message.getUuid());
         // Resume details are cached in getChatDetails() by message uuid. Until an entry exists,
-        // the block stays hidden and every bind calls requestResumeInfo with this adapter.
+        // the block stays hidden and every bind calls loadChatDetail with this adapter.
         if (json == null) {
             holder.setGone(R.id.rl_resumeInfo, false);
-            dataManager.requestResumeInfo(message.getUuid(), this);
+            dataManager.loadChatDetail(message.getUuid(), this);
         } else {
             bindResumeInfo(holder, json);
         }
@@ -386,11 +386,11 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<TypedItem<IMMe
         holder.setText(R.id.tv_userBaseInfo, sb);
         //头像
         RoundedImageView iv_resumeHeader = holder.getView(R.id.iv_resumeHeader);
-        ((com.bumptech.glide.k) e_2.a( activity )
-                .a(json.optString("photo"))
-                .a(com.bumptech.glide.d.f.b(new com.bumptech.glide.load.resource.a.i()))
-                .a(R.mipmap.head_male_icon))
-                .a(iv_resumeHeader);
+        Glide.with( activity )
+                .load(json.optString("photo"))
+                .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
+                .placeholder(R.mipmap.head_male_icon)
+                .into(iv_resumeHeader);
         //添加岗位信息  item =  layout_fast_auto_chat_item_1
         LinearLayout ll_addPositionInfo = holder.getView(R.id.ll_addPositionInfo);
         // Holders are recycled, so rows added on an earlier bind are removed before the list is
@@ -449,7 +449,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<TypedItem<IMMe
             public void onClick(View view) {
                 String resumeId = json.optString("resume_id");
                 String applyId = json.optString("apply_id");
-                dataManager.openResumeDetail(resumeId, applyId);
+                dataManager.openResumeDetailById(resumeId, applyId);
             }
         });
     }

@@ -101,7 +101,7 @@ public class ExampleWordAdapter extends BaseAdapter {
 
                 dialog.show();
 
-                finalHolder.rootView.b();
+                finalHolder.rootView.smoothClose();
             }
         });
 
@@ -109,7 +109,7 @@ public class ExampleWordAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 deleteTemplate(position, id);
-                finalHolder.rootView.b();
+                finalHolder.rootView.smoothClose();
             }
         });
 

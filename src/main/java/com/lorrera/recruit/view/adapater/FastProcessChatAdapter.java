@@ -11,11 +11,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.Glide;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.model.FastProcessContact;
 import com.lorrera.recruit.utils.AppUtils;
-import com.lorrera.recruit.utils.LogUtils;
+import com.lorrera.recruit.utils.Logger;
 import com.lorrera.recruit.utils.ToastHelper;
 import com.lorrera.recruit.utils.VolleyApi;
 import com.lorrera.recruit.view.ChatActivity;
@@ -236,12 +236,12 @@ public class FastProcessChatAdapter extends BaseAdapter {
             String photo = item.optString("small_photo");
             // The default head is used whenever there is no photo URL.
             if (!TextUtils.isEmpty(photo)) {
-                ((com.bumptech.glide.k) e_2
-                        .a(activity)
-                        .a(photo)
-                        .a(com.bumptech.glide.d.f.b(new com.bumptech.glide.load.resource.a.i()))
-                        .a(defaultPhotoId))
-                        .a(holder.avatarView);
+                Glide
+                        .with(activity)
+                        .load(photo)
+                        .apply(com.bumptech.glide.request.RequestOptions.bitmapTransform(new com.bumptech.glide.load.resource.bitmap.CircleCrop()))
+                        .placeholder(defaultPhotoId)
+                        .into(holder.avatarView);
             } else {
                 holder.avatarView.setImageResource(defaultPhotoId);
             }
@@ -302,7 +302,7 @@ public class FastProcessChatAdapter extends BaseAdapter {
             }
 
         } catch (Exception e) {
-            LogUtils.logV(e.getLocalizedMessage());
+            Logger.logV(e.getLocalizedMessage());
         }
     }
 
@@ -345,7 +345,7 @@ public class FastProcessChatAdapter extends BaseAdapter {
                                         ToastHelper.showToast(jsonObject.optString("msg"));
                                     }
                                 } catch (Exception e) {
-                                    LogUtils.logV(e.getLocalizedMessage());
+                                    Logger.logV(e.getLocalizedMessage());
                                 } finally {
                                     ((FastProcessingAutoChatActivity) activity).dismissLoadingDialog();
                                 }

@@ -182,7 +182,7 @@ public class FindResumeAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(url)) { //有头像地址，加载头像
             holder.imgHeader.setTag(url);
-            ImageLoader.getInstance().loadImage(activity, url, holder.imgHeader, headerRes, true);
+            ImageLoader.getInstance().display(activity, url, holder.imgHeader, headerRes, true);
         } else { //无头像地址，不加载头像
             holder.imgHeader.setTag("");
         }

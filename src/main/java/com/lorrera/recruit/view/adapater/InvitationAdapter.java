@@ -115,7 +115,7 @@ public class InvitationAdapter extends BaseAdapter {
             // The tag records which photo URL this view was last bound to. It holds an empty
             // string when the row has no photo.
             holder.headImage.setTag(smallPhoto);
-            ImageLoader.getInstance().displayImage(activity, smallPhoto, holder.headImage, defaultPhotoId, true);
+            ImageLoader.getInstance().display(activity, smallPhoto, holder.headImage, defaultPhotoId, true);
         } else {
             holder.headImage.setTag("");
         }
@@ -160,7 +160,7 @@ public class InvitationAdapter extends BaseAdapter {
                 // The event is counted before deletion is delegated, so the count does not depend
                 // on whether the deletion succeeds.
                 MiStatInterface.recordCountEvent("点击收藏的简历删除", "click_collect_resume_delete");
-                finalHolder.swipeMenu.b();
+                finalHolder.swipeMenu.smoothClose();
                 listener.deleteFavorite(id, position);
             }
         });
@@ -168,7 +168,7 @@ public class InvitationAdapter extends BaseAdapter {
         holder.remarksText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finalHolder.swipeMenu.b();
+                finalHolder.swipeMenu.smoothClose();
                 // The remarks action passes mode 1 and the row tap passes mode 2. All other
                 // arguments are the same.
                 listener.openFavorite(1, status, id, position, resumeId, favId);

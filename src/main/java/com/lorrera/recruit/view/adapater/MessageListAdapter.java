@@ -137,30 +137,30 @@ public class MessageListAdapter extends BaseSwipeAdapter {
 
         // 不保持滑开时收起item
         if (!keepSwipeOpen) {
-            swipeLayout.a(false);
+            swipeLayout.close(false);
             // Cleared so the next surface tap takes the conversation branch rather than the close
             // branch.
             openedLayout = null;
         }
 
         // 记录当前滑开的item
-        swipeLayout.a(new SwipeLayout.SwipeListener() {
+        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void c(SwipeLayout swipeLayout) {
+            public void onStartClose(SwipeLayout swipeLayout) {
             }
 
             @Override
-            public void a(SwipeLayout swipeLayout) {
+            public void onStartOpen(SwipeLayout swipeLayout) {
             }
 
             @Override
-            public void b(SwipeLayout swipeLayout) {
+            public void onOpen(SwipeLayout swipeLayout) {
                 // 用于收起打开的item
                 openedLayout = swipeLayout;
             }
 
             @Override
-            public void d(SwipeLayout swipeLayout) {
+            public void onClose(SwipeLayout swipeLayout) {
                 openedLayout = null;
             }
 
@@ -202,7 +202,7 @@ public class MessageListAdapter extends BaseSwipeAdapter {
                 loadUserInfo(accid);
             }
 
-            chatContactRelative = listener.getSessionHelper().getRelative(recentContact.getContactId());
+            chatContactRelative = listener.getSessionHelper().getChatItem(recentContact.getContactId());
             if(chatContactRelative!=null){
                  //设置职位名称
                 jobNameText.setText(chatContactRelative.getJobName());
@@ -259,7 +259,7 @@ public class MessageListAdapter extends BaseSwipeAdapter {
                 // later tap.
                 if (null != openedLayout
                         && openedLayout.getOpenStatus() == SwipeLayout.Status.Open) {
-                    openedLayout.i();
+                    openedLayout.close();
                     openedLayout = null;
                 } else {
                     // Hides the badge at once, without changing the unread count held in the data.

@@ -154,7 +154,7 @@ public class NotMatchListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Counted before the delete is requested.
                 MiStatInterface.recordCountEvent("点击不合适删除", "click_not_match_delete");
-                swipeHolder.swipeMenu.b();
+                swipeHolder.swipeMenu.smoothClose();
                 // position is the index this row had when last bound.
                 listener.deleteResume(id, position);
             }

@@ -118,7 +118,7 @@ public class NotMatchResumeAdapter extends BaseAdapter {
         final String photo = json.optString("photo");
         if (!TextUtils.isEmpty(photo)) {
             holder.avatar.setTag(photo);
-            ImageLoader.getInstance().loadImage(activity, photo, holder.avatar, avatarResId, true);
+            ImageLoader.getInstance().display(activity, photo, holder.avatar, avatarResId, true);
         } else {
             holder.avatar.setTag("");
         }
@@ -162,7 +162,7 @@ public class NotMatchResumeAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 MiStatInterface.recordCountEvent("点击已过滤删除", "click_filter_delete");
-                holder1.swipeMenu.b();
+                holder1.swipeMenu.smoothClose();
                 // position and id are captured at bind time. Listeners are replaced on every bind,
                 // so they match the row currently shown.
                 listener.deleteResume(id, position);

@@ -310,7 +310,7 @@ public class PositionManageAdapter extends BaseAdapter{
                             if("-2".equals(result)){
                                 dataList.remove(position);
                                 if (dataList.size() == 0){
-                                    fragment.showPageState(3, "暂无职位");
+                                    fragment.showMessage(3, "暂无职位");
                                 }
                             }else if("-1".equals(result)){
                                 item.put("is_quality", isQuality ? "0" : "1");
@@ -331,7 +331,7 @@ public class PositionManageAdapter extends BaseAdapter{
                 promotionDialog.setListener(new PositionPromotionDialog.OnPromotionActionListener() {
                     //精准人才
                     @Override
-                    public void onPrecisionMarketing() {
+                    public void onPromotionClick() {
                         try {
                             // For recruit type "2", top and precise promotion are open only to
                             // quality jobs. Urgent recruit has no such check.
@@ -358,7 +358,7 @@ public class PositionManageAdapter extends BaseAdapter{
 
                     //置顶推广
                     @Override
-                    public void onTopPromotion() {
+                    public void onTopClick() {
                         if(!isQuality && "2".equals(recruitType)){
                             new CommonDialog(activity, "请先将此职位设为精品职位，只有精品职位才能进行置顶推广或精准推广", 1).show();
                         }else {
@@ -378,7 +378,7 @@ public class PositionManageAdapter extends BaseAdapter{
 
                     //急聘快招
                     @Override
-                    public void onUrgentRecruit() {
+                    public void onEngageClick() {
                         MiStatInterface.recordCountEvent("职位管理-推广-急聘", "position_manager_position_engage");
                         Intent intent = new Intent(activity, SalesPromotionActivity.class);
                         intent.putExtra("salesPromotionPrice", salesPrice);

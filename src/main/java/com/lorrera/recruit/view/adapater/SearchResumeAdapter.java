@@ -16,7 +16,7 @@ import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.SearchResumePresenter;
 import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.ImageLoader;
-import com.lorrera.recruit.utils.UserSession;
+import com.lorrera.recruit.utils.AppPrefs;
 import com.lorrera.recruit.view.FindSearchResumeActivity;
 import com.lorrera.recruit.view.ResumeDetailSlideActivity;
 import com.lorrera.recruit.widget.BindCompanyAccountDialog;
@@ -110,7 +110,7 @@ public class SearchResumeAdapter extends BaseAdapter {
 
         if (!TextUtils.isEmpty(photo)) {
             viewHolder.avatar.setTag(photo);
-            ImageLoader.getInstance().loadImage(activity, photo, viewHolder.avatar, headIcon, true);
+            ImageLoader.getInstance().display(activity, photo, viewHolder.avatar, headIcon, true);
         } else {
             viewHolder.avatar.setTag("");
         }
@@ -162,7 +162,7 @@ public class SearchResumeAdapter extends BaseAdapter {
      * is shown and nothing is started.
      */
     private void openResumeDetail(String resumeId, JSONObject json, View v) {
-        if (UserSession.getBindAccount()) {
+        if (AppPrefs.getBindAccount()) {
             Intent intent = new Intent(activity, ResumeDetailSlideActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("resumeSlideDataList", callback.getResumes());

@@ -77,21 +77,21 @@ public class StopRecruitPositionAdapter extends BaseSwipeAdapter {
         SwipeLayout swipeLayout = view.findViewById(getSwipeLayoutResourceId(position));
         swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout layout) {}
+            public void onStartOpen(SwipeLayout layout) {}
 
             @Override
             public void onUpdate(SwipeLayout layout, int leftOffset, int topOffset) {}
 
             @Override
-            public void b(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
                 openSwipeLayout = layout;
             }
 
             @Override
-            public void c(SwipeLayout layout) {}
+            public void onStartClose(SwipeLayout layout) {}
 
             @Override
-            public void d(SwipeLayout layout) {
+            public void onClose(SwipeLayout layout) {
                 openSwipeLayout = null;
             }
 
@@ -108,8 +108,8 @@ public class StopRecruitPositionAdapter extends BaseSwipeAdapter {
         tvDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                swipeLayout.i();
-                presenter.endAuditJob(jobId, position, station);
+                swipeLayout.close();
+                presenter.confirmDeleteJob(jobId, position, station);
             }
         });
         swipeLayout.getSurfaceView().setOnClickListener(new View.OnClickListener() {
@@ -117,7 +117,7 @@ public class StopRecruitPositionAdapter extends BaseSwipeAdapter {
             public void onClick(View v) {
                 //当有条 item 被打开时
                 if (openSwipeLayout != null && openSwipeLayout.getOpenStatus() == SwipeLayout.Status.Open) {
-                    openSwipeLayout.i();
+                    openSwipeLayout.close();
                 }else {
                     MiStatInterface.recordCountEvent("职位管理-审核未通过-列表", "position_manager_no_pass_item");
                     presenter.selectJob(jobId, position);

@@ -154,7 +154,7 @@ public class WaitReplyAdapter extends BaseAdapter {
         String url = item.optString("photo");
         if (!TextUtils.isEmpty(url)) { //加载头像
             holder.imgHeader.setTag(url);
-            ImageLoader.getInstance().loadImage(activity, url, holder.imgHeader, headerRes, true);
+            ImageLoader.getInstance().display(activity, url, holder.imgHeader, headerRes, true);
         } else { //不加载头像
             // The tag is reset so that the view no longer carries the previous row's photo URL.
             holder.imgHeader.setTag("");
@@ -236,7 +236,7 @@ public class WaitReplyAdapter extends BaseAdapter {
             public void onClick(View v) {
                 MiStatInterface.recordCountEvent("点击待回复已通知", "click_already_notice");
 
-                holder.swipeMenu.b();
+                holder.swipeMenu.smoothClose();
                 Intent inteview = new Intent(activity, ResumeDetailInviteInterview.class);
                 inteview.putExtra("resume_id", resumeId);
                 inteview.putExtra("apply_id", applyId);
@@ -254,7 +254,7 @@ public class WaitReplyAdapter extends BaseAdapter {
             public void onClick(View v) {
                 MiStatInterface.recordCountEvent("点击待回复不合适", "click_not_match");
 
-                holder.swipeMenu.b();
+                holder.swipeMenu.smoothClose();
                 // The position is the one captured at bind time. It is passed to the presenter
                 // together with the item id.
                 callback.markUnsuitable(id, position);

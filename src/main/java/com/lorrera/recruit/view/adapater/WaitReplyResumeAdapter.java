@@ -125,7 +125,7 @@ public class WaitReplyResumeAdapter extends BaseAdapter {
         final String photo = json.optString("photo");
         if (!TextUtils.isEmpty(photo)) {
             holder.avatar.setTag(photo);
-            ImageLoader.getInstance().loadImage(activity, photo, holder.avatar, avatarResId, true);
+            ImageLoader.getInstance().display(activity, photo, holder.avatar, avatarResId, true);
         } else {
             holder.avatar.setTag("");
         }
@@ -185,10 +185,10 @@ public class WaitReplyResumeAdapter extends BaseAdapter {
         holder.invitedText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder1.swipeMenu.b();
+                holder1.swipeMenu.smoothClose();
                 // The remark page is base URL + "remark&resume_id=" + id. Resume "123" gives
                 // "<base>remark&resume_id=123".
-                AppUtils.startActivityWithExtra(activity, X5WebViewActivity.class, "url", AppPaths.getBaseUrl() + "remark&resume_id=" + resumeId);
+                AppUtils.startActivityWithExtra(activity, X5WebViewActivity.class, "url", AppPaths.getMobileUrl() + "remark&resume_id=" + resumeId);
 
             }
         });
@@ -199,7 +199,7 @@ public class WaitReplyResumeAdapter extends BaseAdapter {
             public void onClick(View v) {
                 //点击删除
                 MiStatInterface.recordCountEvent("点击获取的简历删除", "click_get_resume_delete");
-                holder1.swipeMenu.b();
+                holder1.swipeMenu.smoothClose();
                 // id and position are captured at bind time. The listener is replaced each bind,
                 // so it matches the row shown.
                 callback.deleteResume(id, position);
@@ -216,7 +216,7 @@ public class WaitReplyResumeAdapter extends BaseAdapter {
                 Intent intent = new Intent(activity, ResumeDetailSlideActivity.class);
                 Bundle bundle = new Bundle();
                 // The presenter's full resume list travels with the chosen resume_id and apply_id.
-                bundle.putSerializable("resumeSlideDataList", callback.getResumes());
+                bundle.putSerializable("resumeSlideDataList", callback.getDownloads());
                 bundle.putString("resume_id", resumeId);
                 bundle.putString("apply_id", json.optString("apply_id"));
                 intent.putExtras(bundle);

@@ -6,9 +6,9 @@ package com.lorrera.recruit.view.contract;
 public interface BaseView extends LoadingView
 {
 
-    int getStatus();
+    int getPageIndex();
 
-    String getTitle();
+    String getKeyword();
 
     void showLoadFailed(String caller);
 

@@ -5,7 +5,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Has the same list callbacks as ListRefreshView, plus a visibility setter.
+ * Has the same list callbacks as ListRefreshView, plus a resume-count setter.
  */
 public interface PagedListView extends BaseView
 {
@@ -14,6 +14,6 @@ public interface PagedListView extends BaseView
 
     void setItemChecked(int position, boolean isChecked);
 
-    void setVisibility(int visibility);
+    void showResumeCount(int visibility);
 
 }

@@ -1,7 +1,7 @@
 package com.lorrera.recruit.view.contract;
 
 /**
- * Extends LoadingView directly, so it skips the BaseView status, title and message methods.
+ * Extends LoadingView directly, so it skips the BaseView page, keyword and message methods.
  */
 public interface ProgressView extends LoadingView
 {

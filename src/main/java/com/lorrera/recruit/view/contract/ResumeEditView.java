@@ -15,11 +15,11 @@ import org.json.JSONObject;
 public interface ResumeEditView extends BaseView
 {
 
-    void showJobList(List<JSONObject> state);
+    void refreshList(List<JSONObject> state);
 
-    void setVisibility2(int visibility);
+    void showState(int visibility);
 
-    int getCount();
+    int getFilterType();
 
     void setMargins(int marginRight, int marginTop, int marginLeft, int marginBottom);
 
@@ -27,15 +27,15 @@ public interface ResumeEditView extends BaseView
 
     void fillField(String state, String content);
 
-    HashMap<String, String> getExtras();
+    HashMap<String, String> getParams();
 
-    TextView getLabelView();
+    TextView getStopJobTitle();
 
     void fillPair(String first, String second);
 
-    void setColor(int color);
+    void setPageNo(int color);
 
-    LinearLayout getContainer();
+    LinearLayout getStopJobLayout();
 
-    void showCount(int count);
+    void showNotReplyCount(int count);
 }

@@ -10,13 +10,13 @@ import android.view.Window;
 import android.widget.Toast;
 
 import com.lorrera.recruit.R;
-import com.lorrera.recruit.utils.NetworkUtil;
+import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.VolleyApi;
 import com.pili.pldroid.player.AVOptions;
 import com.pili.pldroid.player.PLMediaPlayer;
 import com.pili.pldroid.player.widget.PLVideoTextureView;
 
-public class APLVideoTextureActivity extends BaseActivity implements View.OnTouchListener {
+public class PLVideoTextureActivity extends BaseActivity implements View.OnTouchListener {
 
     private Toast toast = null;
     private String videoUrl = "http://video.example/06_001.mp4";
@@ -62,6 +62,13 @@ public class APLVideoTextureActivity extends BaseActivity implements View.OnTouc
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.aactivity_video_play);
+        // Sent by JsBridge.playH5Video (all four) and ResumeDetailFragment (videoUrl only).
+        if (getIntent().getStringExtra("videoUrl") != null) {
+            videoUrl = getIntent().getStringExtra("videoUrl");
+        }
+        courseId = getIntent().getIntExtra("classId", courseId);
+        chapterId = getIntent().getIntExtra("chapterId", chapterId);
+        wareId = getIntent().getIntExtra("coursewareId", wareId);
 
         videoView = (PLVideoTextureView) findViewById(R.id.VideoView);
         loadingView = findViewById(R.id.LoadingView);
@@ -126,7 +133,7 @@ public class APLVideoTextureActivity extends BaseActivity implements View.OnTouc
                 if (toast != null) {
                     toast.cancel();
                 }
-                toast = Toast.makeText(APLVideoTextureActivity.this, message, Toast.LENGTH_SHORT);
+                toast = Toast.makeText(PLVideoTextureActivity.this, message, Toast.LENGTH_SHORT);
                 toast.show();
             }
         });
@@ -222,7 +229,7 @@ public class APLVideoTextureActivity extends BaseActivity implements View.OnTouc
                         finish();
                         return;
                     }
-                    if (NetworkUtil.isNetworkAvailable()) {
+                    if (AppUtils.isNetworkAvailable()) {
                         videoView.setVideoPath(videoUrl);
                         videoView.start();
                     } else {

@@ -1,0 +1,5 @@
+// Stand-in for the AliRTC SDK AliParticipantInfo: describes a participant in engine callbacks.
+package org.webrtc.alirtcInterface;
+
+public class AliParticipantInfo {
+}

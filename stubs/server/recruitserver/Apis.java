@@ -24,7 +24,6 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Predicate;
 
 import recruitserver.Backend.Call;
 import recruitserver.Backend.R;
@@ -1474,12 +1473,8 @@ final class Apis {
                 "prepayid", s(o, "order_no"), "paysign", md5(appid + s(o, "order_no") + nonce + ts).toUpperCase());
     }
 
-    R ledger(Call c, List<Map<String, Object>> rows, Function3 proj) {
-        return b.paged(c, sortDesc(rows, x -> s(x, "create_time")), "create_time", proj::apply, l -> m("list", l, "resource", resource()));
-    }
-
-    interface Function3 {
-        Object apply(Map<String, Object> row);
+    R ledger(Call c, List<Map<String, Object>> rows, java.util.function.Function<Map<String, Object>, Object> proj) {
+        return b.paged(c, sortDesc(rows, x -> s(x, "create_time")), "create_time", proj, l -> m("list", l, "resource", resource()));
     }
 
     private void payments() {
@@ -1860,9 +1855,5 @@ final class Apis {
         for (Map<String, Object> x : kids)
             out.add(m("name", s(x, "name"), "code", s(x, "code"), "is_child", ol(x.get("child")).isEmpty() ? "0" : "1", "all", 0));
         return ok(out);
-    }
-
-    static Predicate<Map<String, Object>> any() {
-        return x -> true;
     }
 }

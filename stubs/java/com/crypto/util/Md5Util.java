@@ -1,22 +1,11 @@
 // Stand-in for the com.crypto Md5Util helper: MD5 of a string's UTF-8 bytes as 32 lower-case hex digits.
 package com.crypto.util;
 
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.crypto.digest.Md5;
 
 public class Md5Util {
 
     public String md5(String text) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-            StringBuilder hex = new StringBuilder(32);
-            for (byte b : digest) {
-                hex.append(Character.forDigit((b >> 4) & 0xf, 16)).append(Character.forDigit(b & 0xf, 16));
-            }
-            return hex.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return new Md5().getMd5(text);
     }
 }

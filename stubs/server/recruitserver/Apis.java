@@ -489,6 +489,7 @@ final class Apis {
             b.files.put(name, c.file);
             String type = c.p("img_type").isEmpty() ? c.api : c.p("img_type");
             b.L("uploads").add(m("photo_id", pid, "photo_name", name, "img_type", type, "company", "1".equals(type) ? "1" : "0"));
+            if ("company_audit".equals(type)) co().put("is_audit", "2"); // a licence uploaded waits for review
             return ok(m("photo_id", pid, "photo_url", b.img(c, "/img/" + name), "photo_name", name, "url", b.img(c, "/img/" + name))).msg("上传成功");
         });
         b.apis.put("save_company_photo", b.apis.get("upload"));
@@ -809,6 +810,8 @@ final class Apis {
         });
         b.on("set_get_linkway", 'C', c -> {
             Map<String, Object> a = b.find("applications", "id", c.p("apply_id"));
+            Map<String, Object> pr = c.p("apply_id").isEmpty() ? b.find("resumes", "person_id", c.p("person_id")) : null;
+            if (a == null && pr != null) a = appOfResume(s(pr, "resume_id")); // opened from a list without the application
             if (a == null) return fail("免费获取联系方式失败");
             a.put("linkway", "1");
             return ok(m("mobile_phone", s(resume(s(a, "resume_id")), "mobile"))).msg("获取成功");
@@ -897,7 +900,7 @@ final class Apis {
                 case "invite" -> b.find("invites", "id", id);
                 default -> null;
             };
-            if (x == null) return fail("记录不存在或已删除");
+            if (x == null || "1".equals(s(x, "hidden"))) return fail("记录不存在或已删除");
             if ("fav".equals(type)) b.L("favs").remove(x);
             else if ("invite".equals(type)) b.L("invites").remove(x);
             else x.put("hidden", "1");
@@ -1099,10 +1102,17 @@ final class Apis {
     }
 
     R appList(Call c, String state) {
-        String jobId = c.p("job_id");
-        int status = c.i("child_status", 0);
+        String jobId = c.p("job_id"), time = c.p("time");
+        // child_status is the index picked in the app's status filter: 1 待定 (10), 2 未读 (2), 3 已读未回复 (4)
+        int pick = c.i("child_status", 0), status = pick == 1 ? 10 : pick == 3 ? 4 : pick;
         List<Map<String, Object>> rows = apps(state, jobId);
         if (status > 0) rows.removeIf(a -> n(a, "status") != status);
+        // 已邀请: time is the interview-time filter index: 1 今天, 2 明天, 3 一周内
+        if ("invited".equals(state) && time.matches("[1-3]")) rows.removeIf(a -> {
+            Map<String, Object> inv = b.find("invites", "apply_id", s(a, "id"));
+            long days = java.time.temporal.ChronoUnit.DAYS.between(LocalDate.now(), Backend.parse(s(inv, "audition_time")).toLocalDate());
+            return inv == null || ("1".equals(time) ? days != 0 : "2".equals(time) ? days != 1 : days < 0 || days > 7);
+        });
         return b.paged(c, rows, "apply_time", a -> appRow(c, a), l -> {
             Map<String, Object> d = m("list", l, "apply_status_data", statusCounts(jobId));
             if ("wait".equals(state)) {
@@ -1357,11 +1367,12 @@ final class Apis {
                 List<Object> works = new ArrayList<>();
                 for (Map<String, Object> w : ol(r.get("works")))
                     works.add(m("station", s(w, "station"), "company_name", s(w, "company_name"), "work_year_text", s(w, "start_time") + "-" + (s(w, "end_time").isEmpty() ? "至今" : s(w, "end_time"))));
+                Map<String, Object> hello = job(s(chat(s(r, "im")), "job_id")); // the job greeted about
                 Map<String, Object> a = appOfResume(s(r, "resume_id"));
                 return m("person_account", s(r, "im"), "user_name", s(r, "user_name"), "small_photo", b.img(c, s(r, "photo")),
                         "resume_id", s(r, "resume_id"), "apply_id", a == null ? "" : s(a, "id"),
                         "is_show_linkway", download(s(r, "resume_id")) != null || a != null ? "1" : "0",
-                        "last_msg_content", "您好，我对贵公司的职位很感兴趣", "sex", "男".equals(s(r, "sex")) ? "1" : "2", "age", age(r) + "岁",
+                        "last_msg_content", "您好，我对贵公司的" + (hello == null ? "" : "“" + s(hello, "station") + "”") + "职位很感兴趣", "sex", "男".equals(s(r, "sex")) ? "1" : "2", "age", age(r) + "岁",
                         "degree_text", s(r, "degree"), "work_year_text", n(r, "work_year") + "年", "stature", s(r, "stature"),
                         "avoirdupois", s(r, "avoirdupois"), "salary_text", s(r, "salary"), "work_list", works, "project_list", new ArrayList<>());
             }, l -> l);
@@ -1700,13 +1711,13 @@ final class Apis {
                 "time", x -> courseRow(c, x), l -> m("list", l)));
         b.on("lecturer_activity", 'U', c -> b.paged(c, sortDesc(b.where("activities", x -> s(x, "lecturer_id").equals(c.p("resume_id"))), x -> s(x, "start_time")),
                 null, x -> activityRow(c, x), l -> m("list", l)));
-        b.on("course_list", 'U', c -> {
-            List<Map<String, Object>> rows = sortDesc(b.where("courses", x -> !"1".equals(c.p("course_attr")) || "1".equals(s(x, "course_attr"))), x -> s(x, "time"));
+        b.on("get_course_list", 'U', c -> {
+            List<Map<String, Object>> rows = sortDesc(b.where("courses", x -> !"1".equals(c.p("type")) || "1".equals(s(x, "course_attr"))), x -> s(x, "time"));
             String kw = c.p("keyword");
             rows.removeIf(x -> !kw.isEmpty() && !s(x, "course_name").contains(kw));
             return b.paged(c, rows, "time", x -> courseRow(c, x), l -> m("list", l, "total_count", String.valueOf(rows.size())));
         });
-        b.on("activity_list", 'U', c -> {
+        b.on("get_activity_list", 'U', c -> {
             String kw = c.p("keyword");
             List<Map<String, Object>> rows = sortDesc(b.where("activities", x -> kw.isEmpty() || s(x, "activity_name").contains(kw)), x -> s(x, "start_time"));
             List<Object> ads = new ArrayList<>();

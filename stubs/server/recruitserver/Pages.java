@@ -58,7 +58,10 @@ final class Pages {
                         "status", "pub", "check_state", "1", "stop_time", "", "refresh_time", Backend.now(),
                         "end_time", Backend.plus(Backend.now(), days * 1440L)));
                 if ("modify_job".equals(name)) return html(name, "<p>职位已重新发布</p>" + bridge("commonReturn('1')"));
-                return html(name, "<p>职位“" + esc(c.p("station")) + "”发布成功</p>" + bridge("releasePosition('1','[]')"));
+                String poster = "poster" + s(j, "job_id") + ".png"; // the new position's recruiting poster (plain placeholder art)
+                Backend.om(b.st.get("images")).putIfAbsent(poster, "3949AB");
+                return html(name, "<p>职位“" + esc(c.p("station")) + "”发布成功</p>"
+                        + bridge("releasePosition('1','" + jsq(Json.write(List.of(b.img(c, "/img/" + poster)))) + "')"));
             }
             case "invite": {
                 Map<String, Object> r = b.find("resumes", "resume_id", c.p("resume_id"));
@@ -83,6 +86,55 @@ final class Pages {
                 Map<String, Object> h = m("resume_id", c.p("resume_id"), "apply_id", c.p("apply_id"), "time", Backend.now(), "content", c.p("content"));
                 b.L("history").add(h);
                 return html(name, "<p>备注已保存</p>" + bridge("resumeDetailMark('" + jsq(Json.write(m("time", s(h, "time"), "content", s(h, "content")))) + "')"));
+            }
+            case "register": {
+                if (!post) {
+                    return html(name, form(c, field("company_name", "企业名称", "") + field("username", "登录用户名", "")
+                            + field("password", "登录密码", "")));
+                }
+                if (c.p("company_name").isEmpty() || c.p("username").length() < 2 || c.p("password").length() < 6) {
+                    return html(name, "<p>请填写企业名称、用户名(至少2位)和密码(至少6位)</p>");
+                }
+                if (b.find("accounts", "username", c.p("username")) != null) return html(name, "<p>该用户名已被注册</p>");
+                String id = b.id();
+                b.L("accounts").add(m("account_id", id, "username", c.p("username"), "password", c.p("password"),
+                        "account_user_name", c.p("company_name"), "company_name", c.p("company_name"), "photo", "", "is_main", "1",
+                        "person_id", "", "im", "hr_" + id, "push_token", "", "phone_brand", ""));
+                return html(name, "<p>注册成功</p>" + bridge("registerCompanySuccess('" + jsq(c.p("username")) + "','" + jsq(c.p("password")) + "')"));
+            }
+            case "company_account": {
+                Map<String, Object> a = b.find("accounts", "account_id", c.s.accountId);
+                if (a == null) return html(name, "<p>未绑定企业账号</p>");
+                if (!post) {
+                    return html(name, "<p>" + esc(s(co, "company_name")) + "</p><p>" + esc(s(a, "account_user_name")) + " (" + esc(s(a, "username"))
+                            + ")</p><p><a href=\"javascript:AndroidLocalInstance.moneyManager()\">资金管理</a></p>"
+                            + form(c, "<input type=\"hidden\" name=\"action\" value=\"unbind\">").replace("提交", "解除绑定"));
+                }
+                if (!"unbind".equals(c.p("action"))) return html(name, "<p>未知操作</p>");
+                a.put("person_id", "");
+                c.s.accountId = "";
+                return html(name, "<p>已解除绑定</p>" + bridge("isBindCompnyAccount('0')"));
+            }
+            case "company_info":
+            case "modify_company":
+            case "company_audit": {
+                // the company's details as a form; pictures uploaded from this page (tag = page name) show back on it
+                if (post) {
+                    if (c.p("company_name").isEmpty()) return html(name, "<p>请填写企业名称</p>");
+                    co.put("company_name", c.p("company_name"));
+                    co.put("company_shortname", c.p("company_shortname"));
+                    co.put("is_info_full", "1");
+                    return html(name, "<p>企业资料已保存</p>" + bridge("commonReturn('1')"));
+                }
+                StringBuilder imgs = new StringBuilder();
+                for (Map<String, Object> u : b.where("uploads", u -> name.equals(s(u, "img_type"))))
+                    imgs.append("<img src=\"").append(esc(b.img(c, "/img/" + s(u, "photo_name")))).append("\">");
+                String upload = "<button onclick=\"AndroidLocalInstance.commonUploadImage('" + name + "','1')\">上传图片</button>"
+                        + "<script>function success(d){document.body.insertAdjacentHTML('beforeend','<img src=\"'+d.photo_url+'\">')"
+                        + ("company_audit".equals(name) ? ";AndroidLocalInstance.commonReturn('1')" : "") + "}</script>";
+                if ("company_audit".equals(name)) return html(name, "<p>营业执照</p>" + imgs + upload);
+                return html(name, form(c, field("company_name", "企业名称", s(co, "company_name"))
+                        + field("company_shortname", "企业简称", s(co, "company_shortname"))) + imgs + upload);
             }
             case "callus":
                 return html(name, "<p>客服电话：<a href=\"javascript:AndroidLocalInstance.callPhone('" + esc(s(co, "customer_tel")) + "')\">"

@@ -27,7 +27,9 @@ public final class RecruitServer {
     private static RecruitServer running;
 
     private final ServerSocket socket;
-    private final ExecutorService pool = Executors.newFixedThreadPool(8);
+    // a thread per connection: keep-alive connections each hold theirs until the client closes them
+    private final ExecutorService pool = Executors.newCachedThreadPool();
+    private final java.util.Set<Socket> open = java.util.concurrent.ConcurrentHashMap.newKeySet();
     final Backend backend;
 
     private RecruitServer(int port, File seed) throws IOException {
@@ -60,6 +62,12 @@ public final class RecruitServer {
         } catch (IOException ignored) {
         }
         running.pool.shutdownNow();
+        for (Socket s : running.open) {
+            try {
+                s.close();
+            } catch (IOException ignored) {
+            }
+        }
         running = null;
     }
 
@@ -70,6 +78,26 @@ public final class RecruitServer {
     /** The SMS code last issued for a phone number (also printed to stdout), or null. */
     public static synchronized String lastSmsCode(String mobile) {
         return running == null ? null : running.backend.smsCode(mobile);
+    }
+
+    /** A copy of one table of the server's state (e.g. "scan_logins"), rows as they stand now; for tests. */
+    public static synchronized java.util.List<java.util.Map<String, Object>> rows(String table) {
+        if (running == null) return new java.util.ArrayList<>();
+        synchronized (running.backend) {
+            java.util.List<java.util.Map<String, Object>> out = new java.util.ArrayList<>();
+            for (java.util.Map<String, Object> row : running.backend.L(table)) out.add(new java.util.LinkedHashMap<>(row));
+            return out;
+        }
+    }
+
+    /** The company record of the server's state, live (a test may also set a seed value in it before the app reads it). */
+    public static synchronized java.util.Map<String, Object> company() {
+        return running == null ? new java.util.LinkedHashMap<>() : running.backend.co();
+    }
+
+    /** One top-level entry of the server's state, live (e.g. "person_templates"); for tests. */
+    public static synchronized Object state(String key) {
+        return running == null ? null : running.backend.st.get(key);
     }
 
     /** Seed data: -Drecruitserver.seed, else stubs/server/seed.json below the working directory or one of its parents. */
@@ -104,6 +132,7 @@ public final class RecruitServer {
     }
 
     private void serve(Socket s) {
+        open.add(s);
         try (Socket c = s) {
             c.setSoTimeout(60000);
             InputStream in = c.getInputStream();
@@ -159,6 +188,8 @@ public final class RecruitServer {
             }
         } catch (IOException ignored) {
             // client went away or idled out
+        } finally {
+            open.remove(s);
         }
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the AliRTC SDK AliRtcEngine: there is no media server here, so joining succeeds into a channel nobody else enters; no camera, audio or video runs.
+// Stand-in for the AliRTC SDK AliRtcEngine: there is no media server here, so joining succeeds into a channel that only the remote user played through RtcPeer enters; no camera, audio or video runs.
 package com.alivc.rtc;
 
 import android.content.Context;
@@ -79,7 +79,7 @@ public class AliRtcEngine {
     public void setRemoteViewConfig(AliVideoCanvas canvas, String uid, AliRtcVideoTrack track) {
     }
 
-    /** The remote user with this id in the channel: nobody else ever joins here, so null. */
+    /** The remote user's stream info: no media streams run here, so null. */
     public AliRtcRemoteUserInfo getUserInfo(String uid) {
         return null;
     }
@@ -105,6 +105,24 @@ public class AliRtcEngine {
         if (wasJoined && eventListener != null) {
             eventListener.onLeaveChannelResult(0);
         }
+    }
+
+    static synchronized AliRtcEngine current() {
+        return instance;
+    }
+
+    /** A remote user enters (online) or leaves the joined channel; called through RtcPeer. Returns whether a channel was joined. */
+    boolean remoteUser(String uid, boolean online) {
+        AliRtcEngineNotify notify = engineNotify;
+        if (joinedChannel == null || notify == null) {
+            return false;
+        }
+        if (online) {
+            notify.onRemoteUserOnLineNotify(uid);
+        } else {
+            notify.onRemoteUserOffLineNotify(uid);
+        }
+        return true;
     }
 
     public void destroy() {

@@ -57,6 +57,13 @@ public final class Driver {
         return current;
     }
 
+    /** Goes back to an activity already built (the one the current screen was started from). */
+    public <T extends Activity> T backTo(T caller) {
+        current = caller;
+        idle();
+        return caller;
+    }
+
     /** Builds the activity the current one started last, or returns null if it started none. */
     public Activity follow() {
         Intent next = shadowOf(current).getNextStartedActivity();
@@ -102,6 +109,14 @@ public final class Driver {
             Thread.currentThread().interrupt();
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Steps for this long, so that replies already on their way have arrived. */
+    public static void settle(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            step();
+        }
     }
 
     public static void idle() {

@@ -67,7 +67,7 @@ public class MessagePresenter implements ChatContactFilter.FilterResultListener 
     }
 
     public void stopSession() {
-        sessionHelper.loadUserInfo((String)null);
+        sessionHelper.fetchPersonStatus(null);
     }
 
     public void loadChatJobList(boolean force) {
@@ -116,9 +116,9 @@ public class MessagePresenter implements ChatContactFilter.FilterResultListener 
                 cached = new JSONArray();
             } else {
                 cache = new JSONObject(content);
-                AppPaths.totalCount = cache.optInt("is_new", 0);
                 cached = cache.optJSONArray("data");
             }
+            AppPaths.totalCount = cache.optInt("is_new", 0);
             if (msgs != null && msgs.length() > 0) {
                 String lastMsg = "", lastTime = "";
                 if (msgs.length() > 0) {

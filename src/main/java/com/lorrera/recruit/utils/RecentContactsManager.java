@@ -212,7 +212,7 @@ public class RecentContactsManager {
         }
     }
 
-    public void loadUserInfo(String contactId) {
+    private void loadUserInfo(String contactId) {
         NimUserInfo userInfo = NIMClient.getService(UserService.class).getUserInfo(contactId);
         if (userInfo != null) {
             chatCache.updateUserInfo(contactId, userInfo);

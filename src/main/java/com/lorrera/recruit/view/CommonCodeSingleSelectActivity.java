@@ -56,7 +56,12 @@ public class CommonCodeSingleSelectActivity extends BaseActivity implements View
         showLoadingState(1, scrollView,"");
         // The launching intent must carry a "param_map" map. Its "apiname" names the list to
         // fetch.
-        apiName = (String) ((HashMap) getIntent().getSerializableExtra("param_map")).get("apiname");
+        HashMap<String, String> paramMap = (HashMap<String, String>) getIntent().getSerializableExtra("param_map");
+        apiName = paramMap.get("apiname");
+        // A sub-level is opened with its parent's code, which its request must carry.
+        if (paramMap.get("parentcode") != null) {
+            params.put("parentcode", paramMap.get("parentcode"));
+        }
         requestOptions();
     }
 
@@ -70,7 +75,7 @@ public class CommonCodeSingleSelectActivity extends BaseActivity implements View
     /** 通过网络请求选项列表 */
     public void requestOptions(){
         showLoadingDialog(this, "");
-        VolleyApi.request(this, apiName, null, new VolleyApi.ResponseListener() {
+        VolleyApi.request(this, apiName, params, new VolleyApi.ResponseListener() {
             @Override
             public void response(String str) {
                 try {

@@ -281,6 +281,7 @@ public class FastProcessingAutoChatActivity extends BaseActivity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+        selectJob(selectedJobIndex);
     }
 
     private void showLoadFailed(String accountId) {

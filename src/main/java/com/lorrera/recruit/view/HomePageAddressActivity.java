@@ -105,11 +105,13 @@ public class HomePageAddressActivity extends BaseActivity {
         // 257 must match the request code used to start PoiSearchActivity in onRightTitleClick.
         if (requestCode == 257 && resultCode == Activity.RESULT_OK && data != null) {
             String address = data.getStringExtra("address");
-            String shortAddress = data.getStringExtra("short_address");
-            String latitude = data.getStringExtra("latitude");
+            // A typed place (no POI found) comes back with the address alone; the rest are sent
+            // as empty values, since a request cannot carry a null parameter.
+            String shortAddress = data.getExtras().getString("short_address", "");
+            String latitude = data.getExtras().getString("latitude", "");
             // The search result uses the keys address, short_address, latitude and longitude.
             // These differ from the keys this screen returns.
-            String longititude = data.getStringExtra("longitude");
+            String longititude = data.getExtras().getString("longitude", "");
 
             // A result without an address is ignored.
             if (!TextUtils.isEmpty(address)) {

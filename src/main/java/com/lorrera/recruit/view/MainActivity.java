@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.lorrera.recruit.R;
 import com.lorrera.recruit.utils.AppPaths;
 import com.lorrera.recruit.utils.AppUtils;
+import com.lorrera.recruit.utils.ParamCache;
 
 import java.util.HashMap;
 
@@ -66,6 +67,7 @@ public class MainActivity extends BaseActivity {
         }
         registerReceiver(mainReceiver, new IntentFilter("MAIN_ACTION"));
         route(getIntent());
+        openPendingChat();
         refreshTabBadge(2);
         refreshTabBadge(3);
         refreshTabBadge(5);
@@ -105,6 +107,19 @@ public class MainActivity extends BaseActivity {
             AppUtils.startActivityWithExtra(this, X5WebViewActivity.class, "url", AppPaths.getH5Url() + params.get("apiname"));
         } else if (currentTab < 0) {
             selectTab(TAB_HOME);
+        }
+    }
+
+    /**
+     * 冷启动时点击的云信通知: WelcomeActivity 把发送方缓存在 ParamCache "6", 登录后打开与其的聊天
+     */
+    private void openPendingChat() {
+        String fromAccount = ParamCache.getParam("6");
+        if (!TextUtils.isEmpty(fromAccount)) {
+            ParamCache.putParam("6", "");
+            Intent intent = new Intent(this, ChatActivity.class);
+            intent.putExtra("im_targetUserId", fromAccount);
+            startActivity(intent);
         }
     }
 

@@ -388,9 +388,9 @@ public class WaitReplyFragment extends BaseFragment implements MainActivity.Back
             stateConditionText.setText(stateName);
         } else if (type == 4) {
             showMessage(3, "暂无信息");
+            rejectStopAllLayout.setVisibility(View.GONE);
+            singleStopContainer.setVisibility(View.GONE);
         }
-        rejectStopAllLayout.setVisibility(View.GONE);
-        singleStopContainer.setVisibility(View.GONE);
     }
 
     @Override

@@ -1,0 +1,483 @@
+package com.lorrera.recruit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.alipay.sdk.app.PayTask;
+import com.lorrera.recruit.utils.JsBridge;
+import com.lorrera.recruit.view.EditEnterpriseManagerActivity;
+import com.lorrera.recruit.view.EditEnterpriseProjectActivity;
+import com.lorrera.recruit.view.EnterpriseFeaturesActivity;
+import com.lorrera.recruit.view.MainActivity;
+import com.lorrera.recruit.view.MoneyManageActivity;
+import com.lorrera.recruit.view.RechargeActivity;
+import com.lorrera.recruit.view.RightsAndInterestsActivity;
+import com.lorrera.recruit.view.UploadPhotoActivity;
+import com.lorrera.recruit.view.X5WebViewActivity;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Proxy;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import recruitserver.RecruitServer;
+
+/**
+ * J38-J43 from the Me tab: company web pages with image upload, the showcase, membership rights,
+ * recharge (unpaid), money records, and the evaluation / contact / feedback pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CompanyJobsTest {
+    private final Driver d = new Driver();
+
+    @Before
+    public void setUp() throws Exception {
+        Driver.startServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void tearDown() {
+        PayTask.setPaidForTest(false);
+        RecruitServer.stop();
+    }
+
+    // ------------------------------------------------------------------ helpers
+
+    /** Logs in with the seed company account and shows the Me tab. */
+    private MainActivity me() {
+        MainActivity main = d.loginAsCompany();
+        main.selectTab(4);
+        Driver.idle();
+        return main;
+    }
+
+    /** Clicks a Me-tab entry that opens a web page; returns the URL the page's web view loaded. */
+    private String openPage(int entry) {
+        d.click(entry);
+        d.followTo(X5WebViewActivity.class, 5000);
+        return shadowOf(web()).getLastLoadedUrl();
+    }
+
+    /** The system web view inside the shown page's X5 web view. */
+    private WebView web() {
+        com.tencent.smtt.sdk.WebView x5 = d.current().findViewById(R.id.mWebView);
+        return (WebView) x5.getView();
+    }
+
+    /** The object the page's scripts call as AndroidLocalInstance. */
+    private JsBridge bridge() {
+        return (JsBridge) shadowOf(web()).getJavascriptInterface("AndroidLocalInstance");
+    }
+
+    /** What a browser gets for a URL (through the same proxy the app uses); a form is posted when given. */
+    private static String fetch(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            c.setDoOutput(true);
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** A real PNG from the server, saved where a gallery pick finds it. */
+    private static File galleryImage() throws Exception {
+        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (InputStream in = new URL("http://appcom.example/img/logo.png").openStream()) {
+            Files.write(f.toPath(), in.readAllBytes());
+        }
+        return f;
+    }
+
+    /** Hands an activity's result back to the screen that started it, as the system does on finish. */
+    private <T extends Activity> T returnTo(T host, Activity child) {
+        assertTrue(child.isFinishing());
+        shadowOf(host).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        return d.backTo(host);
+    }
+
+    /**
+     * With the photo dialog shown: the user picks the album, chooses the file, and sends it from the crop
+     * screen, whose result goes back to the screen that opened the dialog.
+     */
+    private void pickAndSend(File image) {
+        Activity host = d.current();
+        d.click(R.id.imgbook_btn);
+        ShadowActivity.IntentForResult pick = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.getAction());
+        shadowOf(host).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        Driver.idle();
+        UploadPhotoActivity crop = d.followTo(UploadPhotoActivity.class, 3000);
+        d.click(R.id.send);
+        returnTo(host, crop);
+    }
+
+    /** Clicks a view of the dialog shown last (its ids may repeat the screen's). */
+    private static void clickInDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        Driver.idle();
+    }
+
+    private static Map<String, Object> last(String table) {
+        List<Map<String, Object>> rows = RecruitServer.rows(table);
+        return rows.get(rows.size() - 1);
+    }
+
+    // ------------------------------------------------------------------ J38 company pages
+
+    @Test
+    public void homeTipsLeadToTheInfoAndLicencePagesAndStopOnceBothAreDone() throws Exception {
+        RecruitServer.company().put("is_info_full", "0");
+        RecruitServer.company().put("is_audit", "0");
+        MainActivity main = d.loginAsCompany();
+        d.waitForText("去完善", 5000);
+        d.clickText("去完善");
+        X5WebViewActivity page = d.followTo(X5WebViewActivity.class, 3000);
+        String url = shadowOf(web()).getLastLoadedUrl();
+        assertTrue(url, url.contains("apiname=modify_company") && url.contains("token="));
+        String answer = fetch(url, "company_name=" + java.net.URLEncoder.encode("星河网络科技有限公司", "UTF-8") + "&company_shortname=xh");
+        assertTrue(answer, answer.contains("AndroidLocalInstance.commonReturn('1')"));
+        bridge().commonReturn("1"); // the saved page's script
+        returnTo(main, page);
+        assertEquals("1", RecruitServer.company().get("is_info_full"));
+
+        d.waitForText("去上传", 2000); // next tip: the licence
+        d.clickText("去上传");
+        page = d.followTo(X5WebViewActivity.class, 3000);
+        WebView web = web();
+        url = shadowOf(web).getLastLoadedUrl();
+        assertTrue(url, url.contains("apiname=company_audit"));
+        File image = galleryImage();
+        bridge().commonUploadImage("company_audit", "1"); // the page's upload button
+        Driver.idle();
+        pickAndSend(image);
+        Driver.waitFor("the page's success(data) call",
+                () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:success("), 5000);
+        Map<String, Object> up = last("uploads");
+        String name = String.valueOf(up.get("photo_name"));
+        assertEquals("company_audit", up.get("img_type"));
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains(name));
+        assertTrue(java.util.Arrays.equals(Files.readAllBytes(image.toPath()),
+                new URL("http://appcom.example/img/" + name).openStream().readAllBytes()));
+        assertTrue(fetch(url, null).contains("/img/" + name)); // the page shows it back
+        assertEquals("2", RecruitServer.company().get("is_audit")); // waits for review
+        bridge().commonReturn("1"); // success() ends the page
+        returnTo(main, page);
+        for (android.app.Dialog dl : ShadowDialog.getShownDialogs()) assertFalse(dl.isShowing()); // the tips stop
+        assertTrue(com.lorrera.recruit.utils.AppPrefs.getCompanyInfoFull() && com.lorrera.recruit.utils.AppPrefs.getCompanyAudit());
+    }
+
+    @Test
+    public void companyInfoSavedOnItsPageShowsOnTheMeTabOnReturn() throws Exception {
+        MainActivity main = me();
+        String url = openPage(R.id.rl_companyInfo);
+        assertTrue(url, url.contains("apiname=company_info"));
+        assertTrue(fetch(url, null).contains("星河网络科技有限公司"));
+        String answer = fetch(url, "company_name=" + java.net.URLEncoder.encode("星河云科技有限公司", "UTF-8") + "&company_shortname=xh");
+        assertTrue(answer, answer.contains("AndroidLocalInstance.commonReturn('1')"));
+        X5WebViewActivity page = (X5WebViewActivity) d.current();
+        bridge().commonReturn("1"); // the answer page's script
+        assertTrue(page.isFinishing());
+
+        d.backTo(main); // back on the Me tab, which reloads on resume
+        android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(main);
+        in.callActivityOnResume(main);
+        d.waitForText("星河云科技有限公司", 5000);
+    }
+
+    // ------------------------------------------------------------------ J39 showcase
+
+    private ViewGroup photoGrid() {
+        return d.view(R.id.al_addEnterpriseImage);
+    }
+
+    @Test
+    public void showcasePhotoUploadAndDeleteAndANewProduct() throws Exception {
+        me();
+        d.click(R.id.rl_companyIntroduce);
+        EnterpriseFeaturesActivity show = d.followTo(EnterpriseFeaturesActivity.class, 3000);
+        d.waitForText("企业图片(2/20)", 5000);
+        d.waitForText("星河招聘云", 1000);
+
+        photoGrid().getChildAt(0).findViewById(R.id.iv_image).performClick(); // the upload tile
+        Driver.idle();
+        pickAndSend(galleryImage());
+        d.waitForText("企业图片(3/20)", 5000);
+        String uploaded = String.valueOf(last("uploads").get("photo_id"));
+        assertEquals("1", last("uploads").get("img_type"));
+
+        photoGrid().getChildAt(1).findViewById(R.id.iv_deleteButton).performClick(); // the newest photo
+        d.waitForText("企业图片(2/20)", 5000);
+        for (Map<String, Object> u : RecruitServer.rows("uploads")) assertFalse(uploaded.equals(u.get("photo_id")));
+
+        d.click(R.id.tv_addProject);
+        EditEnterpriseProjectActivity edit = d.followTo(EditEnterpriseProjectActivity.class, 3000);
+        ((EditText) d.view(R.id.et_projectName)).setText("面试助手");
+        ((EditText) d.view(R.id.et_projectIntro)).setText("视频面试与日程。");
+        d.click(R.id.rl_notProjectImageLayout);
+        pickAndSend(galleryImage());
+        Driver.waitFor("the product picture", () -> ShadowToast.showedToast("上传成功"), 5000);
+        d.click(R.id.btn_saveButton);
+        Driver.waitFor("the product saved", edit::isFinishing, 5000);
+        returnTo(show, edit);
+        d.waitForText("面试助手", 2000);
+        Map<String, Object> p = last("introduces");
+        assertEquals("面试助手", p.get("name"));
+        assertEquals(1, ((List<?>) p.get("imgs")).size());
+    }
+
+    @Test
+    public void teamMemberEditedThenDeleted() {
+        me();
+        d.click(R.id.rl_companyIntroduce);
+        EnterpriseFeaturesActivity show = d.followTo(EnterpriseFeaturesActivity.class, 3000);
+        d.waitForText("/创始人", 5000);
+        ViewGroup team = d.view(R.id.ll_addManagerItem);
+        team.getChildAt(0).findViewById(R.id.iv_edit).performClick();
+        EditEnterpriseManagerActivity edit = d.followTo(EditEnterpriseManagerActivity.class, 3000);
+        assertEquals("何总", ((EditText) d.view(R.id.et_name)).getText().toString());
+        ((EditText) d.view(R.id.et_position)).setText("董事长");
+        d.click(R.id.btn_saveButton);
+        Driver.waitFor("the member saved", edit::isFinishing, 5000);
+        returnTo(show, edit);
+        d.waitForText("/董事长", 2000);
+        assertEquals("董事长", RecruitServer.rows("managers").get(0).get("position"));
+
+        team.getChildAt(0).findViewById(R.id.iv_edit).performClick();
+        edit = d.followTo(EditEnterpriseManagerActivity.class, 3000);
+        d.click(R.id.btn_deleteButton);
+        Driver.waitFor("the member deleted", edit::isFinishing, 5000);
+        returnTo(show, edit);
+        assertTrue(RecruitServer.rows("managers").isEmpty());
+        assertEquals(View.GONE, team.getVisibility());
+        assertEquals(View.VISIBLE, d.view(R.id.ll_addTeam).getVisibility());
+    }
+
+    @Test
+    public void aProductWithoutANameIsNotSaved() {
+        me();
+        d.click(R.id.rl_companyIntroduce);
+        d.followTo(EnterpriseFeaturesActivity.class, 3000);
+        d.waitForText("星河招聘云", 5000);
+        d.click(R.id.tv_addProject);
+        EditEnterpriseProjectActivity edit = d.followTo(EditEnterpriseProjectActivity.class, 3000);
+        ((EditText) d.view(R.id.et_projectIntro)).setText("没有名称");
+        d.click(R.id.btn_saveButton);
+        d.waitForText("请输入1-15个字的产品/项目名称", 1000);
+        assertFalse(edit.isFinishing());
+        assertEquals(1, RecruitServer.rows("introduces").size());
+    }
+
+    // ------------------------------------------------------------------ J40 membership
+
+    @Test
+    public void rightsPageShowsLevelEndDateAndQuotasFromTheServer() {
+        me();
+        d.click(R.id.tv_myRightsAndInterests);
+        d.followTo(RightsAndInterestsActivity.class, 3000);
+        d.waitForText("金牌会员", 5000);
+        String end = String.valueOf(RecruitServer.company().get("vip_end_time")).substring(0, 10);
+        assertEquals(end + "到期", ((TextView) d.view(R.id.tv_vipTimeOut)).getText().toString());
+        long pub = RecruitServer.rows("jobs").stream().filter(j -> "pub".equals(j.get("status"))).count();
+        d.waitForText((10 - pub) + "/10", 1000); // 可发布职位: left of the 10 allowed
+        d.waitForText("聊一聊", 1000);
+        assertTrue(d.texts().contains("3")); // chat points left
+    }
+
+    @Test
+    public void aNonMembersHomeTipOpensTheVipPage() {
+        RecruitServer.company().put("is_member", "0");
+        RecruitServer.company().put("account_type", "NotMemberTypeArea");
+        d.loginAsCompany();
+        d.waitForText("开通付费会员", 5000);
+        d.clickText("开通付费会员");
+        d.followTo(X5WebViewActivity.class, 3000);
+        assertTrue(shadowOf(web()).getLastLoadedUrl().endsWith("apiname=vip_level"));
+    }
+
+    @Test
+    public void anExpiredMembershipShowsExpired() {
+        RecruitServer.company().put("vip_end_time", "2020-01-01 00:00:00");
+        me();
+        d.click(R.id.tv_myRightsAndInterests);
+        d.followTo(RightsAndInterestsActivity.class, 3000);
+        d.waitForText("已过期", 5000);
+    }
+
+    // ------------------------------------------------------------------ J41 recharge, J42 money records
+
+    /** The money screen as the account page opens it (its 资金管理 link calls moneyManager()). */
+    private MoneyManageActivity moneyScreen() throws Exception {
+        me();
+        String url = openPage(R.id.cl_topInfo);
+        assertTrue(fetch(url, null).contains("AndroidLocalInstance.moneyManager()"));
+        bridge().moneyManager();
+        return d.followTo(MoneyManageActivity.class, 3000);
+    }
+
+    private RechargeActivity rechargeScreen(String amount) throws Exception {
+        moneyScreen();
+        d.click(R.id.btn_ok); // 充 值
+        RechargeActivity r = d.followTo(RechargeActivity.class, 3000);
+        ((EditText) d.view(R.id.et_recharge)).setText(amount);
+        return r;
+    }
+
+    @Test
+    public void moneyRecordsShowBalancesAndTheThreeLists() throws Exception {
+        moneyScreen();
+        d.waitForText("R20240001", 5000);
+        assertEquals("300", ((TextView) d.view(R.id.tv_money01)).getText().toString());
+        assertEquals("100", ((TextView) d.view(R.id.tv_money02)).getText().toString());
+        d.click(R.id.tv_tui_guang_jin);
+        d.waitForText("已使用：20元", 5000);
+        d.click(R.id.btn_ok); // 购买推广金: by phone
+        clickInDialog(R.id.btn_ok);
+        Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("tel:" + RecruitServer.company().get("customer_tel"), dial.getDataString());
+        d.click(R.id.tv_consume_record);
+        d.waitForText("置顶推广", 5000); // promotion-credit spending first
+        d.click(R.id.tv_yu_e_xiao_fei);
+        d.waitForText("简历下载", 5000); // then balance spending
+    }
+
+    @Test
+    public void alipayRechargeMakesAnUnpaidOrderAndCreditsNothing() throws Exception {
+        rechargeScreen("50");
+        d.click(R.id.btn_ok); // Alipay is chosen at first
+        d.waitForText("支付失败", 5000);
+        Map<String, Object> o = last("orders");
+        assertEquals("50", o.get("charge_amount"));
+        assertEquals("alipay", o.get("channel"));
+        assertEquals("0", o.get("charge_state"));
+        assertEquals(300L, ((Number) RecruitServer.company().get("account_overage")).longValue());
+
+        d.clickText("重新支付"); // a retry is a new order, unpaid again
+        d.waitForText("支付失败", 5000);
+        assertEquals(3, RecruitServer.rows("orders").size());
+    }
+
+    @Test
+    public void aPaidAnswerFromTheCashierAloneCreditsNothing() throws Exception {
+        PayTask.setPaidForTest(true);
+        rechargeScreen("80");
+        d.click(R.id.btn_ok);
+        d.waitForText("支付成功", 5000);
+        assertEquals("0", last("orders").get("charge_state"));
+        assertEquals(300L, ((Number) RecruitServer.company().get("account_overage")).longValue());
+    }
+
+    @Test
+    public void weChatRechargeHandsTheServersOrderToWeChatWhichNeverAnswers() throws Exception {
+        List<BaseReq> sent = new ArrayList<>();
+        rechargeScreen("60");
+        RecruitApplication.wxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                (proxy, m, args) -> { // WeChat installed on this phone
+                    if (m.getName().equals("sendReq")) sent.add((BaseReq) args[0]);
+                    return m.getReturnType() == boolean.class ? Boolean.TRUE : null;
+                });
+        d.click(R.id.rl_wechat);
+        d.click(R.id.btn_ok);
+        Driver.waitFor("the pay request", () -> !sent.isEmpty(), 5000);
+        Map<String, Object> o = last("orders");
+        assertEquals("weixin", o.get("channel"));
+        assertEquals("60", o.get("charge_amount"));
+        assertEquals(o.get("order_no"), ((PayReq) sent.get(0)).prepayId);
+        assertEquals("0", o.get("charge_state"));
+        assertEquals(300L, ((Number) RecruitServer.company().get("account_overage")).longValue());
+    }
+
+    @Test
+    public void weChatMissingOrAWrongAmountMakesNoOrder() throws Exception {
+        rechargeScreen("0");
+        d.click(R.id.btn_ok);
+        d.waitForText("请输入正确的充值金额", 1000);
+        clickInDialog(R.id.btn_single_ok);
+        ((EditText) d.view(R.id.et_recharge)).setText("60");
+        d.click(R.id.rl_wechat);
+        d.click(R.id.btn_ok); // the real WeChat SDK finds no WeChat here
+        d.waitForText("你尚未安装微信,是否现在下载安装", 1000);
+        assertEquals(1, RecruitServer.rows("orders").size());
+    }
+
+    // ------------------------------------------------------------------ J43 evaluations, contact, feedback
+
+    @Test
+    public void evaluationContactAndFeedbackPagesOpenFromMe() throws Exception {
+        MainActivity main = me();
+        assertTrue(openPage(R.id.tv_evaluationManage).contains("m.example/appcom/?") );
+        assertTrue(shadowOf(web()).getLastLoadedUrl().endsWith("apiname=appraise"));
+        d.backTo(main);
+        String callus = openPage(R.id.tv_contactSeller);
+        assertTrue(callus, callus.contains("appcom.example/h5/?") && callus.endsWith("apiname=callus"));
+        String tel = String.valueOf(RecruitServer.company().get("customer_tel"));
+        assertTrue(fetch(callus, null).contains("AndroidLocalInstance.callPhone('" + tel + "')"));
+        bridge().callPhone(tel); // the page's phone link
+        assertEquals("tel:" + tel, shadowOf(d.current()).getNextStartedActivity().getDataString());
+        d.backTo(main);
+        assertTrue(openPage(R.id.tv_feedback).endsWith("apiname=message"));
+    }
+
+    @Test
+    public void withoutABoundCompanyContactAndFeedbackStayOpenButEvaluationsAndRightsAskToBind() {
+        com.lorrera.recruit.utils.AppPrefs.setPrivacyPolicy(true);
+        d.launch(com.lorrera.recruit.view.LoginActivity.class);
+        d.click(R.id.tv_loginType);
+        ((EditText) d.view(R.id.et_userName)).setText("13900000009"); // a new phone: a person with no company
+        d.click(R.id.tv_getCode);
+        Driver.waitFor("an SMS code", () -> RecruitServer.lastSmsCode("13900000009") != null, 5000);
+        ((EditText) d.view(R.id.et_userPwd)).setText(RecruitServer.lastSmsCode("13900000009"));
+        d.click(R.id.btn_login);
+        MainActivity main = d.followTo(MainActivity.class, 10000);
+        main.selectTab(4);
+        Driver.idle();
+
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // screens started before the Me tab was shown
+        }
+        for (int gated : new int[]{R.id.tv_evaluationManage, R.id.tv_myRightsAndInterests, R.id.rl_companyIntroduce}) {
+            d.click(gated);
+            assertNull(shadowOf(main).getNextStartedActivity());
+            assertTrue(ShadowDialog.getLatestDialog() instanceof com.lorrera.recruit.widget.BindCompanyAccountDialog);
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        assertTrue(openPage(R.id.tv_contactSeller).endsWith("apiname=callus"));
+        d.backTo(main);
+        assertTrue(openPage(R.id.tv_feedback).endsWith("apiname=message"));
+    }
+}

@@ -15,7 +15,8 @@ import recruitserver.RecruitServer;
 
 /**
  * Starts the program: the stub server, then the launcher activity from the manifest under
- * Robolectric, printing each screen it reaches and that screen's visible texts. Not a test (its
+ * Robolectric, printing each screen it reaches and that screen's visible texts. Permissions are
+ * granted and a location fix is set first, as a user and the device would. Not a test (its
  * name keeps it out of the test run); README gives the command. Steps, in -Dstart (comma list):
  * agree (accept the privacy consent), login:ACCOUNT:PASSWORD, sms:PHONE (code from the server's
  * log), tab:N (0-4 on the main screen).
@@ -31,6 +32,9 @@ public class StartApp {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        // the device's location, through the location stand-in (it has no fix until one is set)
+        com.baidu.location.LocationClient.setLocation(new com.baidu.location.BDLocation(29.610, 106.550,
+                com.baidu.location.BDLocation.TypeGpsLocation, "重庆市", "重庆市渝北区金开大道68号"));
         d.launch(WelcomeActivity.class);
         settle();
         print();

@@ -1,13 +1,11 @@
 package com.lorrera.recruit;
 
-import static com.lorrera.recruit.MessagingJobsTest.clickRow;
-import static com.lorrera.recruit.MessagingJobsTest.dialogClick;
+import static com.lorrera.recruit.Driver.clickInDialog;
+import static com.lorrera.recruit.Driver.row;
 import static com.lorrera.recruit.MessagingJobsTest.field;
 import static com.lorrera.recruit.MessagingJobsTest.openChatWith;
 import static com.lorrera.recruit.MessagingJobsTest.openMessages;
 import static com.lorrera.recruit.MessagingJobsTest.recent;
-import static com.lorrera.recruit.MessagingJobsTest.returnTo;
-import static com.lorrera.recruit.MessagingJobsTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -163,7 +161,7 @@ public class ChatJobsTest {
         ChatActivity chat = chatWithWangLei();
         d.click(R.id.rl_commonWordLeft); // the phrases panel, from get_template_list
         d.waitForText("请问您什么时候方便来面试？", 3000);
-        clickRow(d, "请问您什么时候方便来面试？");
+        d.clickRow("请问您什么时候方便来面试？");
         assertEquals("请问您什么时候方便来面试？", ((EditText) d.view(R.id.et_inputTextToChat)).getText().toString());
         d.click(R.id.tv_send);
         Driver.waitFor("phrase sent", () -> "请问您什么时候方便来面试？".equals(lastImContent("p_301")), 3000);
@@ -194,7 +192,7 @@ public class ChatJobsTest {
         IMUploadImageActivity preview = d.followTo(IMUploadImageActivity.class, 3000);
         Driver.waitFor("thumbnail", () -> Boolean.TRUE.equals(field(preview, "thumbReady")), 3000);
         d.click(R.id.send);
-        returnTo(d, chat);
+        d.returnTo(chat);
         Driver.waitFor("picture sent", () -> "[图片]".equals(lastImContent("p_301")), 3000);
 
         // a voice message held for more than half a second
@@ -222,7 +220,7 @@ public class ChatJobsTest {
         d.waitForText("您好，我之前参加了贵公司的面试，可否给到面试结果？", 3000);
         d.waitForText("渝北商贸", 3000); // the resume card's works, from get_chat_detail
 
-        View card = MessagingJobsTest.find(chat.getWindow().getDecorView(), "您好，我之前参加了贵公司的面试，可否给到面试结果？");
+        View card = Driver.find(chat.getWindow().getDecorView(), "您好，我之前参加了贵公司的面试，可否给到面试结果？");
         while (!(card.getParent() instanceof android.support.v7.widget.RecyclerView)) {
             card = (View) card.getParent();
         }
@@ -238,8 +236,8 @@ public class ChatJobsTest {
         d.click(R.id.tv_chatAddress);
         d.followTo(ChatAddressActivity.class, 3000);
         d.waitForText("重庆市渝中区民族路188号", 3000); // get_company_address
-        clickRow(d, "重庆市渝中区民族路188号");
-        returnTo(d, chat);
+        d.clickRow("重庆市渝中区民族路188号");
+        d.returnTo(chat);
         Driver.waitFor("address sent", () -> "重庆市渝中区民族路188号".equals(lastImContent("p_301")), 3000);
 
         d.click(R.id.tv_headCall); // he applied, so get_mobilephone gives his number to dial
@@ -257,15 +255,15 @@ public class ChatJobsTest {
         Driver.waitFor("report disabled", () -> "0".equals(String.valueOf(d.view(R.id.iv_report).getTag())), 3000);
         d.click(R.id.iv_report);
         d.waitForText("您已举报过该简历了,我们会仔细核实", 3000);
-        dialogClick(R.id.btn_single_ok);
+        clickInDialog(R.id.btn_single_ok);
 
         d.click(R.id.tv_headInappropriate);
-        dialogClick(R.id.btn_ok);
+        clickInDialog(R.id.btn_ok);
         Driver.waitFor("unsuitable", () -> "已设置为不合适".equals(ShadowToast.getTextOfLatestToast()), 3000);
         assertEquals("6", String.valueOf(row("chats", "im", "p_301").get("chat_status")));
 
         d.click(R.id.iv_blackList);
-        dialogClick(R.id.btn_ok);
+        clickInDialog(R.id.btn_ok);
         Driver.waitFor("blacklisted", () -> "1".equals(String.valueOf(d.view(R.id.iv_blackList).getTag())), 3000);
         assertTrue(NIMClient.getService(FriendService.class).isInBlackList("p_301"));
         assertNull(NimPeer.receiveText("p_301", "还在吗？", null)); // his messages no longer arrive
@@ -284,12 +282,12 @@ public class ChatJobsTest {
         NimPeer.setUserInfo("p_307", "孙丽", "");
         NimPeer.receiveText("p_307", "您好，我看到了贵司的招聘", null);
         chat.onBackPressed();
-        returnTo(d, main);
+        d.returnTo(main);
         d.waitForText("孙丽", 5000);
         openChatWith(d, "孙丽");
         d.click(R.id.tv_headCall);
         d.waitForText("该简历暂未公开，如需获取请联系我们", 3000); // download_resume check: code -7
-        dialogClick(R.id.btn_ok); // 立即联系
+        clickInDialog(R.id.btn_ok); // 立即联系
         X5WebViewActivity page = d.followTo(X5WebViewActivity.class, 3000);
         assertTrue(page.getIntent().getStringExtra("url").endsWith("callus"));
         assertNull(row("downloads", "resume_id", "207"));
@@ -309,9 +307,9 @@ public class ChatJobsTest {
         d.waitForText("孙丽", 5000);
         d.click(R.id.tv_chat);
         d.waitForText("求职者近期未在线，拨打电话效率更高哦~", 3000);
-        dialogClick(R.id.btn_cancel); // 立即沟通
+        clickInDialog(R.id.btn_cancel); // 立即沟通
         d.waitForText("将消耗1个聊一聊点数", 3000);
-        dialogClick(R.id.btn_ok);
+        clickInDialog(R.id.btn_ok);
         Driver.waitFor("point used", () -> "2".equals(String.valueOf(RecruitServer.company().get("last_chat_point"))), 3000);
         assertEquals("3", String.valueOf(before));
         assertEquals("1", row("chats", "im", "p_307").get("paid"));
@@ -330,10 +328,10 @@ public class ChatJobsTest {
         d.waitForText("请问您什么时候方便来面试？", 3000);
 
         d.click(R.id.tv_title_right); // 添加
-        dialogClick(R.id.tv_sure);
+        clickInDialog(R.id.tv_sure);
         assertEquals("添加内容不能为空", ShadowToast.getTextOfLatestToast()); // an empty phrase is not sent
         ((EditText) d.view(R.id.et_appealContent)).setText("欢迎来公司参观 & 面谈");
-        dialogClick(R.id.tv_sure);
+        clickInDialog(R.id.tv_sure);
         d.waitForText("欢迎来公司参观 & 面谈", 3000);
         assertNotNull(row("templates", "content", "欢迎来公司参观 & 面谈"));
 
@@ -342,7 +340,7 @@ public class ChatJobsTest {
         EditText edit = d.view(R.id.et_appealContent);
         assertEquals("您好，看了您的简历，方便聊一聊吗？", edit.getText().toString());
         edit.setText("您好，方便电话沟通吗？");
-        dialogClick(R.id.tv_sure);
+        clickInDialog(R.id.tv_sure);
         d.waitForText("您好，方便电话沟通吗？", 3000);
         assertEquals("您好，方便电话沟通吗？", row("templates", "id", "1").get("content"));
 
@@ -350,9 +348,9 @@ public class ChatJobsTest {
         Driver.waitFor("deleted", () -> row("templates", "id", "2") == null, 3000);
         Driver.waitFor("row gone", () -> !d.texts().contains("请问您什么时候方便来面试？"), 3000);
 
-        clickRow(d, "欢迎来公司参观 & 面谈");
+        d.clickRow("欢迎来公司参观 & 面谈");
         assertTrue(words.isFinishing());
-        returnTo(d, chat);
+        d.returnTo(chat);
         assertEquals("欢迎来公司参观 & 面谈", ((EditText) d.view(R.id.et_inputTextToChat)).getText().toString());
     }
 
@@ -373,7 +371,7 @@ public class ChatJobsTest {
 
         d.click(R.id.tv_editPhrasesOne);
         ((EditText) d.view(R.id.et_appealContent)).setText("您好，欢迎投递星河科技。");
-        dialogClick(R.id.tv_sure);
+        clickInDialog(R.id.tv_sure);
         d.waitForText("您好，欢迎投递星河科技。", 3000);
         assertEquals("您好，欢迎投递星河科技。", personTemplate("1").get("content"));
     }
@@ -405,8 +403,7 @@ public class ChatJobsTest {
 
     /** The latest video interview room on the server. */
     private static Map<String, Object> room() {
-        List<Map<String, Object>> rooms = RecruitServer.rows("rtc_rooms");
-        return rooms.get(rooms.size() - 1);
+        return Driver.last("rtc_rooms");
     }
 
     @Test
@@ -425,7 +422,7 @@ public class ChatJobsTest {
         d.click(R.id.tv_hangUp);
         assertTrue(video.isFinishing());
         Driver.waitFor("room ended", () -> "end".equals(room().get("ended")), 3000);
-        returnTo(d, chat);
+        d.returnTo(chat);
         Driver.waitFor("length sent", () -> String.valueOf(lastImContent("p_301")).startsWith("面试时长：01:0"), 3000);
     }
 
@@ -435,7 +432,7 @@ public class ChatJobsTest {
         startVideoInterview(chat);
         d.click(R.id.tv_hangUp);
         Driver.waitFor("room cancelled", () -> "cancel".equals(room().get("ended")), 3000);
-        returnTo(d, chat);
+        d.returnTo(chat);
         Driver.waitFor("cancel sent", () -> "已取消".equals(lastImContent("p_301")), 3000);
 
         VideoInterviewActivity again = startVideoInterview(chat);
@@ -447,10 +444,7 @@ public class ChatJobsTest {
     @Test
     public void j30ScannedInterviewCodeRunsACallThatIsExtendedOnce() {
         main = d.loginAsCompany();
-        main.selectTab(MainActivity.TAB_ME);
-        Driver.idle();
-        d.click(R.id.iv_titleScan);
-        ErWeiMaScanActivity scanner = d.followTo(ErWeiMaScanActivity.class, 5000);
+        ErWeiMaScanActivity scanner = ScanAndLearnJobsTest.openScanner(d, main);
         ((CaptureFragment) scanner.getSupportFragmentManager().findFragmentById(R.id.fl_my_container))
                 .handleDecode("{\"type\":\"6\",\"apiname\":\"scan_rtc_room\",\"resume_id\":\"203\",\"job_id\":\"501\",\"net_apply_id\":\"702\"}");
         VideoInterviewActivity video = d.followTo(VideoInterviewActivity.class, 5000);

@@ -16,7 +16,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
-import com.lorrera.recruit.utils.JsBridge;
 import com.lorrera.recruit.view.EditEnterpriseManagerActivity;
 import com.lorrera.recruit.view.EditEnterpriseProjectActivity;
 import com.lorrera.recruit.view.EnterpriseFeaturesActivity;
@@ -31,11 +30,8 @@ import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Proxy;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -61,8 +57,7 @@ public class CompanyJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Driver.startServer();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Driver.startServerAndGrant(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
@@ -76,42 +71,14 @@ public class CompanyJobsTest {
 
     /** Logs in with the seed company account and shows the Me tab. */
     private MainActivity me() {
-        MainActivity main = d.loginAsCompany();
-        main.selectTab(4);
-        Driver.idle();
-        return main;
+        return Driver.showTab(d.loginAsCompany(), MainActivity.TAB_ME);
     }
 
     /** Clicks a Me-tab entry that opens a web page; returns the URL the page's web view loaded. */
     private String openPage(int entry) {
         d.click(entry);
         d.followTo(X5WebViewActivity.class, 5000);
-        return shadowOf(web()).getLastLoadedUrl();
-    }
-
-    /** The system web view inside the shown page's X5 web view. */
-    private WebView web() {
-        com.tencent.smtt.sdk.WebView x5 = d.current().findViewById(R.id.mWebView);
-        return (WebView) x5.getView();
-    }
-
-    /** The object the page's scripts call as AndroidLocalInstance. */
-    private JsBridge bridge() {
-        return (JsBridge) shadowOf(web()).getJavascriptInterface("AndroidLocalInstance");
-    }
-
-    /** What a browser gets for a URL (through the same proxy the app uses); a form is posted when given. */
-    private static String fetch(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
+        return Driver.pageUrl(d.current());
     }
 
     /** A real PNG from the server, saved where a gallery pick finds it. */
@@ -126,8 +93,7 @@ public class CompanyJobsTest {
     /** Hands an activity's result back to the screen that started it, as the system does on finish. */
     private <T extends Activity> T returnTo(T host, Activity child) {
         assertTrue(child.isFinishing());
-        shadowOf(host).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        return d.backTo(host);
+        return d.returnTo(host, child);
     }
 
     /**
@@ -146,16 +112,6 @@ public class CompanyJobsTest {
         returnTo(host, crop);
     }
 
-    /** Clicks a view of the dialog shown last (its ids may repeat the screen's). */
-    private static void clickInDialog(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        Driver.idle();
-    }
-
-    private static Map<String, Object> last(String table) {
-        List<Map<String, Object>> rows = RecruitServer.rows(table);
-        return rows.get(rows.size() - 1);
-    }
 
     // ------------------------------------------------------------------ J38 company pages
 
@@ -167,35 +123,35 @@ public class CompanyJobsTest {
         d.waitForText("去完善", 5000);
         d.clickText("去完善");
         X5WebViewActivity page = d.followTo(X5WebViewActivity.class, 3000);
-        String url = shadowOf(web()).getLastLoadedUrl();
+        String url = Driver.pageUrl(d.current());
         assertTrue(url, url.contains("apiname=modify_company") && url.contains("token="));
-        String answer = fetch(url, "company_name=" + java.net.URLEncoder.encode("星河网络科技有限公司", "UTF-8") + "&company_shortname=xh");
+        String answer = Driver.http(url, "company_name=" + java.net.URLEncoder.encode("星河网络科技有限公司", "UTF-8") + "&company_shortname=xh");
         assertTrue(answer, answer.contains("AndroidLocalInstance.commonReturn('1')"));
-        bridge().commonReturn("1"); // the saved page's script
+        Driver.bridge(d.current()).commonReturn("1"); // the saved page's script
         returnTo(main, page);
         assertEquals("1", RecruitServer.company().get("is_info_full"));
 
         d.waitForText("去上传", 2000); // next tip: the licence
         d.clickText("去上传");
         page = d.followTo(X5WebViewActivity.class, 3000);
-        WebView web = web();
+        WebView web = Driver.webView(d.current());
         url = shadowOf(web).getLastLoadedUrl();
         assertTrue(url, url.contains("apiname=company_audit"));
         File image = galleryImage();
-        bridge().commonUploadImage("company_audit", "1"); // the page's upload button
+        Driver.bridge(d.current()).commonUploadImage("company_audit", "1"); // the page's upload button
         Driver.idle();
         pickAndSend(image);
         Driver.waitFor("the page's success(data) call",
                 () -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:success("), 5000);
-        Map<String, Object> up = last("uploads");
+        Map<String, Object> up = Driver.last("uploads");
         String name = String.valueOf(up.get("photo_name"));
         assertEquals("company_audit", up.get("img_type"));
         assertTrue(shadowOf(web).getLastLoadedUrl().contains(name));
         assertTrue(java.util.Arrays.equals(Files.readAllBytes(image.toPath()),
                 new URL("http://appcom.example/img/" + name).openStream().readAllBytes()));
-        assertTrue(fetch(url, null).contains("/img/" + name)); // the page shows it back
+        assertTrue(Driver.http(url, null).contains("/img/" + name)); // the page shows it back
         assertEquals("2", RecruitServer.company().get("is_audit")); // waits for review
-        bridge().commonReturn("1"); // success() ends the page
+        Driver.bridge(d.current()).commonReturn("1"); // success() ends the page
         returnTo(main, page);
         for (android.app.Dialog dl : ShadowDialog.getShownDialogs()) assertFalse(dl.isShowing()); // the tips stop
         assertTrue(com.lorrera.recruit.utils.AppPrefs.getCompanyInfoFull() && com.lorrera.recruit.utils.AppPrefs.getCompanyAudit());
@@ -206,17 +162,15 @@ public class CompanyJobsTest {
         MainActivity main = me();
         String url = openPage(R.id.rl_companyInfo);
         assertTrue(url, url.contains("apiname=company_info"));
-        assertTrue(fetch(url, null).contains("星河网络科技有限公司"));
-        String answer = fetch(url, "company_name=" + java.net.URLEncoder.encode("星河云科技有限公司", "UTF-8") + "&company_shortname=xh");
+        assertTrue(Driver.http(url, null).contains("星河网络科技有限公司"));
+        String answer = Driver.http(url, "company_name=" + java.net.URLEncoder.encode("星河云科技有限公司", "UTF-8") + "&company_shortname=xh");
         assertTrue(answer, answer.contains("AndroidLocalInstance.commonReturn('1')"));
         X5WebViewActivity page = (X5WebViewActivity) d.current();
-        bridge().commonReturn("1"); // the answer page's script
+        Driver.bridge(d.current()).commonReturn("1"); // the answer page's script
         assertTrue(page.isFinishing());
 
         d.backTo(main); // back on the Me tab, which reloads on resume
-        android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        in.callActivityOnPause(main);
-        in.callActivityOnResume(main);
+        Driver.pauseAndResume(main);
         d.waitForText("星河云科技有限公司", 5000);
     }
 
@@ -238,8 +192,8 @@ public class CompanyJobsTest {
         Driver.idle();
         pickAndSend(galleryImage());
         d.waitForText("企业图片(3/20)", 5000);
-        String uploaded = String.valueOf(last("uploads").get("photo_id"));
-        assertEquals("1", last("uploads").get("img_type"));
+        String uploaded = String.valueOf(Driver.last("uploads").get("photo_id"));
+        assertEquals("1", Driver.last("uploads").get("img_type"));
 
         photoGrid().getChildAt(1).findViewById(R.id.iv_deleteButton).performClick(); // the newest photo
         d.waitForText("企业图片(2/20)", 5000);
@@ -256,7 +210,7 @@ public class CompanyJobsTest {
         Driver.waitFor("the product saved", edit::isFinishing, 5000);
         returnTo(show, edit);
         d.waitForText("面试助手", 2000);
-        Map<String, Object> p = last("introduces");
+        Map<String, Object> p = Driver.last("introduces");
         assertEquals("面试助手", p.get("name"));
         assertEquals(1, ((List<?>) p.get("imgs")).size());
     }
@@ -327,7 +281,7 @@ public class CompanyJobsTest {
         d.waitForText("开通付费会员", 5000);
         d.clickText("开通付费会员");
         d.followTo(X5WebViewActivity.class, 3000);
-        assertTrue(shadowOf(web()).getLastLoadedUrl().endsWith("apiname=vip_level"));
+        assertTrue(Driver.pageUrl(d.current()).endsWith("apiname=vip_level"));
     }
 
     @Test
@@ -345,8 +299,8 @@ public class CompanyJobsTest {
     private MoneyManageActivity moneyScreen() throws Exception {
         me();
         String url = openPage(R.id.cl_topInfo);
-        assertTrue(fetch(url, null).contains("AndroidLocalInstance.moneyManager()"));
-        bridge().moneyManager();
+        assertTrue(Driver.http(url, null).contains("AndroidLocalInstance.moneyManager()"));
+        Driver.bridge(d.current()).moneyManager();
         return d.followTo(MoneyManageActivity.class, 3000);
     }
 
@@ -367,7 +321,7 @@ public class CompanyJobsTest {
         d.click(R.id.tv_tui_guang_jin);
         d.waitForText("已使用：20元", 5000);
         d.click(R.id.btn_ok); // 购买推广金: by phone
-        clickInDialog(R.id.btn_ok);
+        Driver.clickInDialog(R.id.btn_ok);
         Intent dial = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("tel:" + RecruitServer.company().get("customer_tel"), dial.getDataString());
         d.click(R.id.tv_consume_record);
@@ -381,7 +335,7 @@ public class CompanyJobsTest {
         rechargeScreen("50");
         d.click(R.id.btn_ok); // Alipay is chosen at first
         d.waitForText("支付失败", 5000);
-        Map<String, Object> o = last("orders");
+        Map<String, Object> o = Driver.last("orders");
         assertEquals("50", o.get("charge_amount"));
         assertEquals("alipay", o.get("channel"));
         assertEquals("0", o.get("charge_state"));
@@ -398,7 +352,7 @@ public class CompanyJobsTest {
         rechargeScreen("80");
         d.click(R.id.btn_ok);
         d.waitForText("支付成功", 5000);
-        assertEquals("0", last("orders").get("charge_state"));
+        assertEquals("0", Driver.last("orders").get("charge_state"));
         assertEquals(300L, ((Number) RecruitServer.company().get("account_overage")).longValue());
     }
 
@@ -414,7 +368,7 @@ public class CompanyJobsTest {
         d.click(R.id.rl_wechat);
         d.click(R.id.btn_ok);
         Driver.waitFor("the pay request", () -> !sent.isEmpty(), 5000);
-        Map<String, Object> o = last("orders");
+        Map<String, Object> o = Driver.last("orders");
         assertEquals("weixin", o.get("channel"));
         assertEquals("60", o.get("charge_amount"));
         assertEquals(o.get("order_no"), ((PayReq) sent.get(0)).prepayId);
@@ -427,7 +381,7 @@ public class CompanyJobsTest {
         rechargeScreen("0");
         d.click(R.id.btn_ok);
         d.waitForText("请输入正确的充值金额", 1000);
-        clickInDialog(R.id.btn_single_ok);
+        Driver.clickInDialog(R.id.btn_single_ok);
         ((EditText) d.view(R.id.et_recharge)).setText("60");
         d.click(R.id.rl_wechat);
         d.click(R.id.btn_ok); // the real WeChat SDK finds no WeChat here
@@ -441,13 +395,13 @@ public class CompanyJobsTest {
     public void evaluationContactAndFeedbackPagesOpenFromMe() throws Exception {
         MainActivity main = me();
         assertTrue(openPage(R.id.tv_evaluationManage).contains("m.example/appcom/?") );
-        assertTrue(shadowOf(web()).getLastLoadedUrl().endsWith("apiname=appraise"));
+        assertTrue(Driver.pageUrl(d.current()).endsWith("apiname=appraise"));
         d.backTo(main);
         String callus = openPage(R.id.tv_contactSeller);
         assertTrue(callus, callus.contains("appcom.example/h5/?") && callus.endsWith("apiname=callus"));
         String tel = String.valueOf(RecruitServer.company().get("customer_tel"));
-        assertTrue(fetch(callus, null).contains("AndroidLocalInstance.callPhone('" + tel + "')"));
-        bridge().callPhone(tel); // the page's phone link
+        assertTrue(Driver.http(callus, null).contains("AndroidLocalInstance.callPhone('" + tel + "')"));
+        Driver.bridge(d.current()).callPhone(tel); // the page's phone link
         assertEquals("tel:" + tel, shadowOf(d.current()).getNextStartedActivity().getDataString());
         d.backTo(main);
         assertTrue(openPage(R.id.tv_feedback).endsWith("apiname=message"));
@@ -455,17 +409,7 @@ public class CompanyJobsTest {
 
     @Test
     public void withoutABoundCompanyContactAndFeedbackStayOpenButEvaluationsAndRightsAskToBind() {
-        com.lorrera.recruit.utils.AppPrefs.setPrivacyPolicy(true);
-        d.launch(com.lorrera.recruit.view.LoginActivity.class);
-        d.click(R.id.tv_loginType);
-        ((EditText) d.view(R.id.et_userName)).setText("13900000009"); // a new phone: a person with no company
-        d.click(R.id.tv_getCode);
-        Driver.waitFor("an SMS code", () -> RecruitServer.lastSmsCode("13900000009") != null, 5000);
-        ((EditText) d.view(R.id.et_userPwd)).setText(RecruitServer.lastSmsCode("13900000009"));
-        d.click(R.id.btn_login);
-        MainActivity main = d.followTo(MainActivity.class, 10000);
-        main.selectTab(4);
-        Driver.idle();
+        MainActivity main = Driver.showTab(d.smsLogin("13900000009"), MainActivity.TAB_ME); // a new phone: a person with no company
 
         while (shadowOf(main).getNextStartedActivity() != null) {
             // screens started before the Me tab was shown

@@ -1,21 +1,46 @@
 package com.lorrera.recruit;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import com.baidu.location.BDLocation;
+import com.baidu.location.LocationClient;
+import com.lorrera.recruit.utils.JsBridge;
+import com.lorrera.recruit.view.MainActivity;
+import com.lorrera.recruit.widget.DatePickerView;
+import com.lorrera.recruit.widget.date.OptionPickerDialog;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import recruitserver.RecruitServer;
 
 /**
@@ -32,6 +57,19 @@ public final class Driver {
         RecruitServer.startAsProxy();
     }
 
+    /** A fresh server, and the runtime permissions the user has granted the app. */
+    public static void startServerAndGrant(String... permissions) throws Exception {
+        startServer();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    /** The phone stands at the company's Yubei office, with location granted. */
+    public static void locateAtTheYubeiOffice() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationClient.setLocation(new BDLocation(29.610, 106.550, BDLocation.TypeGpsLocation, "重庆市", "重庆市渝北区金开大道68号"));
+    }
+
     /** Logs in with the seed company account through the login screen; returns the main screen. */
     public com.lorrera.recruit.view.MainActivity loginAsCompany() {
         com.lorrera.recruit.utils.AppPrefs.setPrivacyPolicy(true);
@@ -40,6 +78,26 @@ public final class Driver {
         ((android.widget.EditText) view(R.id.et_userPwd)).setText("hr123456");
         click(R.id.btn_login);
         return followTo(com.lorrera.recruit.view.MainActivity.class, 10000);
+    }
+
+    /** Logs in on the login screen with the code the server sent to this phone by SMS. */
+    public MainActivity smsLogin(String phone) {
+        com.lorrera.recruit.utils.AppPrefs.setPrivacyPolicy(true);
+        launch(com.lorrera.recruit.view.LoginActivity.class);
+        click(R.id.tv_loginType);
+        ((EditText) view(R.id.et_userName)).setText(phone);
+        click(R.id.tv_getCode);
+        waitFor("an SMS code", () -> RecruitServer.lastSmsCode(phone) != null, 5000);
+        ((EditText) view(R.id.et_userPwd)).setText(RecruitServer.lastSmsCode(phone));
+        click(R.id.btn_login);
+        return followTo(MainActivity.class, 10000);
+    }
+
+    /** Shows this tab of the main screen. */
+    public static MainActivity showTab(MainActivity main, int tab) {
+        main.selectTab(tab);
+        idle();
+        return main;
     }
 
     public <T extends Activity> T launch(Class<T> cls) {
@@ -62,6 +120,25 @@ public final class Driver {
         current = caller;
         idle();
         return caller;
+    }
+
+    /** Hands the result the finished screen set back to the screen that started it, as the system does. */
+    public <T extends Activity> T returnTo(T caller, Activity child) {
+        shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        return backTo(caller);
+    }
+
+    /** The same for the current screen. */
+    public <T extends Activity> T returnTo(T caller) {
+        return returnTo(caller, current);
+    }
+
+    /** The user leaves the app for a moment and comes back to the same screen. */
+    public static void pauseAndResume(Activity a) {
+        android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        in.callActivityOnPause(a);
+        in.callActivityOnResume(a);
+        idle();
     }
 
     /** Builds the activity the current one started last, or returns null if it started none. */
@@ -136,7 +213,16 @@ public final class Driver {
 
     /** Waits until a shown view of the current screen or of a shown dialog holds this text. */
     public void waitForText(String text, long timeoutMs) {
-        waitFor("\"" + text + "\" on " + screen(), () -> texts().stream().anyMatch(t -> t.contains(text)), timeoutMs);
+        waitFor("\"" + text + "\" on " + screen(), () -> shows(text), timeoutMs);
+    }
+
+    /** Whether a shown view of the current screen or of a shown dialog holds this text. */
+    public boolean shows(String text) {
+        return texts().stream().anyMatch(t -> t.contains(text));
+    }
+
+    public static void waitForToast(String text) {
+        waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
     /** The texts of the shown views: the current activity's window, then each shown dialog's. */
@@ -215,7 +301,21 @@ public final class Driver {
         throw new AssertionError("no \"" + text + "\" on " + screen());
     }
 
-    private static View find(View v, String text) {
+    /** Clicks the list row showing this text: the nearest parent of the text's view that takes clicks. */
+    public void clickRow(String text) {
+        View v = find(current.getWindow().getDecorView(), text);
+        if (v == null) {
+            throw new AssertionError("no row " + text + " on " + screen());
+        }
+        while (v != null && !v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        idle();
+    }
+
+    /** The shown text view under v whose trimmed text is this, or null. */
+    public static View find(View v, String text) {
         if (!v.isShown()) {
             return null;
         }
@@ -232,5 +332,110 @@ public final class Driver {
             }
         }
         return null;
+    }
+
+    /** The first text view under v (shown or not) whose text is exactly this, or null. */
+    public static View findText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = findText(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks a view of the dialog shown last (dialogs and screens reuse ids such as btn_ok). */
+    public static void clickInDialog(int id) {
+        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        idle();
+    }
+
+    /** Turns the shown option picker's wheel to this option (it starts on the first) and confirms. */
+    public static void pickOption(int index) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("an option picker", popup);
+        OptionPickerDialog picker = (OptionPickerDialog) popup;
+        assertTrue(picker.isShowing());
+        if (index > 0) { // the user turns the wheel to this option
+            try {
+                picker.optionsView.setSelected(index);
+                Method settled = DatePickerView.class.getDeclaredMethod("notifySelected");
+                settled.setAccessible(true);
+                settled.invoke(picker.optionsView);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+        findText(picker.getContentView(), "确定").performClick();
+        idle();
+    }
+
+    /** The system web view inside the page's X5 web view (X5 falls back to it when its own engine is absent). */
+    public static WebView webView(Activity page) {
+        return (WebView) ((com.tencent.smtt.sdk.WebView) page.findViewById(R.id.mWebView)).getView();
+    }
+
+    /** The object the page's scripts call as AndroidLocalInstance. */
+    public static JsBridge bridge(Activity page) {
+        return (JsBridge) shadowOf(webView(page)).getJavascriptInterface("AndroidLocalInstance");
+    }
+
+    /** The URL the page's web view loaded last. */
+    public static String pageUrl(Activity page) {
+        return shadowOf(webView(page)).getLastLoadedUrl();
+    }
+
+    /** The quoted arguments of a script's AndroidLocalInstance call, unescaped. */
+    public static List<String> scriptArguments(String argumentList) {
+        List<String> args = new ArrayList<>();
+        Matcher a = Pattern.compile("'((?:[^'\\\\]|\\\\.)*)'").matcher(argumentList);
+        while (a.find()) {
+            args.add(a.group(1).replace("\\'", "'").replace("\\\\", "\\"));
+        }
+        return args;
+    }
+
+    /**
+     * A request as a web view, a browser or another device makes it, through the JVM's proxy setting (the stub
+     * server); a form is posted when given. Returns the reply's body.
+     */
+    public static String http(String url, String form) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        if (form != null) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        assertEquals(200, c.getResponseCode());
+        try (InputStream in = c.getInputStream()) {
+            ByteArrayOutputStream b = new ByteArrayOutputStream();
+            in.transferTo(b);
+            return b.toString("UTF-8");
+        }
+    }
+
+    /** The first row of the server's table whose key has this value, or null. */
+    public static Map<String, Object> row(String table, String key, String value) {
+        for (Map<String, Object> r : RecruitServer.rows(table)) {
+            if (value.equals(String.valueOf(r.get(key)))) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** The newest row of the server's table. */
+    public static Map<String, Object> last(String table) {
+        List<Map<String, Object>> rows = RecruitServer.rows(table);
+        return rows.get(rows.size() - 1);
     }
 }

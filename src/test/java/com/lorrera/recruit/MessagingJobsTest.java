@@ -3,12 +3,10 @@ package com.lorrera.recruit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import com.lorrera.recruit.presenter.MessagePresenter;
@@ -40,9 +38,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import recruitserver.RecruitServer;
 
@@ -65,8 +61,7 @@ public class MessagingJobsTest {
 
     /** The stub server, the camera/microphone/storage grants a user gives, and an emptied IM stand-in. */
     static void startUp() throws Exception {
-        Driver.startServer();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Driver.startServerAndGrant(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         // the IM stand-in keeps its store per account for the whole run; another account's login empties it
         NIMClient.getService(AuthService.class).login(new LoginInfo("nobody", "x"));
@@ -110,54 +105,15 @@ public class MessagingJobsTest {
     }
 
     static ChatActivity openChatWith(Driver d, String name) {
-        clickRow(d, name);
+        d.clickRow(name);
         ChatActivity chat = d.followTo(ChatActivity.class, 5000);
         // chat_base_info has answered once the header buttons show (they need the resume id)
         Driver.waitFor("chat header", () -> chat.findViewById(R.id.ll_headButton).getVisibility() == View.VISIBLE, 5000);
         return chat;
     }
 
-    /** Clicks the list row showing this text: the nearest parent of the text's view that takes clicks. */
-    static void clickRow(Driver d, String text) {
-        View v = find(d.current().getWindow().getDecorView(), text);
-        if (v == null) {
-            throw new AssertionError("no row " + text + " on " + d.screen());
-        }
-        while (v != null && !v.hasOnClickListeners()) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
-        Driver.idle();
-    }
-
-    static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && text.equals(String.valueOf(((TextView) v).getText()).trim())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            ViewGroup g = (ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View f = find(g.getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
-    }
-
     static boolean rowShown(String text, Activity a) {
-        return find(a.getWindow().getDecorView(), text) != null;
-    }
-
-    /** Hands the result the current screen set back to the screen that started it, as the system does. */
-    static <T extends Activity> T returnTo(Driver d, T caller) {
-        Activity child = d.current();
-        shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        return d.backTo(caller);
+        return Driver.find(a.getWindow().getDecorView(), text) != null;
     }
 
     /** What the list's pull-to-refresh listener runs. */
@@ -169,7 +125,7 @@ public class MessagingJobsTest {
 
     /** The unread badge of the list row showing this name. */
     private String rowBadge(String name) {
-        TextView badge = ((View) find(main.getWindow().getDecorView(), name).getParent()).findViewById(R.id.tv_newMegNum);
+        TextView badge = ((View) Driver.find(main.getWindow().getDecorView(), name).getParent()).findViewById(R.id.tv_newMegNum);
         return badge.getVisibility() == View.VISIBLE ? badge.getText().toString() : "";
     }
 
@@ -223,27 +179,6 @@ public class MessagingJobsTest {
         return -1;
     }
 
-    /** Clicks a view of the dialog shown last (dialogs and screens reuse ids such as btn_ok). */
-    static void dialogClick(int id) {
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
-        Driver.idle();
-    }
-
-    static void stepFor(long ms) {
-        long end = System.currentTimeMillis() + ms;
-        while (System.currentTimeMillis() < end) {
-            Driver.step();
-        }
-    }
-
-    static Map<String, Object> row(String table, String key, String value) {
-        for (Map<String, Object> r : RecruitServer.rows(table)) {
-            if (value.equals(String.valueOf(r.get(key)))) {
-                return r;
-            }
-        }
-        return null;
-    }
 
     // ------------------------------------------------------------------ J25
 
@@ -269,8 +204,8 @@ public class MessagingJobsTest {
         d.click(R.id.iv_spreadAdvertisingJob);
         d.followTo(ChatScreenPositionActivity.class, 3000);
         assertTrue(d.texts().contains("2人待回复")); // 全部
-        clickRow(d, "前端开发工程师");
-        returnTo(d, main);
+        d.clickRow("前端开发工程师");
+        d.returnTo(main);
         Driver.waitFor("picked job", () -> !rowShown("王磊", main), 3000);
         assertTrue(rowShown("李娜", main));
         d.clickText("全部");
@@ -294,7 +229,7 @@ public class MessagingJobsTest {
         ((EditText) d.view(R.id.et_chatTitleSearch)).setText("李");
         Driver.waitFor("search result", () -> rowShown("李娜", search), 3000);
         assertFalse(rowShown("王磊", search));
-        clickRow(d, "李娜");
+        d.clickRow("李娜");
         d.followTo(ChatActivity.class, 3000);
         d.waitForText("在吗", 3000);
     }
@@ -306,12 +241,12 @@ public class MessagingJobsTest {
         Driver.waitFor("unread cleared", () -> unreadOf("p_301") == 0, 3000);
         chat.onBackPressed();
         assertTrue(chat.isFinishing());
-        returnTo(d, main);
+        d.returnTo(main);
         TextView badge = main.findViewById(R.id.tv_badge_message);
         Driver.waitFor("tab badge down to one", () -> "1".equals(badge.getText().toString()), 3000);
 
         // the row's 删除 behind the swipe deletes the IM conversation
-        View name = find(main.getWindow().getDecorView(), "李娜");
+        View name = Driver.find(main.getWindow().getDecorView(), "李娜");
         while (!(name instanceof com.daimajia.swipe.SwipeLayout)) {
             name = (View) name.getParent();
         }
@@ -320,7 +255,7 @@ public class MessagingJobsTest {
         assertEquals(-1, unreadOf("p_302"));
         assertTrue(rowShown("王磊", main));
         pullToRefresh(); // a reload from the IM stand-in keeps it gone
-        stepFor(1500);
+        Driver.settle(1500);
         assertFalse(rowShown("李娜", main));
         assertTrue(rowShown("王磊", main));
     }
@@ -340,10 +275,10 @@ public class MessagingJobsTest {
         Driver.waitFor("greeting read", () -> unreadOf("p_301") == 0, 3000);
 
         d.click(R.id.tv_notMatch);
-        dialogClick(R.id.btn_ok);
+        Driver.clickInDialog(R.id.btn_ok);
         d.waitForText("已反馈", 5000);
-        assertEquals("6", String.valueOf(row("chats", "im", "p_301").get("chat_status")));
-        assertEquals("refused", row("applications", "id", "701").get("state"));
+        assertEquals("6", String.valueOf(Driver.row("chats", "im", "p_301").get("chat_status")));
+        assertEquals("refused", Driver.row("applications", "id", "701").get("state"));
 
         d.click(R.id.tv_notMatch); // already fed back: nothing asked again
         assertEquals(1, RecruitServer.rows("chats").stream().filter(c -> "1".equals(c.get("unsuitable"))).count());
@@ -356,7 +291,7 @@ public class MessagingJobsTest {
     public void j27WithoutGreetingsTheListIsEmpty() {
         openMessages();
         openChatWith(d, "王磊").onBackPressed(); // reading the greeting leaves nobody waiting
-        returnTo(d, main);
+        d.returnTo(main);
         MessagePresenter list = (MessagePresenter) field(messageFragment(), "chatDataManager");
         Driver.waitFor("list reloaded", () -> list.getContactManager().getUnreadCount() == 0, 3000);
         d.click(R.id.ll_reply);
@@ -370,7 +305,7 @@ public class MessagingJobsTest {
     public void j29SecretaryNoticesAreReadAndAFailedAuditIsAppealed() {
         openMessages();
         d.waitForText("招聘小秘书", 3000);
-        clickRow(d, "招聘小秘书");
+        d.clickRow("招聘小秘书");
         RecruitSecretaryActivity secretary = d.followTo(RecruitSecretaryActivity.class, 3000);
         d.waitForText("您发布的职位“测试工程师”未通过审核：职位描述不完整。", 3000);
         assertTrue(d.texts().contains("您明天有1场面试安排。"));
@@ -394,7 +329,7 @@ public class MessagingJobsTest {
         d.followTo(PositionManagementActivity.class, 3000);
         d.backTo(secretary);
         secretary.onBackClick();
-        returnTo(d, main);
+        d.returnTo(main);
         Driver.waitFor("notice badge cleared", () -> rowBadge("招聘小秘书").isEmpty(), 3000);
         assertEquals("1", rowBadge("学习小秘书"));
     }

@@ -28,16 +28,10 @@ import com.lorrera.recruit.view.SalesPromotionActivity;
 import com.lorrera.recruit.view.TopPromotionActivity;
 import com.lorrera.recruit.view.X5WebViewActivity;
 import com.lorrera.recruit.widget.SharePositionNoticeDialog;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Method;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -62,8 +56,7 @@ public class PositionJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Driver.startServer();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Driver.startServerAndGrant(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
     }
 
@@ -83,7 +76,7 @@ public class PositionJobsTest {
 
         submitPage(web, "station", "Android开发工程师", "salary_text", "9000-13000元", "days", "30");
         assertTrue(web.isFinishing());
-        deliverResult(main, web);
+        d.returnTo(main, web);
 
         assertTrue(AppPrefs.getReleasePosition());
         assertTrue(station("Android开发工程师") != null && "pub".equals(station("Android开发工程师").get("status")));
@@ -116,7 +109,7 @@ public class PositionJobsTest {
         new JsBridge().commonReturn("0"); // the page closed without publishing
         assertTrue(web.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(web).getResultCode());
-        deliverResult(main, web);
+        d.returnTo(main, web);
         assertFalse(AppPrefs.getReleasePosition());
         assertEquals(null, shownDialog());
     }
@@ -136,8 +129,8 @@ public class PositionJobsTest {
         d.backTo(pm);
 
         row(0).findViewById(R.id.rl_delay).performClick();
-        pickFirstOption(); // 7 days
-        waitToast("设置职位延期成功");
+        Driver.pickOption(0); // 7 days
+        Driver.waitForToast("设置职位延期成功");
         assertEquals(endBefore.substring(0, 10), minusDays(job(jobId).get("end_time").toString(), 7));
 
         boolean quality = "1".equals(rowJob(0).optString("is_quality"));
@@ -193,7 +186,7 @@ public class PositionJobsTest {
         X5WebViewActivity modify = d.followTo(X5WebViewActivity.class, 3000);
         assertTrue(loadedUrl(modify).contains("apiname=modify_job&job_id=504"));
         submitPage(modify, "station", "行政专员", "days", "15");
-        deliverResult(pm, modify);
+        d.returnTo(pm, modify);
         d.waitForText("结束招聘(0)", 3000);
         assertEquals("pub", job("504").get("status"));
 
@@ -213,7 +206,7 @@ public class PositionJobsTest {
         PositionManagementActivity pm = openPositionManagement();
         String before = job("501").get("refresh_time").toString();
         d.click(R.id.btn_refresh_position);
-        waitToast("刷新成功");
+        Driver.waitForToast("刷新成功");
         assertFalse(before.equals(job("501").get("refresh_time").toString()));
         assertEquals(java.time.LocalDate.now().toString(), RecruitServer.company().get("free_refresh_day"));
 
@@ -288,7 +281,7 @@ public class PositionJobsTest {
         Driver.waitFor("consume_urgent", urgent::isFinishing, 5000);
         assertEquals("80", String.valueOf(co.get("spread_overage")));
         assertFalse(String.valueOf(job(jobId).get("urgent_end_time")).isEmpty());
-        deliverResult(pm, urgent);
+        d.returnTo(pm, urgent);
         assertEquals("1", findRow(jobId).optString("is_ugent"));
 
         row(0).findViewById(R.id.rl_positionEngage).performClick();
@@ -305,7 +298,7 @@ public class PositionJobsTest {
         dialogOk();
         Driver.waitFor("consume_top", top::isFinishing, 5000);
         assertEquals("20", String.valueOf(co.get("spread_overage")));
-        deliverResult(pm, top);
+        d.returnTo(pm, top);
         assertTrue(findRow(jobId).optJSONArray("top_list").toString().contains("安卓"));
     }
 
@@ -324,7 +317,7 @@ public class PositionJobsTest {
         d.click(R.id.tv_sales_promotion_fourteen);
         d.click(R.id.btn_ok);
         dialogOk();
-        waitToast("余额不足，本次需40元，请先充值");
+        Driver.waitForToast("余额不足，本次需40元，请先充值");
         assertFalse(urgent.isFinishing());
         assertEquals("10", String.valueOf(co.get("account_overage")));
         d.backTo(pm);
@@ -359,7 +352,7 @@ public class PositionJobsTest {
         Map<String, Object> sp = (Map<String, Object>) job(jobId).get("spread");
         assertEquals("3", sp.get("bid"));
         assertEquals("50", sp.get("budget"));
-        deliverResult(pm, spread);
+        d.returnTo(pm, spread);
         assertTrue(findRow(jobId).optJSONObject("spread_data").optString("spread_string").startsWith("推广中"));
     }
 
@@ -377,7 +370,7 @@ public class PositionJobsTest {
 
         new java.io.File(com.lorrera.recruit.utils.AppPaths.userDir).mkdirs(); // on a phone the app's log service has made it
         d.click(R.id.iv_savePicture);
-        waitToast("图片已保存到：" + com.lorrera.recruit.utils.AppPaths.userDir);
+        Driver.waitForToast("图片已保存到：" + com.lorrera.recruit.utils.AppPaths.userDir);
         java.io.File saved = new java.io.File(com.lorrera.recruit.utils.AppPaths.userDir, "poster" + jobId + ".png.png");
         assertTrue(saved.getPath(), saved.length() > 0);
 
@@ -398,17 +391,17 @@ public class PositionJobsTest {
         d.click(R.id.tv_interview_expired); // the interview held two days ago
         Driver.waitFor("the expired list", () -> listRows() == 1, 5000);
         row(0).findViewById(R.id.rl_interview_resulet).performClick();
-        pickFirstOption(); // 通过面试
-        waitToast("设置面试结果成功");
-        assertEquals("1", find("invites", "id", "802").get("status"));
+        Driver.pickOption(0); // 通过面试
+        Driver.waitForToast("设置面试结果成功");
+        assertEquals("1", Driver.row("invites", "id", "802").get("status"));
 
         row(0).findViewById(R.id.rl_interview_contact).performClick();
         Intent dial = shadowOf(im).getNextStartedActivity();
-        assertEquals("tel:" + find("resumes", "resume_id", "203").get("mobile"), dial.getDataString());
+        assertEquals("tel:" + Driver.row("resumes", "resume_id", "203").get("mobile"), dial.getDataString());
 
         d.backTo(main);
         assertEquals(0, count("invites", "seen", "0")); // the list marked them seen
-        pauseAndResume(main); // back on the Me tab: reloaded from the server
+        Driver.pauseAndResume(main); // back on the Me tab: reloaded from the server
         Driver.waitFor("the badge cleared", () -> d.view(R.id.tv_interviewManagementNewMsg).getVisibility() != View.VISIBLE, 5000);
     }
 
@@ -418,22 +411,22 @@ public class PositionJobsTest {
         d.launch(InterviewManagerActivity.class);
         d.waitForText("暂无信息", 5000); // nothing today
         d.click(R.id.rl_interview_time);
-        pickOption(2); // 明天
+        Driver.pickOption(2); // 明天
         Driver.waitFor("tomorrow's interview", () -> listRows() == 1, 5000);
         assertEquals("801", ((org.json.JSONObject) adapter().getItem(0)).optString("id"));
 
         row(0).findViewById(R.id.rl_interview_resulet).performClick();
         PopupWindow resultPicker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        pickOption(3); // 面试结果待定
-        waitToast("设置面试结果成功");
-        assertEquals("4", find("invites", "id", "801").get("status"));
+        Driver.pickOption(3); // 面试结果待定
+        Driver.waitForToast("设置面试结果成功");
+        assertEquals("4", Driver.row("invites", "id", "801").get("status"));
         ShadowToast.reset();
         row(0).findViewById(R.id.rl_interview_resulet).performClick(); // still open: 待定 can be decided later
         PopupWindow again = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(again != resultPicker);
-        pickOption(1); // 未通过面试
-        waitToast("设置面试结果成功");
-        assertEquals("2", find("invites", "id", "801").get("status"));
+        Driver.pickOption(1); // 未通过面试
+        Driver.waitForToast("设置面试结果成功");
+        assertEquals("2", Driver.row("invites", "id", "801").get("status"));
         row(0).findViewById(R.id.rl_interview_resulet).performClick(); // decided: no picker any more
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() == again);
     }
@@ -457,10 +450,10 @@ public class PositionJobsTest {
         d.backTo(main);
         RecruitServer.company().put("company_percent", 60L);
         RecruitServer.company().put("service_type", "0"); // here the entry refreshes in place
-        pauseAndResume(main);
+        Driver.pauseAndResume(main);
         d.waitForText("完善度：60%", 5000);
         d.click(R.id.rl_refreshPosition);
-        waitToast("刷新成功");
+        Driver.waitForToast("刷新成功");
         assertEquals(java.time.LocalDate.now().toString(), RecruitServer.company().get("free_refresh_day"));
         assertEquals(View.GONE, d.view(R.id.tv_freeRefresh).getVisibility()); // today's free refresh is used
     }
@@ -475,10 +468,6 @@ public class PositionJobsTest {
         PositionManagementActivity pm = d.followTo(PositionManagementActivity.class, 3000);
         d.waitForText("招聘中(" + count("jobs", "status", "pub") + ")", 5000);
         return pm;
-    }
-
-    private static void waitToast(String text) {
-        Driver.waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()), 5000);
     }
 
     /** The last shown dialog, or null. */
@@ -500,14 +489,6 @@ public class PositionJobsTest {
 
     private static void dialogOk() {
         dialogButton(R.id.btn_ok);
-    }
-
-    /** The user leaves the app for a moment and comes back to the same screen. */
-    private static void pauseAndResume(Activity a) {
-        android.app.Instrumentation in = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        in.callActivityOnPause(a);
-        in.callActivityOnResume(a);
-        Driver.idle();
     }
 
     /** The list of the current screen (or of its shown fragment). */
@@ -542,41 +523,6 @@ public class PositionJobsTest {
         throw new AssertionError("no row for job " + jobId);
     }
 
-    /** Confirms the option picker's choice (the wheel starts on the first option). */
-    private void pickFirstOption() {
-        pickOption(0);
-    }
-
-    private void pickOption(int index) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertNotNull("an option picker", popup);
-        com.lorrera.recruit.widget.date.OptionPickerDialog picker = (com.lorrera.recruit.widget.date.OptionPickerDialog) popup;
-        if (index > 0) { // the user turns the wheel to this option
-            try {
-                picker.optionsView.setSelected(index);
-                Method settled = com.lorrera.recruit.widget.DatePickerView.class.getDeclaredMethod("notifySelected");
-                settled.setAccessible(true);
-                settled.invoke(picker.optionsView);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
-        }
-        View confirm = findText(popup.getContentView(), "确定");
-        confirm.performClick();
-        Driver.idle();
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     /** The URL the web page's engine was given. */
     private static String loadedUrl(X5WebViewActivity web) {
         ViewGroup x5 = web.findViewById(R.id.mWebView);
@@ -594,18 +540,16 @@ public class PositionJobsTest {
      */
     private String submitPage(X5WebViewActivity web, String... fields) throws IOException {
         String url = loadedUrl(web);
-        String form = http(url, null);
+        String form = Driver.http(url, null);
         StringBuilder body = new StringBuilder();
         for (int i = 0; i < fields.length; i += 2) {
             assertTrue("the page has a field " + fields[i], form.contains("name=\"" + fields[i] + "\""));
             body.append(body.length() == 0 ? "" : "&").append(fields[i]).append('=').append(URLEncoder.encode(fields[i + 1], "UTF-8"));
         }
-        String reply = http(url, body.toString());
+        String reply = Driver.http(url, body.toString());
         Matcher call = Pattern.compile("AndroidLocalInstance\\.(\\w+)\\(((?:'(?:[^'\\\\]|\\\\.)*'\\s*,?\\s*)*)\\)").matcher(reply);
         while (call.find()) {
-            List<String> args = new ArrayList<>();
-            Matcher a = Pattern.compile("'((?:[^'\\\\]|\\\\.)*)'").matcher(call.group(2));
-            while (a.find()) args.add(a.group(1).replace("\\'", "'").replace("\\\\", "\\"));
+            List<String> args = Driver.scriptArguments(call.group(2));
             for (Method m : JsBridge.class.getMethods()) {
                 if (m.getName().equals(call.group(1)) && m.getParameterCount() == args.size()) {
                     try {
@@ -620,42 +564,12 @@ public class PositionJobsTest {
         return reply;
     }
 
-    /** A request as the web view makes it, through the JVM's proxy setting (the stub server). */
-    private static String http(String url, String form) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (form != null) {
-            c.setRequestMethod("POST");
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        assertEquals(200, c.getResponseCode());
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            in.transferTo(b);
-            return b.toString("UTF-8");
-        }
-    }
-
-    /** The finished page hands its result to the screen (or fragment) that started it, and that screen is current again. */
-    private void deliverResult(Activity caller, Activity done) {
-        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
-        d.backTo(caller);
-    }
-
     private static Map<String, Object> job(String id) {
-        return find("jobs", "job_id", id);
+        return Driver.row("jobs", "job_id", id);
     }
 
     private static Map<String, Object> station(String name) {
-        return find("jobs", "station", name);
-    }
-
-    private static Map<String, Object> find(String table, String key, String value) {
-        for (Map<String, Object> r : RecruitServer.rows(table)) if (value.equals(String.valueOf(r.get(key)))) return r;
-        return null;
+        return Driver.row("jobs", "station", name);
     }
 
     private static int count(String table, String key, String value) {

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.lorrera.recruit.view.RechargeActivity;
 import com.lorrera.recruit.view.ResumeDetailSlideActivity;
@@ -32,11 +31,8 @@ public class ResumeDetailJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Driver.startServer();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        LocationClient.setLocation(new BDLocation(29.610, 106.550, BDLocation.TypeGpsLocation, "重庆市", "重庆市渝北区金开大道68号"));
+        Driver.startServerAndGrant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Driver.locateAtTheYubeiOffice();
     }
 
     @After
@@ -57,7 +53,7 @@ public class ResumeDetailJobsTest {
         d.click(R.id.iv_back);
         Activity detail = d.current();
         assertTrue(detail.isFinishing());
-        returnTo(main, detail);
+        d.returnTo(main, detail);
         assertTrue(com.lorrera.recruit.utils.AppUtils.isResumeViewed("201"));
         assertTrue(com.lorrera.recruit.utils.AppUtils.isResumeViewed("202"));
     }
@@ -134,12 +130,12 @@ public class ResumeDetailJobsTest {
         ResumeDetailSlideActivity detail = openApplication("201", "701", "王磊");
         clickOnPage(R.id.tv_invite);
         X5WebViewActivity page = d.followTo(X5WebViewActivity.class, 3000);
-        String url = shadowOf(web()).getLastLoadedUrl();
+        String url = Driver.pageUrl(d.current());
         assertTrue(url, url.contains("apiname=invite&resume_id=201&apply_id=701"));
-        String answer = fetch(url, "audition_time=2030-01-08+10%3A00%3A00&address=" + enc("金开大道68号") + "&tel=023-60000001&remark=");
+        String answer = Driver.http(url, "audition_time=2030-01-08+10%3A00%3A00&address=" + enc("金开大道68号") + "&tel=023-60000001&remark=");
         assertTrue(answer, answer.contains("commonReturn('1')"));
-        bridge().commonReturn("1"); // the answer page's script
-        returnTo(detail, page);
+        Driver.bridge(d.current()).commonReturn("1"); // the answer page's script
+        d.returnTo(detail, page);
         assertEquals("invited", app("701").get("state"));
         assertTrue(RecruitServer.rows("invites").stream().anyMatch(i -> "701".equals(i.get("apply_id")) && "2030-01-08 10:00:00".equals(i.get("audition_time"))));
 
@@ -157,7 +153,7 @@ public class ResumeDetailJobsTest {
         String day = ((android.widget.TextView) d.view(R.id.tv_interviewDate)).getText().toString();
         d.click(R.id.btn_ok);
         Driver.waitFor("invite recorded", () -> invite.isFinishing(), 5000);
-        returnTo(detail, invite);
+        d.returnTo(detail, invite);
         assertEquals("invited", app("703").get("state"));
         assertTrue(RecruitServer.rows("invites").stream().anyMatch(i -> "703".equals(i.get("apply_id"))
                 && (day + " 10:00:00").equals(i.get("audition_time"))));
@@ -193,9 +189,7 @@ public class ResumeDetailJobsTest {
         clickOnPage(R.id.iv_getMore);
         assertTrue(!d.texts().contains("待定")); // already invited
         d.clickText("简历设置面试结果");
-        android.widget.PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(picker.isShowing());
-        findText(picker.getContentView(), "确定").performClick(); // the first result: 通过面试
+        Driver.pickOption(0); // the first result: 通过面试
         Driver.waitFor("result stored", () -> "1".equals(invite("801").get("status")), 5000);
     }
 
@@ -206,7 +200,7 @@ public class ResumeDetailJobsTest {
         d.clickText("收藏");
         ((android.widget.EditText) d.view(R.id.et_editText)).setText("后端储备");
         d.click(R.id.tv_sure);
-        waitForToast("收藏简历成功");
+        Driver.waitForToast("收藏简历成功");
         Map<String, Object> tag = null;
         for (Map<String, Object> t : RecruitServer.rows("fav_tags")) if ("后端储备".equals(t.get("tag_name"))) tag = t;
         assertEquals(tag.get("tag_id"), fav("201").get("tag_id"));
@@ -214,7 +208,7 @@ public class ResumeDetailJobsTest {
         assertTrue(d.texts().contains("取消收藏"));
         d.clickText("取消收藏");
         d.clickText("确定");
-        waitForToast("取消收藏成功");
+        Driver.waitForToast("取消收藏成功");
         assertEquals(null, fav("201"));
 
         clickOnPage(R.id.iv_getMore);
@@ -251,13 +245,13 @@ public class ResumeDetailJobsTest {
         clickOnPage(R.id.iv_getMore);
         d.clickText("简历标记");
         X5WebViewActivity page = d.followTo(X5WebViewActivity.class, 3000);
-        String url = shadowOf(web()).getLastLoadedUrl();
+        String url = Driver.pageUrl(d.current());
         assertTrue(url, url.contains("apiname=remark&resume_id=201"));
-        String answer = fetch(url, "content=" + enc("周三电话沟通，薪资可谈"));
+        String answer = Driver.http(url, "content=" + enc("周三电话沟通，薪资可谈"));
         java.util.regex.Matcher m = java.util.regex.Pattern.compile("resumeDetailMark\\('(.*?)'\\)").matcher(answer);
         assertTrue(answer, m.find());
-        bridge().resumeDetailMark(m.group(1)); // the answer page's script
-        returnTo(detail, page);
+        Driver.bridge(d.current()).resumeDetailMark(m.group(1)); // the answer page's script
+        d.returnTo(detail, page);
         d.waitForText("周三电话沟通，薪资可谈", 3000);
     }
 
@@ -304,29 +298,8 @@ public class ResumeDetailJobsTest {
         return detail;
     }
 
-    private android.webkit.WebView web() {
-        com.tencent.smtt.sdk.WebView x5 = d.current().findViewById(R.id.mWebView);
-        return (android.webkit.WebView) x5.getView();
-    }
-
-    private com.lorrera.recruit.utils.JsBridge bridge() {
-        return (com.lorrera.recruit.utils.JsBridge) shadowOf(web()).getJavascriptInterface("AndroidLocalInstance");
-    }
-
     private static String enc(String s) throws Exception {
         return java.net.URLEncoder.encode(s, "UTF-8");
-    }
-
-    /** What a browser gets for the page's URL (through the proxy the app uses), posting the form. */
-    private static String fetch(String url, String form) throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
-        c.setDoOutput(true);
-        try (java.io.OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        try (java.io.InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
-        }
     }
 
     /** Clicks the row (of the screen or a shown dialog) that shows this text. */
@@ -337,7 +310,7 @@ public class ResumeDetailJobsTest {
         }
         roots.add(d.current().getWindow().getDecorView());
         for (android.view.View root : roots) {
-            android.view.View v = findText(root, text);
+            android.view.View v = Driver.findText(root, text);
             while (v != null && !v.hasOnClickListeners()) {
                 v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null;
             }
@@ -350,17 +323,6 @@ public class ResumeDetailJobsTest {
         throw new AssertionError("no row showing " + text + " on " + d.screen());
     }
 
-    private static android.view.View findText(android.view.View v, String text) {
-        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.view.View f = findText(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
     private static Map<String, Object> invite(String id) {
         for (Map<String, Object> i : RecruitServer.rows("invites")) if (id.equals(i.get("id"))) return i;
         return null;
@@ -369,10 +331,6 @@ public class ResumeDetailJobsTest {
     private static Map<String, Object> fav(String resumeId) {
         for (Map<String, Object> f : RecruitServer.rows("favs")) if (resumeId.equals(f.get("resume_id"))) return f;
         return null;
-    }
-
-    private static void waitForToast(String text) {
-        Driver.waitFor("toast " + text, () -> text.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()), 5000);
     }
 
     private Intent dialled() {
@@ -396,9 +354,4 @@ public class ResumeDetailJobsTest {
         return null;
     }
 
-    /** Hands the finished screen's result to the screen that started it, as the system does. */
-    private void returnTo(Activity caller, Activity child) {
-        shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        d.backTo(caller);
-    }
 }

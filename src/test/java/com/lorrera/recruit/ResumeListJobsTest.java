@@ -1,7 +1,6 @@
 package com.lorrera.recruit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,9 +22,6 @@ import com.lorrera.recruit.view.PositionSelectionActivity;
 import com.lorrera.recruit.view.ResumeDetailSlideActivity;
 import com.lorrera.recruit.view.ResumeRecommendActivity;
 import com.lorrera.recruit.view.X5WebViewActivity;
-import com.lorrera.recruit.widget.DatePickerView;
-import com.lorrera.recruit.widget.date.OptionPickerDialog;
-import java.lang.reflect.Method;
 import java.util.Map;
 import org.junit.After;
 import org.junit.Before;
@@ -46,8 +42,7 @@ public class ResumeListJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Driver.startServer();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Driver.startServerAndGrant(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
     }
 
@@ -62,12 +57,12 @@ public class ResumeListJobsTest {
     public void pendingApplicationsFilterRefuseAndOpen() {
         MainActivity main = resumeTab();
         assertTrue(holds(listRow("王磊"), "未读"));
-        assertTrue(shows("待回复(4)"));
+        assertTrue(d.shows("待回复(4)"));
 
         d.click(R.id.rl_selectAllJobCondition);
         pick(main, PositionSelectionActivity.class, "Java开发工程师");
         Driver.waitFor("only the Java applications", () -> findRow("李娜") == null && findRow("陈杰") != null, 5000);
-        assertTrue(shows("待回复(2)"));
+        assertTrue(d.shows("待回复(2)"));
 
         clickInRow("陈杰", R.id.tv_wait_reply_not_match);
         d.click(R.id.btn_ok);
@@ -80,8 +75,7 @@ public class ResumeListJobsTest {
         Driver.waitFor("application 701 read", () -> "4".equals(String.valueOf(server("applications", "id", "701").get("status"))), 5000);
         detail.onBackPressed();
         Driver.idle();
-        shadowOf(main).receiveResult(detail.getIntent(), shadowOf(detail).getResultCode(), shadowOf(detail).getResultIntent());
-        d.backTo(main);
+        d.returnTo(main, detail);
         assertTrue(holds(listRow("王磊"), "未回复"));
     }
 
@@ -89,10 +83,10 @@ public class ResumeListJobsTest {
     public void pendingStatusFilterPicksTheApplicationState() {
         resumeTab();
         d.click(R.id.rl_select_all_state_condition);
-        pickOption(2); // 未读
+        Driver.pickOption(2); // 未读
         Driver.waitFor("the unread application only", () -> findRow("王磊") != null && findRow("赵敏") == null, 5000);
         d.click(R.id.rl_select_all_state_condition);
-        pickOption(1); // 待定
+        Driver.pickOption(1); // 待定
         Driver.waitFor("the undecided application only", () -> findRow("李娜") != null && findRow("王磊") == null, 5000);
         assertTrue(holds(listRow("李娜"), "待定"));
     }
@@ -104,9 +98,9 @@ public class ResumeListJobsTest {
         assertTrue(d.texts().stream().anyMatch(t -> t.replace("\n", "").contains("您有1个停招职位1份简历待回复")));
         clickInRow("行政专员(待回复简历1份)", R.id.iv_rejectStop);
         Driver.waitFor("the stopped position's application refused", () -> "refused".equals(server("applications", "id", "707").get("state")), 5000);
-        Driver.waitFor("its rows gone", () -> findRow("赵敏") == null && !shows("行政专员(待回复简历1份)"), 5000);
+        Driver.waitFor("its rows gone", () -> findRow("赵敏") == null && !d.shows("行政专员(待回复简历1份)"), 5000);
 
-        findText(listRow("回绝剩余简历"), "回绝剩余简历").performClick();
+        Driver.findText(listRow("回绝剩余简历"), "回绝剩余简历").performClick();
         d.click(R.id.btn_ok);
         Driver.waitFor("every pending application refused", () -> RecruitServer.rows("applications").stream()
                 .noneMatch(a -> "wait".equals(a.get("state"))), 5000);
@@ -128,13 +122,13 @@ public class ResumeListJobsTest {
         waitForRow("刘芳");
         String when = String.valueOf(server("invites", "id", "801").get("audition_time"));
         assertTrue(holds(listRow("刘芳"), "面试：" + when));
-        assertTrue(shows("已邀请(1)"));
+        assertTrue(d.shows("已邀请(1)"));
 
         d.click(R.id.rl_select_all_state_condition);
-        pickOption(1); // 今天: the interview is tomorrow
+        Driver.pickOption(1); // 今天: the interview is tomorrow
         d.waitForText("暂无信息", 5000);
         d.click(R.id.rl_select_all_state_condition);
-        pickOption(2); // 明天
+        Driver.pickOption(2); // 明天
         waitForRow("刘芳");
 
         clickInRow("刘芳", R.id.tv_already_invitation_remarks);
@@ -146,7 +140,7 @@ public class ResumeListJobsTest {
         d.click(R.id.btn_ok);
         Driver.waitFor("application 704 deleted", () -> "1".equals(server("applications", "id", "704").get("hidden")), 5000);
         d.waitForText("暂无信息", 5000);
-        assertTrue(shows("已邀请") && !shows("已邀请(1)"));
+        assertTrue(d.shows("已邀请") && !d.shows("已邀请(1)"));
     }
 
     // ------------------------------------------------------------------ J20 不合适
@@ -161,7 +155,7 @@ public class ResumeListJobsTest {
         switchMenu().getContentView().findViewById(R.id.tv_not_match).performClick();
         Driver.idle();
         waitForRow("李娜");
-        assertTrue(shows("不合适(2)"));
+        assertTrue(d.shows("不合适(2)"));
         assertNotNull(findRow("吴昊"));
 
         clickInRow("吴昊", R.id.tv_not_match_del);
@@ -186,7 +180,7 @@ public class ResumeListJobsTest {
         d.click(R.id.btn_ok);
         Driver.waitFor("the server's refusal", () -> "记录不存在或已删除".equals(ShadowToast.getTextOfLatestToast()), 5000);
         assertNotNull(findRow("吴昊"));
-        assertTrue(shows("不合适(1)"));
+        assertTrue(d.shows("不合适(1)"));
     }
 
     // ------------------------------------------------------------------ J21 已过滤
@@ -198,13 +192,13 @@ public class ResumeListJobsTest {
         menu.getContentView().findViewById(R.id.tv_filter_resume).performClick();
         Driver.idle();
         waitForRow("周强");
-        assertTrue(shows("已过滤(1)"));
+        assertTrue(d.shows("已过滤(1)"));
 
         clickInRow("周强", R.id.tv_not_match_del);
         d.click(R.id.btn_ok);
         Driver.waitFor("application 706 deleted", () -> "1".equals(server("applications", "id", "706").get("hidden")), 5000);
         d.waitForText("暂无信息", 5000);
-        assertTrue(shows("已过滤") && !shows("已过滤(1)"));
+        assertTrue(d.shows("已过滤") && !d.shows("已过滤(1)"));
     }
 
     // ------------------------------------------------------------------ J22 获取更多简历
@@ -215,7 +209,7 @@ public class ResumeListJobsTest {
         d.click(R.id.tv_get_more_resume);
         waitForRow("周强");
         assertNotNull(findRow("李娜"));
-        assertTrue(shows("简历共2份"));
+        assertTrue(d.shows("简历共2份"));
 
         clickInRow("周强", R.id.tv_wait_reply_not_match); // 删除
         d.click(R.id.btn_ok);
@@ -225,12 +219,12 @@ public class ResumeListJobsTest {
         d.click(R.id.ll_allPosition);
         pick(main, GetResumeConditionActivity.class, "前端开发工程师");
         waitForRow("李娜");
-        assertTrue(shows("前端开发工程师"));
+        assertTrue(d.shows("前端开发工程师"));
 
         d.click(R.id.ll_allDownHR);
         pick(main, GetResumeConditionActivity.class, "李明");
         d.waitForText("暂无信息", 5000); // 李娜's resume was downloaded by 张晓
-        assertTrue(shows("李明"));
+        assertTrue(d.shows("李明"));
     }
 
     @Test
@@ -254,12 +248,12 @@ public class ResumeListJobsTest {
                 .findViewById(R.id.tv_CollectionResume).performClick();
         Activity favs = d.followTo(CollectioResumeActivity.class, 5000);
         waitForRow("陈杰");
-        assertTrue(shows("简历共1份"));
+        assertTrue(d.shows("简历共1份"));
 
         d.click(R.id.tv_select_all_job_condition);
         pick(favs, PositionSelectionActivity.class, "技术储备");
         waitForRow("陈杰");
-        assertTrue(shows("技术储备"));
+        assertTrue(d.shows("技术储备"));
 
         clickInRow("陈杰", R.id.tv_already_invitation_del);
         d.click(R.id.btn_ok);
@@ -278,7 +272,7 @@ public class ResumeListJobsTest {
         Activity rec = d.followTo(ResumeRecommendActivity.class, 5000);
         waitForRow("吴昊");
         assertNotNull(findRow("王磊"));
-        assertTrue(shows("简历共2份"));
+        assertTrue(d.shows("简历共2份"));
 
         d.click(R.id.tv_selectAllJobCondition);
         pick(rec, PositionSelectionActivity.class, "销售代表");
@@ -293,9 +287,7 @@ public class ResumeListJobsTest {
 
     /** Logs in and opens the Res tab; its default list is 待回复. */
     private MainActivity resumeTab() {
-        MainActivity main = d.loginAsCompany();
-        main.selectTab(2);
-        Driver.idle();
+        MainActivity main = Driver.showTab(d.loginAsCompany(), MainActivity.TAB_RESUME);
         waitForRow("王磊");
         return main;
     }
@@ -312,16 +304,11 @@ public class ResumeListJobsTest {
     }
 
     private static Map<String, Object> server(String table, String key, String value) {
-        for (Map<String, Object> r : RecruitServer.rows(table)) {
-            if (value.equals(String.valueOf(r.get(key)))) {
-                return r;
-            }
+        Map<String, Object> r = Driver.row(table, key, value);
+        if (r == null) {
+            throw new AssertionError("no " + table + " row " + key + "=" + value);
         }
-        throw new AssertionError("no " + table + " row " + key + "=" + value);
-    }
-
-    private boolean shows(String text) {
-        return d.texts().stream().anyMatch(t -> t.contains(text));
+        return r;
     }
 
     /** The row of the current screen's list that holds this text, scrolled into view; null if none. */
@@ -375,20 +362,7 @@ public class ResumeListJobsTest {
     }
 
     private static boolean holds(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return false;
-        }
-        if (v instanceof TextView && String.valueOf(((TextView) v).getText()).trim().equals(text)) {
-            return true;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                if (holds(((ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        return Driver.find(v, text) != null;
     }
 
     /** Picks a row on the picker screen the app started from {@code from}, hands its result back, and returns there. */
@@ -398,38 +372,6 @@ public class ResumeListJobsTest {
         listRow(rowText).performClick();
         Driver.idle();
         assertTrue(p.isFinishing());
-        shadowOf(from).receiveResult(p.getIntent(), shadowOf(p).getResultCode(), shadowOf(p).getResultIntent());
-        d.backTo(from);
-    }
-
-    /** Turns the shown option picker's wheel to this option and confirms. */
-    private void pickOption(int index) {
-        OptionPickerDialog picker = (OptionPickerDialog) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        assertTrue(picker.isShowing());
-        try {
-            picker.optionsView.setSelected(index);
-            Method settled = DatePickerView.class.getDeclaredMethod("notifySelected");
-            settled.setAccessible(true);
-            settled.invoke(picker.optionsView);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-        findText(picker.getContentView(), "确定").performClick();
-        Driver.idle();
-    }
-
-    private static View findText(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
-            return v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = findText(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
+        d.returnTo(from, p);
     }
 }

@@ -8,11 +8,9 @@ import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.TextView;
 import com.lorrera.recruit.utils.AppPaths;
 import com.lorrera.recruit.utils.AppPrefs;
-import com.lorrera.recruit.utils.JsBridge;
 import com.lorrera.recruit.view.ClassScanActivity;
 import com.lorrera.recruit.view.ErWeiMaScanActivity;
 import com.lorrera.recruit.view.MainActivity;
@@ -49,8 +47,7 @@ public class ScanAndLearnJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Driver.startServer();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Driver.startServerAndGrant(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
     }
 
@@ -61,11 +58,14 @@ public class ScanAndLearnJobsTest {
 
     private MainActivity main;
 
-    /** Me tab → scan icon → camera granted → the scanner; the QR text goes in through the camera stand-in. */
     private ErWeiMaScanActivity openScanner() {
         main = d.loginAsCompany();
-        main.selectTab(MainActivity.TAB_ME);
-        Driver.idle();
+        return openScanner(d, main);
+    }
+
+    /** Me tab → scan icon → camera granted → the scanner; the QR text goes in through the camera stand-in. */
+    static ErWeiMaScanActivity openScanner(Driver d, MainActivity main) {
+        Driver.showTab(main, MainActivity.TAB_ME);
         d.click(R.id.iv_titleScan);
         return d.followTo(ErWeiMaScanActivity.class, 5000);
     }
@@ -137,8 +137,8 @@ public class ScanAndLearnJobsTest {
         d.waitForText("HR沙龙：校园招聘", 5000);
         clickRow("HR沙龙：校园招聘");
         X5WebViewActivity page = d.followTo(X5WebViewActivity.class, 5000);
-        assertTrue(shadowOf(webView(page)).getLastLoadedUrl().endsWith("activity_detail&id=1"));
-        bridge(page).goLecturerInfoActivity("601");
+        assertTrue(Driver.pageUrl(page).endsWith("activity_detail&id=1"));
+        Driver.bridge(page).goLecturerInfoActivity("601");
         d.followTo(TeacherHomePage.class, 5000);
         d.waitForText("杨老师", 5000);
         d.click(R.id.rl_act);
@@ -156,7 +156,7 @@ public class ScanAndLearnJobsTest {
         d.loginAsCompany();
         X5WebViewActivity page = d.launch(X5WebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 X5WebViewActivity.class).putExtra("url", AppPaths.getH5Url() + "coursor_detail&course_id=1"));
-        bridge(page).playH5Video("http://video.example/c1.mp4", 1, 0L, 1, 2, 3);
+        Driver.bridge(page).playH5Video("http://video.example/c1.mp4", 1, 0L, 1, 2, 3);
         Intent play = shadowOf(page).getNextStartedActivity();
         ActivityController<PLVideoTextureActivity> video = Robolectric.buildActivity(PLVideoTextureActivity.class, play).setup();
         video.get().onBackPressed();
@@ -166,7 +166,7 @@ public class ScanAndLearnJobsTest {
 
         // No WeChat app on this host: the pay call asks to install it, and no order is made.
         int orders = RecruitServer.rows("orders").size();
-        bridge(page).studyWeChatPay("1");
+        Driver.bridge(page).studyWeChatPay("1");
         d.waitForText("你尚未安装微信,是否现在下载安装", 2000);
         d.click(R.id.btn_ok);
         assertEquals("http://weixin.qq.com/m", shadowOf(page).getNextStartedActivity().getDataString());
@@ -273,15 +273,5 @@ public class ScanAndLearnJobsTest {
             }
         }
         return null;
-    }
-
-    /** The system web view behind the X5 one (X5 falls back to it when its own engine is absent). */
-    static WebView webView(X5WebViewActivity page) {
-        return (WebView) ((com.tencent.smtt.sdk.WebView) page.findViewById(R.id.mWebView)).getView();
-    }
-
-    /** The object a page reaches as window.AndroidLocalInstance. */
-    static JsBridge bridge(X5WebViewActivity page) {
-        return (JsBridge) shadowOf(webView(page)).getJavascriptInterface("AndroidLocalInstance");
     }
 }

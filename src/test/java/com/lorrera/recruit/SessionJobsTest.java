@@ -38,12 +38,7 @@ import com.meizu.cloud.pushsdk.platform.message.RegisterStatus;
 import com.netease.nimlib.NimPeer;
 import com.netease.nimlib.sdk.msg.model.IMMessage;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -70,8 +65,7 @@ public class SessionJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Driver.startServer();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Driver.startServerAndGrant(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         new File(AppPaths.welcomeAdvCacheFile).delete();
     }
@@ -111,24 +105,6 @@ public class SessionJobsTest {
         return new Intent(RuntimeEnvironment.getApplication(), cls);
     }
 
-    private MainActivity smsLogin(String phone) {
-        AppPrefs.setPrivacyPolicy(true);
-        d.launch(LoginActivity.class);
-        d.click(R.id.tv_loginType);
-        ((EditText) d.view(R.id.et_userName)).setText(phone);
-        d.click(R.id.tv_getCode);
-        Driver.waitFor("an SMS code", () -> RecruitServer.lastSmsCode(phone) != null, 5000);
-        ((EditText) d.view(R.id.et_userPwd)).setText(RecruitServer.lastSmsCode(phone));
-        d.click(R.id.btn_login);
-        return d.followTo(MainActivity.class, 10000);
-    }
-
-    private MainActivity meTab(MainActivity main) {
-        main.selectTab(MainActivity.TAB_ME);
-        Driver.idle();
-        return main;
-    }
-
     /** Taps the link in a text view's spans that covers this phrase. */
     private static void clickSpan(TextView tv, String phrase) {
         Spanned text = (Spanned) tv.getText();
@@ -146,50 +122,16 @@ public class SessionJobsTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    private static Map<String, Object> row(String table, String key, String value) {
-        for (Map<String, Object> r : RecruitServer.rows(table)) if (value.equals(String.valueOf(r.get(key)))) return r;
-        return null;
-    }
-
-    /** An HTTP call through the JVM proxy (the stub server), as the web view or another device makes it. */
-    private static String http(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        if (form != null) {
-            c.setDoOutput(true);
-            c.setRequestMethod("POST");
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-            try (OutputStream o = c.getOutputStream()) {
-                o.write(form.getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        try (InputStream in = c.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            in.transferTo(out);
-            return out.toString("UTF-8");
-        }
-    }
-
     private static int apiCode(String token, String api) throws Exception {
-        return new JSONObject(http("http://appcom.example?ver=v1.0&mobilesys=android&token=" + token + "&apiname=" + api, "")).optInt("code");
-    }
-
-    private static String pageUrl(X5WebViewActivity page) {
-        return shadowOf(systemWebView(page)).getLastLoadedUrl();
-    }
-
-    /** The system web view inside the page's X5 web view. */
-    private static android.webkit.WebView systemWebView(X5WebViewActivity page) {
-        return (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) page.findViewById(R.id.mWebView)).getView();
+        return new JSONObject(Driver.http("http://appcom.example?ver=v1.0&mobilesys=android&token=" + token + "&apiname=" + api, "")).optInt("code");
     }
 
     /** Runs the bridge call the served page's script makes on the page's AndroidLocalInstance. */
     private static void runPageScript(X5WebViewActivity page, String html) throws Exception {
         Matcher m = Pattern.compile("AndroidLocalInstance\\.(\\w+)\\(([^)]*)\\)").matcher(html);
         assertTrue("a bridge call in " + html, m.find());
-        List<String> args = new ArrayList<>();
-        Matcher a = Pattern.compile("'((?:[^'\\\\]|\\\\.)*)'").matcher(m.group(2));
-        while (a.find()) args.add(a.group(1).replace("\\'", "'").replace("\\\\", "\\"));
-        Object bridge = shadowOf(systemWebView(page)).getJavascriptInterface("AndroidLocalInstance");
+        List<String> args = Driver.scriptArguments(m.group(2));
+        Object bridge = Driver.bridge(page);
         Class<?>[] types = new Class<?>[args.size()];
         java.util.Arrays.fill(types, String.class);
         JsBridge.class.getMethod(m.group(1), types).invoke(bridge, args.toArray());
@@ -231,7 +173,7 @@ public class SessionJobsTest {
         ad.performClick();
         Driver.idle();
         X5WebViewActivity page = d.followTo(X5WebViewActivity.class, 2000);
-        assertEquals("http://appcom.example/h5/?apiname=callus", pageUrl(page));
+        assertEquals("http://appcom.example/h5/?apiname=callus", Driver.pageUrl(page));
         assertEquals(View.VISIBLE, page.findViewById(R.id.rl_title_bgm).getVisibility()); // show_top "1"
         Driver.step();
         assertFalse(welcome.isFinishing()); // the countdown stopped while the page is open
@@ -278,18 +220,18 @@ public class SessionJobsTest {
         d.launch(LoginActivity.class);
         clickSpan(d.view(R.id.tv_notice), "注册企业");
         X5WebViewActivity page = d.followTo(X5WebViewActivity.class, 2000);
-        String url = pageUrl(page);
+        String url = Driver.pageUrl(page);
         assertTrue(url, url.startsWith("http://m.example/appcom/?") && url.endsWith("apiname=register"));
-        assertTrue(http(url, null).contains("企业名称"));
+        assertTrue(Driver.http(url, null).contains("企业名称"));
 
-        String reply = http(url, "company_name=%E6%96%B0%E7%A6%BE%E7%A7%91%E6%8A%80&username=xinhe_new&password=pass1234");
+        String reply = Driver.http(url, "company_name=%E6%96%B0%E7%A6%BE%E7%A7%91%E6%8A%80&username=xinhe_new&password=pass1234");
         runPageScript(page, reply); // registerCompanySuccess(name, password)
         LoginActivity login = d.followTo(LoginActivity.class, 2000);
         assertEquals("xinhe_new", text(login, R.id.et_userName));
         assertEquals("pass1234", text(login, R.id.et_userPwd));
         d.click(R.id.btn_login);
         d.followTo(MainActivity.class, 10000);
-        assertEquals("新禾科技", row("accounts", "username", "xinhe_new").get("company_name"));
+        assertEquals("新禾科技", Driver.row("accounts", "username", "xinhe_new").get("company_name"));
         assertFalse(AppPrefs.getAccountToken().isEmpty());
     }
 
@@ -297,7 +239,7 @@ public class SessionJobsTest {
 
     @Test
     public void bindingACompanyAccountAsksForReloginWithItsCredentials() {
-        meTab(smsLogin("13900000009"));
+        Driver.showTab(d.smsLogin("13900000009"), MainActivity.TAB_ME);
         d.waitForText("未绑定企业", 5000);
         clickSpan(d.view(R.id.tv_noBindCompanyAccount), "点击绑定");
         ((EditText) d.view(R.id.et_company_name)).setText("xinghe_li");
@@ -306,8 +248,8 @@ public class SessionJobsTest {
         LoginActivity login = d.followTo(LoginActivity.class, 10000);
         d.waitForText("绑定成功，请重新登录验证身份", 2000);
         assertEquals("xinghe_li", text(login, R.id.et_userName));
-        String person = String.valueOf(row("persons", "mobile", "13900000009").get("person_id"));
-        assertEquals(person, row("accounts", "username", "xinghe_li").get("person_id"));
+        String person = String.valueOf(Driver.row("persons", "mobile", "13900000009").get("person_id"));
+        assertEquals(person, Driver.row("accounts", "username", "xinghe_li").get("person_id"));
 
         d.click(R.id.btn_login);
         d.followTo(MainActivity.class, 10000);
@@ -316,7 +258,7 @@ public class SessionJobsTest {
 
     @Test
     public void bindDialogChecksItsFieldsAndShowsTheServersRefusal() {
-        meTab(smsLogin("13900000009"));
+        Driver.showTab(d.smsLogin("13900000009"), MainActivity.TAB_ME);
         d.waitForText("未绑定企业", 5000);
         d.click(R.id.cl_topInfo); // a gated entry shows the bind dialog
         d.click(R.id.btn_ok);
@@ -331,24 +273,24 @@ public class SessionJobsTest {
         ((EditText) d.view(R.id.et_company_pwd)).setText("hr123456");
         d.click(R.id.btn_ok);
         d.waitForText("该企业账号已绑定其他手机号", 5000);
-        assertEquals("", row("accounts", "username", "xinghe_li").get("person_id"));
+        assertEquals("", Driver.row("accounts", "username", "xinghe_li").get("person_id"));
         assertFalse(AppPrefs.getBindAccount());
     }
 
     @Test
     public void unbindingOnTheAccountPageLogsOutAndThePhoneLoginIsNoLongerBound() throws Exception {
-        meTab(d.loginAsCompany());
+        Driver.showTab(d.loginAsCompany(), MainActivity.TAB_ME);
         d.click(R.id.cl_topInfo);
         X5WebViewActivity page = d.followTo(X5WebViewActivity.class, 2000);
-        String url = pageUrl(page);
-        assertTrue(http(url, null).contains("解除绑定"));
-        runPageScript(page, http(url, "action=unbind")); // isBindCompnyAccount('0')
+        String url = Driver.pageUrl(page);
+        assertTrue(Driver.http(url, null).contains("解除绑定"));
+        runPageScript(page, Driver.http(url, "action=unbind")); // isBindCompnyAccount('0')
         LoginActivity login = d.followTo(LoginActivity.class, 2000);
         d.waitForText("解绑成功，请重新登录账号", 2000);
         assertEquals("", text(login, R.id.et_userName)); // remembered credentials dropped
-        assertEquals("", row("accounts", "username", "xinghe").get("person_id"));
+        assertEquals("", Driver.row("accounts", "username", "xinghe").get("person_id"));
 
-        meTab(smsLogin("13900000001"));
+        Driver.showTab(d.smsLogin("13900000001"), MainActivity.TAB_ME);
         d.waitForText("未绑定企业", 5000);
         assertFalse(AppPrefs.getBindAccount());
     }
@@ -357,7 +299,7 @@ public class SessionJobsTest {
 
     @Test
     public void logoutFromSettingsClearsTheSessionHereAndOnTheServer() throws Exception {
-        meTab(d.loginAsCompany());
+        Driver.showTab(d.loginAsCompany(), MainActivity.TAB_ME);
         Driver.settle(1500); // the Me tab's replies have arrived
         String token = AppPrefs.getAccountToken();
         assertEquals(0, apiCode(token, "get_company_resource"));
@@ -382,7 +324,7 @@ public class SessionJobsTest {
     public void anExpiredTokenReplyShowsLoginOnceAndClearsTheToken() throws Exception {
         MainActivity main = d.loginAsCompany();
         Driver.startServer(); // the server no longer knows the token (expired)
-        meTab(main); // the Me tab asks for the company's resources
+        Driver.showTab(main, MainActivity.TAB_ME); // the Me tab asks for the company's resources
         d.followTo(LoginActivity.class, 10000);
         assertEquals("登录已过期,请重新登录", ShadowToast.getTextOfLatestToast());
         assertEquals("", AppPrefs.getAccountToken());
@@ -394,12 +336,12 @@ public class SessionJobsTest {
 
     @Test
     public void theWebKickOutClearsTheSessionAndShowsLogin() throws Exception {
-        meTab(d.loginAsCompany());
+        Driver.showTab(d.loginAsCompany(), MainActivity.TAB_ME);
         Driver.settle(1500); // the Me tab's replies have arrived
         d.click(R.id.cl_topInfo);
         X5WebViewActivity page = d.followTo(X5WebViewActivity.class, 2000);
         Driver.startServer(); // logged in elsewhere: this session is gone
-        runPageScript(page, http(pageUrl(page), null)); // loginCommonOut()
+        runPageScript(page, Driver.http(Driver.pageUrl(page), null)); // loginCommonOut()
         assertEquals("您的账号在别处登录", ShadowToast.getTextOfLatestToast());
         assertTrue(page.isFinishing());
         d.followTo(LoginActivity.class, 2000);
@@ -412,17 +354,14 @@ public class SessionJobsTest {
     @Test
     public void settingsCheckForUpdatesClearTheCacheAndShowPolicyAndAgreement() throws Exception {
         SettingActivity.agreement_url = ""; // as in a fresh process
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        com.baidu.location.LocationClient.setLocation(new com.baidu.location.BDLocation(29.610, 106.550,
-                com.baidu.location.BDLocation.TypeGpsLocation, "重庆市", "重庆市渝北区金开大道68号")); // the home list waits for a fix
+        Driver.locateAtTheYubeiOffice(); // the home list waits for a fix
         MainActivity main = d.loginAsCompany();
         Driver.waitFor("the home list's header (with the agreement text)", () -> !SettingActivity.agreement_url.isEmpty(), 10000);
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         File cached = new File(AppPaths.imageDir, "cached.png");
         cached.getParentFile().mkdirs();
         Files.write(cached.toPath(), new byte[3 * 1024]);
-        meTab(main);
+        Driver.showTab(main, MainActivity.TAB_ME);
         d.click(R.id.iv_titleSetting);
         SettingActivity settings = d.followTo(SettingActivity.class, 2000);
         assertTrue(text(settings, R.id.tv_cacheNumber).endsWith("KB")); // downloaded images and this file
@@ -452,7 +391,7 @@ public class SessionJobsTest {
     public void aNewerVersionOffersTheUpdateAndAForcedOneClosesOnCancel() throws Exception {
         serverWith("version", new JSONObject().put("vercode", "5").put("forcever", "").put("forceinfo", "必须更新")
                 .put("info", "新增职位海报").put("downurl", "/files/recruit.apk"));
-        meTab(d.loginAsCompany());
+        Driver.showTab(d.loginAsCompany(), MainActivity.TAB_ME);
         d.click(R.id.iv_titleSetting);
         d.followTo(SettingActivity.class, 2000);
         d.click(R.id.rl_check_update);
@@ -462,7 +401,7 @@ public class SessionJobsTest {
 
         serverWith("version", new JSONObject().put("vercode", "5").put("forcever", "3").put("forceinfo", "必须更新")
                 .put("info", "新增职位海报").put("downurl", "/files/recruit.apk"));
-        meTab(d.loginAsCompany());
+        Driver.showTab(d.loginAsCompany(), MainActivity.TAB_ME);
         d.click(R.id.iv_titleSetting);
         SettingActivity settings = d.followTo(SettingActivity.class, 2000);
         d.click(R.id.rl_check_update);
@@ -491,7 +430,7 @@ public class SessionJobsTest {
 
     private static void waitForToken(String token, String brand) {
         Driver.waitFor(token + " on the server", () -> {
-            Map<String, Object> a = row("accounts", "username", "xinghe");
+            Map<String, Object> a = Driver.row("accounts", "username", "xinghe");
             return token.equals(a.get("push_token")) && (brand == null || brand.equals(a.get("phone_brand")));
         }, 5000);
         Driver.waitFor(token + " stored", () -> token.equals(pushToken()), 2000);
@@ -532,7 +471,7 @@ public class SessionJobsTest {
         d.followTo(InterviewManagerActivity.class, 2000);
         d.launch(PushMessageActivity.class, push("X5WebView", "message"));
         X5WebViewActivity page = d.followTo(X5WebViewActivity.class, 2000);
-        assertTrue(pageUrl(page).startsWith("http://appcom.example/h5/?") && pageUrl(page).endsWith("&apiname=message"));
+        assertTrue(Driver.pageUrl(page).startsWith("http://appcom.example/h5/?") && Driver.pageUrl(page).endsWith("&apiname=message"));
 
         AppPrefs.setFirstStart259LoginOut(false); // a returning user
         AppPrefs.setMessageCameraAndMicShowTime(0L);

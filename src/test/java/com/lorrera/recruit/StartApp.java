@@ -1,16 +1,12 @@
 package com.lorrera.recruit;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.Manifest;
 import android.app.Activity;
 import android.widget.EditText;
-import com.lorrera.recruit.view.LoginActivity;
 import com.lorrera.recruit.view.WelcomeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import recruitserver.RecruitServer;
 
 /**
@@ -27,14 +23,10 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Driver.startServer();
+        Driver.startServerAndGrant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Driver.locateAtTheYubeiOffice(); // the device's location, through the location stand-in
         System.out.println("stub server on 127.0.0.1:" + RecruitServer.port() + " (the JVM's HTTP proxy)");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        // the device's location, through the location stand-in (it has no fix until one is set)
-        com.baidu.location.LocationClient.setLocation(new com.baidu.location.BDLocation(29.610, 106.550,
-                com.baidu.location.BDLocation.TypeGpsLocation, "重庆市", "重庆市渝北区金开大道68号"));
         d.launch(WelcomeActivity.class);
         settle();
         print();

@@ -16,7 +16,6 @@ import com.lorrera.recruit.view.WhoLookMeActivity;
 import com.lorrera.recruit.widget.CommonCodeMultiSelectActivity;
 import com.lorrera.recruit.view.PoiSearchActivity;
 import android.support.v7.widget.RecyclerView;
-import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.lorrera.recruit.view.MainActivity;
 import org.junit.After;
@@ -24,7 +23,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import recruitserver.RecruitServer;
 
 /** Finding talent: home recommendations, work address, resume search, who viewed my positions. */
@@ -34,12 +32,8 @@ public class TalentJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Driver.startServer();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION);
-        // the phone stands at the company's Yubei office
-        LocationClient.setLocation(new BDLocation(29.610, 106.550, BDLocation.TypeGpsLocation, "重庆市", "重庆市渝北区金开大道68号"));
+        Driver.startServerAndGrant(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Driver.locateAtTheYubeiOffice();
     }
 
     @After
@@ -121,14 +115,14 @@ public class TalentJobsTest {
         assertEquals(1, places.getChildCount());
         places.getChildAt(0).performClick();
         assertTrue(poi.isFinishing());
-        returnTo(addresses, poi);
+        d.returnTo(addresses, poi);
         Driver.waitFor("address saved", () -> RecruitServer.rows("addresses").stream()
                 .anyMatch(a -> "重庆市江北区观音桥步行街".equals(a.get("address_info"))), 5000);
         d.waitForText("重庆市江北区观音桥步行街", 3000);
 
         d.click(R.id.btn_saveNewAddress); // the new place is ticked, but it has no map position: home keeps its address
         assertTrue(addresses.isFinishing());
-        returnTo(main, addresses);
+        d.returnTo(main, addresses);
         d.waitForText("金开大道68号", 3000);
         d.click(R.id.tv_selectedAddress);
         addresses = d.followTo(HomePageAddressActivity.class, 3000);
@@ -144,7 +138,7 @@ public class TalentJobsTest {
         }
         d.click(R.id.btn_saveNewAddress);
         assertTrue(addresses.isFinishing());
-        returnTo(main, addresses);
+        d.returnTo(main, addresses);
         d.waitForText("民族路188号", 3000);
         waitForRows(list, "李娜", "陈杰", "王磊", "周强"); // now nearest Minzu Road first
     }
@@ -187,7 +181,7 @@ public class TalentJobsTest {
         d.waitForText("软件开发", 5000);
         clickRow("软件开发");
         d.click(R.id.tv_title_right);
-        returnTo(top, second);
+        d.returnTo(top, second);
         // both pickers are started by the same intent form, so the shadow's request-code lookup
         // cannot tell them apart: the result goes to the conditions screen under its own code
         shadowOf(conditions).callOnActivityResult(257, shadowOf(top).getResultCode(), shadowOf(top).getResultIntent());
@@ -236,30 +230,13 @@ public class TalentJobsTest {
 
     /** Clicks the row that shows this text (the nearest ancestor with a click listener). */
     private void clickRow(String text) {
-        android.view.View v = findText(d.current().getWindow().getDecorView(), text);
+        android.view.View v = Driver.findText(d.current().getWindow().getDecorView(), text);
         while (v != null && !v.hasOnClickListeners()) {
             v = v.getParent() instanceof android.view.View ? (android.view.View) v.getParent() : null;
         }
         assertTrue("a row showing " + text, v != null);
         v.performClick();
         Driver.idle();
-    }
-
-    private static android.view.View findText(android.view.View v, String text) {
-        if (v instanceof android.widget.TextView && text.equals(((android.widget.TextView) v).getText().toString())) return v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                android.view.View f = findText(((android.view.ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    /** Hands the finished screen's result to the screen that started it, as the system does. */
-    private void returnTo(Activity caller, Activity child) {
-        shadowOf(caller).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
-        d.backTo(caller);
     }
 
     private static android.view.View row(RecyclerView list, int position) {

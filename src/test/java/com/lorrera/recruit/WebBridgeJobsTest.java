@@ -79,8 +79,7 @@ public class WebBridgeJobsTest {
 
     @Before
     public void setUp() throws Exception {
-        Driver.startServer();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        Driver.startServerAndGrant(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
         NIMClient.getService(AuthService.class).login(new LoginInfo("nobody", "x")); // an empty IM store
     }
@@ -92,12 +91,10 @@ public class WebBridgeJobsTest {
 
     /** Logs in and opens a web page from the Me tab (评价管理), as the app opens its pages. */
     private X5WebViewActivity openPageFromMe() {
-        MainActivity main = d.loginAsCompany();
-        main.selectTab(MainActivity.TAB_ME);
-        Driver.idle();
+        Driver.showTab(d.loginAsCompany(), MainActivity.TAB_ME);
         d.click(R.id.tv_evaluationManage);
         X5WebViewActivity page = d.followTo(X5WebViewActivity.class, 5000);
-        assertEquals(AppPaths.getMobileUrl() + "appraise", shadowOf(ScanAndLearnJobsTest.webView(page)).getLastLoadedUrl());
+        assertEquals(AppPaths.getMobileUrl() + "appraise", Driver.pageUrl(page));
         while (nextStarted(page) != null) {
             // screens the main screen started earlier (permission requests) are not this page's
         }
@@ -111,7 +108,7 @@ public class WebBridgeJobsTest {
     @Test
     public void j48APageCallsTheNativeServicesItIsOffered() {
         X5WebViewActivity page = openPageFromMe();
-        JsBridge js = ScanAndLearnJobsTest.bridge(page);
+        JsBridge js = Driver.bridge(page);
 
         js.callPhone("023-62222222");
         Intent dial = nextStarted(page);
@@ -139,17 +136,17 @@ public class WebBridgeJobsTest {
         MainActivity main = d.loginAsCompany();
         X5WebViewActivity page = d.launch(X5WebViewActivity.class,
                 new Intent(main, X5WebViewActivity.class).putExtra("url", AppPaths.getH5Url() + "get_my_buy_course"));
-        ScanAndLearnJobsTest.bridge(page).goLearnActivity("");
+        Driver.bridge(page).goLearnActivity("");
         assertFalse(page.isFinishing()); // no pay type: stays
-        ScanAndLearnJobsTest.bridge(page).goLearnActivity("1");
+        Driver.bridge(page).goLearnActivity("1");
         Driver.idle();
         assertTrue(page.isFinishing());
         assertEquals(MainActivity.TAB_LEARN, main.getCurrentTab());
 
         page = d.launch(X5WebViewActivity.class, new Intent(main, X5WebViewActivity.class).putExtra("url", AppPaths.getH5Url() + "hrinfo"));
-        ScanAndLearnJobsTest.bridge(page).commonReturn("0");
+        Driver.bridge(page).commonReturn("0");
         assertEquals(Activity.RESULT_CANCELED, shadowOf(page).getResultCode()); // "0" returns nothing
-        ScanAndLearnJobsTest.bridge(page).loginCommonOut();
+        Driver.bridge(page).loginCommonOut();
         assertEquals("您的账号在别处登录", ShadowToast.getTextOfLatestToast());
         assertEquals("", AppPrefs.getAccountToken());
         assertEquals(LoginActivity.class.getName(), nextStarted(page).getComponent().getClassName());
@@ -158,7 +155,7 @@ public class WebBridgeJobsTest {
     @Test
     public void j48APagesPhotoUploadGoesThroughTheCropScreenToTheServerAndBackToThePage() throws Exception {
         X5WebViewActivity page = openPageFromMe();
-        ScanAndLearnJobsTest.bridge(page).commonUploadImage("appraise_img", "1");
+        Driver.bridge(page).commonUploadImage("appraise_img", "1");
         d.click(R.id.imgbook_btn);
         Intent pick = nextStarted(page);
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
@@ -170,17 +167,17 @@ public class WebBridgeJobsTest {
                 shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
 
         Driver.waitFor("the page's success callback",
-                () -> String.valueOf(shadowOf(ScanAndLearnJobsTest.webView(page)).getLastLoadedUrl()).startsWith("javascript:success("), 5000);
-        Map<String, Object> up = RecruitServer.rows("uploads").get(RecruitServer.rows("uploads").size() - 1);
+                () -> String.valueOf(Driver.pageUrl(page)).startsWith("javascript:success("), 5000);
+        Map<String, Object> up = Driver.last("uploads");
         assertEquals("appraise_img", up.get("img_type"));
-        assertTrue(shadowOf(ScanAndLearnJobsTest.webView(page)).getLastLoadedUrl().contains((String) up.get("photo_name")));
+        assertTrue(Driver.pageUrl(page).contains((String) up.get("photo_name")));
     }
 
     @Test
     public void j48APosterUploadUsesThePosterCropScreen() throws Exception {
         X5WebViewActivity page = openPageFromMe();
         int before = RecruitServer.rows("uploads").size();
-        ScanAndLearnJobsTest.bridge(page).commonUploadPosterImage("poster_img");
+        Driver.bridge(page).commonUploadPosterImage("poster_img");
         d.click(R.id.imgbook_btn);
         shadowOf(page).receiveResult(nextStarted(page), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo())));
 
@@ -195,13 +192,13 @@ public class WebBridgeJobsTest {
     public void leavingTheGalleryWithoutAPictureUploadsNothingAndAnEmptyNumberDialsNothing() {
         X5WebViewActivity page = openPageFromMe();
         int before = RecruitServer.rows("uploads").size();
-        ScanAndLearnJobsTest.bridge(page).commonUploadImage("appraise_img");
+        Driver.bridge(page).commonUploadImage("appraise_img");
         d.click(R.id.imgbook_btn);
         shadowOf(page).receiveResult(nextStarted(page), Activity.RESULT_CANCELED, null);
         assertEquals(null, nextStarted(page));
         assertEquals("", X5WebViewActivity.uploadTag);
 
-        ScanAndLearnJobsTest.bridge(page).callPhone("");
+        Driver.bridge(page).callPhone("");
         assertEquals(null, nextStarted(page));
         assertEquals(before, RecruitServer.rows("uploads").size());
     }
@@ -227,7 +224,7 @@ public class WebBridgeJobsTest {
         // a web page opens a chat; a message from the other side reaches it through the observer
         X5WebViewActivity page = openPageFromMe();
         NimPeer.setUserInfo("p_301", "王磊", "");
-        ScanAndLearnJobsTest.bridge(page).chat("p_301", "王磊", "", "{\"job_id\":\"101\"}");
+        Driver.bridge(page).chat("p_301", "王磊", "", "{\"job_id\":\"101\"}");
         d.followTo(ChatActivity.class, 5000);
         NimPeer.receiveText("p_301", "下午可以面试吗", null);
         d.waitForText("下午可以面试吗", 3000);

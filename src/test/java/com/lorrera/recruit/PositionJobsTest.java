@@ -128,13 +128,13 @@ public class PositionJobsTest {
         assertTrue(loadedUrl(detail).endsWith("apiname=jobdetail&job_id=" + jobId));
         d.backTo(pm);
 
-        row(0).findViewById(R.id.rl_delay).performClick();
+        action(row(0), R.id.rl_delay, "延期").performClick();
         Driver.pickOption(0); // 7 days
         Driver.waitForToast("设置职位延期成功");
         assertEquals(endBefore.substring(0, 10), minusDays(job(jobId).get("end_time").toString(), 7));
 
         boolean quality = "1".equals(rowJob(0).optString("is_quality"));
-        row(0).findViewById(R.id.rl_setQualityPosition).performClick();
+        action(row(0), R.id.rl_setQualityPosition, quality ? "取消精品" : "设置精品").performClick();
         d.waitForText(quality ? "取消后该职位将不再享有精品展示" : "设置精品职位将消耗1个精品点", 5000);
         dialogOk();
         d.waitForText(quality ? "已取消精品职位" : "设置精品职位成功", 5000);
@@ -145,7 +145,7 @@ public class PositionJobsTest {
         int plain = 0;
         while (!rowJob(plain).optString("re_apply_type").isEmpty()) plain++; // a row without a reply promise
         String stopId = rowJob(plain).optString("job_id");
-        row(plain).findViewById(R.id.rl_stop).performClick();
+        action(row(plain), R.id.rl_stop, "停止招聘").performClick();
         d.waitForText("确定关闭吗", 3000);
         dialogOk();
         d.waitForText("招聘中(2)", 5000);
@@ -203,6 +203,7 @@ public class PositionJobsTest {
 
     @Test
     public void refreshUsesTheFreeDailyRefreshThenOpensTheNotRefreshedPage() {
+        RecruitServer.company().put("service_type", "0"); // the service whose screen has the refresh bar
         PositionManagementActivity pm = openPositionManagement();
         String before = job("501").get("refresh_time").toString();
         d.click(R.id.btn_refresh_position);
@@ -223,6 +224,7 @@ public class PositionJobsTest {
         co.put("last_refresh_point", 0L);
         co.put("spread_overage", 0L);
         co.put("account_overage", 0L);
+        co.put("service_type", "0");
         PositionManagementActivity pm = openPositionManagement();
         d.click(R.id.btn_refresh_position);
         d.waitForText("余额不足，请先充值", 5000);
@@ -250,7 +252,7 @@ public class PositionJobsTest {
         int i = 0;
         while (!"1".equals(rowJob(i).optString("can_refresh"))) i++;
         String jobId = rowJob(i).optString("job_id");
-        row(i).findViewById(R.id.tv_refreshPosition).performClick();
+        action(row(i), R.id.tv_refreshPosition, "刷新职位").performClick();
         d.waitForText("本次刷新将消耗1个刷新点，当前剩余5个", 5000);
         dialogOk();
         Driver.waitFor("refresh_job_new", () -> "4".equals(String.valueOf(co.get("last_refresh_point"))), 5000);
@@ -271,7 +273,7 @@ public class PositionJobsTest {
         PositionManagementActivity pm = openPositionManagement();
         String jobId = rowJob(0).optString("job_id");
 
-        row(0).findViewById(R.id.rl_positionEngage).performClick();
+        action(row(0), R.id.rl_positionEngage, "推广").performClick();
         d.click(R.id.ll_positionEngage);
         SalesPromotionActivity urgent = d.followTo(SalesPromotionActivity.class, 3000);
         d.click(R.id.tv_sales_promotion_seven);
@@ -354,6 +356,8 @@ public class PositionJobsTest {
         assertEquals("50", sp.get("budget"));
         d.returnTo(pm, spread);
         assertTrue(findRow(jobId).optJSONObject("spread_data").optString("spread_string").startsWith("推广中"));
+        action(row(0), R.id.rl_generalizeArea, "精准推广：推广中").performClick(); // the running promotion, shown on its row
+        d.followTo(PrecisionMarketingActivity.class, 3000);
     }
 
     // ------------------------------------------------------------------ J35
@@ -362,7 +366,7 @@ public class PositionJobsTest {
     public void posterOfARecruitingRowIsSavedAndWeChatIsNeededToShare() {
         openPositionManagement();
         String jobId = rowJob(0).optString("job_id");
-        row(0).findViewById(R.id.rl_sharePoster).performClick();
+        action(row(0), R.id.rl_sharePoster, "分享海报").performClick();
         d.click(R.id.tv_poster);
         PosterActivity poster = d.followTo(PosterActivity.class, 3000);
         List<?> urls = (List<?>) poster.getIntent().getSerializableExtra("posterImageUrl");
@@ -509,9 +513,28 @@ public class PositionJobsTest {
         return list().getAdapter() == null ? 0 : adapter().getCount();
     }
 
-    /** Row i as the list's adapter draws it for the user. */
+    /** Row i as the list's adapter draws it for the user, laid out at a phone's width. */
     private View row(int i) {
-        return adapter().getView(i, null, list());
+        View v = adapter().getView(i, null, list());
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        v.layout(0, 0, v.getMeasuredWidth(), v.getMeasuredHeight());
+        return v;
+    }
+
+    /** A row's action as a person meets it: shown, with a size and showing its label. */
+    private static View action(View row, int id, String label) {
+        View a = row.findViewById(id);
+        for (View v = a; v != row; v = (View) v.getParent()) assertEquals(label + " shown", View.VISIBLE, v.getVisibility());
+        assertTrue(label + " has a size", a.getWidth() > 0 && a.getHeight() > 0);
+        assertTrue(label + " on " + a, label(a, label));
+        return a;
+    }
+
+    private static boolean label(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return false;
+        if (v instanceof TextView && v.getWidth() > 0 && ((TextView) v).getText().toString().contains(text)) return true;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) if (label(((ViewGroup) v).getChildAt(i), text)) return true;
+        return false;
     }
 
     private org.json.JSONObject rowJob(int i) {

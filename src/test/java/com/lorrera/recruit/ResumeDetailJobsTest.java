@@ -46,6 +46,7 @@ public class ResumeDetailJobsTest {
         Activity main = openFromHome(0);
         d.waitForText("王磊", 8000);
         d.waitForText("山城软件有限公司", 3000);
+        assertTrue(!d.view(R.id.project_content_area).isShown()); // no projects: the section hides its content with it
         ViewPager pager = d.view(R.id.viewpager);
         pager.setCurrentItem(1); // slide to the next resume of the list
         d.waitForText("李娜", 8000);

@@ -161,6 +161,7 @@ public class ChatJobsTest {
         ChatActivity chat = chatWithWangLei();
         d.click(R.id.rl_commonWordLeft); // the phrases panel, from get_template_list
         d.waitForText("请问您什么时候方便来面试？", 3000);
+        assertFalse(d.view(R.id.tv_chatCamera).isShown()); // the picture panel closed with its buttons
         d.clickRow("请问您什么时候方便来面试？");
         assertEquals("请问您什么时候方便来面试？", ((EditText) d.view(R.id.et_inputTextToChat)).getText().toString());
         d.click(R.id.tv_send);

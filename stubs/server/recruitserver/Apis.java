@@ -395,7 +395,7 @@ final class Apis {
             Map<String, Object> a = c.acct(), p = b.find("persons", "person_id", c.s.personId), co = co();
             boolean bound = a != null;
             List<Object> ads = new ArrayList<>();
-            for (Map<String, Object> x : b.L("banners")) ads.add(m("picture", b.img(c, s(x, "picture")), "link", s(x, "link")));
+            for (Map<String, Object> x : b.L("banners")) ads.add(m("picture", b.img(c, s(x, "picture")), "link", s(x, "link") + "&token=" + c.s.token));
             int photos = b.where("uploads", u -> "1".equals(s(u, "company")) && "1".equals(s(u, "img_type"))).size();
             int pub = jobs("pub").size(), subs = b.L("accounts").size();
             Map<String, Object> d = m("is_related_company", bound ? "1" : "0", "person_photo", p == null ? "" : b.img(c, s(p, "photo")),
@@ -1223,6 +1223,7 @@ final class Apis {
         b.on("get_invite_list", 'C', c -> {
             List<Map<String, Object>> rows = invites(c.p("type"));
             String range = c.p("time"), result = c.p("result"), station = c.p("station");
+            String status = "5".equals(result) ? "0" : result; // the state picker's position: 0 any, 1-4 that result, 5 not yet set
             LocalDate today = LocalDate.now();
             rows.removeIf(i -> {
                 LocalDate at = Backend.parse(s(i, "audition_time")).toLocalDate();
@@ -1234,7 +1235,7 @@ final class Apis {
                     case "4" -> Math.abs(days) <= 30;
                     default -> true;
                 };
-                return !inRange || !result.isEmpty() && !"-1".equals(result) && !"all".equals(result) && !result.equals(s(i, "status"))
+                return !inRange || !result.isEmpty() && !"0".equals(result) && !status.equals(s(i, "status"))
                         || !station.isEmpty() && !"全部职位".equals(station) && !station.equals(s(job(s(i, "job_id")), "station"));
             });
             for (Map<String, Object> i : b.L("invites")) i.put("seen", "1");
@@ -1358,26 +1359,23 @@ final class Apis {
             return ok(out);
         });
         b.on("chat_fast_hello", 'C', c -> {
-            List<Map<String, Object>> rows = new ArrayList<>();
+            List<Object> rows = new ArrayList<>(); // the app pages the ids itself: every id given is answered
             for (String im : c.list("person_account_ids")) {
                 Map<String, Object> r = resumeByIm(im);
-                if (r != null) rows.add(r);
-            }
-            R out = b.paged(c, rows, null, r -> {
+                if (r == null) continue;
                 List<Object> works = new ArrayList<>();
                 for (Map<String, Object> w : ol(r.get("works")))
                     works.add(m("station", s(w, "station"), "company_name", s(w, "company_name"), "work_year_text", s(w, "start_time") + "-" + (s(w, "end_time").isEmpty() ? "至今" : s(w, "end_time"))));
                 Map<String, Object> hello = job(s(chat(s(r, "im")), "job_id")); // the job greeted about
                 Map<String, Object> a = appOfResume(s(r, "resume_id"));
-                return m("person_account", s(r, "im"), "user_name", s(r, "user_name"), "small_photo", b.img(c, s(r, "photo")),
+                rows.add(m("person_account", s(r, "im"), "user_name", s(r, "user_name"), "small_photo", b.img(c, s(r, "photo")),
                         "resume_id", s(r, "resume_id"), "apply_id", a == null ? "" : s(a, "id"),
                         "is_show_linkway", download(s(r, "resume_id")) != null || a != null ? "1" : "0",
                         "last_msg_content", "您好，我对贵公司的" + (hello == null ? "" : "“" + s(hello, "station") + "”") + "职位很感兴趣", "sex", "男".equals(s(r, "sex")) ? "1" : "2", "age", age(r) + "岁",
                         "degree_text", s(r, "degree"), "work_year_text", n(r, "work_year") + "年", "stature", s(r, "stature"),
-                        "avoirdupois", s(r, "avoirdupois"), "salary_text", s(r, "salary"), "work_list", works, "project_list", new ArrayList<>());
-            }, l -> l);
-            out.page = null;
-            return out;
+                        "avoirdupois", s(r, "avoirdupois"), "salary_text", s(r, "salary"), "work_list", works, "project_list", new ArrayList<>()));
+            }
+            return ok(rows);
         });
         b.on("get_rong_blacklist", 'C', c -> b.paged(c, sortDesc(new ArrayList<>(b.L("blacklist")), x -> s(x, "create_time")), "create_time", x -> {
             Map<String, Object> r = resumeByIm(s(x, "im"));
@@ -1721,7 +1719,7 @@ final class Apis {
             String kw = c.p("keyword");
             List<Map<String, Object>> rows = sortDesc(b.where("activities", x -> kw.isEmpty() || s(x, "activity_name").contains(kw)), x -> s(x, "start_time"));
             List<Object> ads = new ArrayList<>();
-            for (Map<String, Object> x : b.L("banners")) ads.add(m("picture", b.img(c, s(x, "picture")), "link", s(x, "link")));
+            for (Map<String, Object> x : b.L("banners")) ads.add(m("picture", b.img(c, s(x, "picture")), "link", s(x, "link") + "&token=" + c.s.token));
             return b.paged(c, rows, null, x -> activityRow(c, x), l -> m("list", l, "ad_list", ads));
         });
         b.on("coursor_courseStduyHistoryAdd", 'U', c -> {

@@ -260,8 +260,14 @@ public class CompanyJobsTest {
     // ------------------------------------------------------------------ J40 membership
 
     @Test
-    public void rightsPageShowsLevelEndDateAndQuotasFromTheServer() {
-        me();
+    public void rightsPageShowsLevelEndDateAndQuotasFromTheServer() throws Exception {
+        MainActivity main = me();
+        Driver.waitFor("the banner", () -> d.view(R.id.rl_adv_area).getVisibility() == View.VISIBLE, 5000);
+        ((ViewGroup) d.view(R.id.adgallery)).getChildAt(0).performClick();
+        d.followTo(X5WebViewActivity.class, 3000);
+        String page = Driver.http(Driver.pageUrl(d.current()), null);
+        assertTrue(page, page.contains("星河网络科技有限公司") && !page.contains("loginCommonOut")); // the page, still logged in
+        d.backTo(main);
         d.click(R.id.tv_myRightsAndInterests);
         d.followTo(RightsAndInterestsActivity.class, 3000);
         d.waitForText("金牌会员", 5000);

@@ -266,10 +266,24 @@ public class MessagingJobsTest {
     public void j27FastProcessingShowsTheGreeterMarksItReadAndTakesUnsuitable() {
         openMessages();
         assertEquals(1, unreadOf("p_301"));
+        @SuppressWarnings("unchecked")
+        List<Map<String, Object>> chats = (List<Map<String, Object>>) RecruitServer.state("chats");
+        for (String[] g : new String[][] {{"p_303", "陈杰"}, {"p_304", "刘芳"}, {"p_305", "赵敏"}}) { // three more greet about the Java job
+            Map<String, Object> greeting = Driver.row("chats", "im", "p_301");
+            greeting.put("im", g[0]);
+            chats.add(greeting);
+            NimPeer.setUserInfo(g[0], g[1], "");
+            NimPeer.receiveText(g[0], "您好", null);
+        }
+        MessagePresenter list = (MessagePresenter) field(messageFragment(), "chatDataManager");
+        Driver.waitFor("four greeters", () -> list.getContactManager().getUnreadCount() == 4, 5000);
         d.click(R.id.ll_reply);
         d.followTo(FastProcessingAutoChatActivity.class, 3000);
-        d.waitForText("王磊", 5000); // the greeter (打招呼, unread) with the resume summary from chat_fast_hello
-        assertTrue(d.texts().contains("0人待处理"));
+        d.waitForText("王磊", 5000); // the greeters (打招呼, unread) with the resume summary from chat_fast_hello, three at a time
+        assertTrue(d.texts().contains("1人待处理"));
+        ((View) d.view(R.id.tv_footerHint).getParent()).performClick(); // the footer: the next ones
+        d.waitForText("0人待处理", 5000);
+        assertTrue(d.texts().containsAll(List.of("陈杰", "刘芳", "赵敏")));
         assertTrue(d.texts().contains("您好，我对贵公司的“Java开发工程师”职位很感兴趣"));
         assertFalse(d.texts().contains("李娜")); // not a greeting relation
         Driver.waitFor("greeting read", () -> unreadOf("p_301") == 0, 3000);

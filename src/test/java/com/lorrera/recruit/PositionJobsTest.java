@@ -394,6 +394,9 @@ public class PositionJobsTest {
         Driver.pickOption(0); // 通过面试
         Driver.waitForToast("设置面试结果成功");
         assertEquals("1", Driver.row("invites", "id", "802").get("status"));
+        d.click(R.id.rl_interview_state);
+        Driver.pickOption(0); // 状态不限: the decided interview stays listed
+        Driver.waitFor("the unfiltered list", () -> list().getVisibility() == View.VISIBLE && listRows() == 1, 5000);
 
         row(0).findViewById(R.id.rl_interview_contact).performClick();
         Intent dial = shadowOf(im).getNextStartedActivity();
@@ -414,6 +417,9 @@ public class PositionJobsTest {
         Driver.pickOption(2); // 明天
         Driver.waitFor("tomorrow's interview", () -> listRows() == 1, 5000);
         assertEquals("801", ((org.json.JSONObject) adapter().getItem(0)).optString("id"));
+        d.click(R.id.rl_interview_state);
+        Driver.pickOption(5); // 待设置: no result yet
+        Driver.waitFor("the not-yet-set list", () -> list().getVisibility() == View.VISIBLE && listRows() == 1, 5000);
 
         row(0).findViewById(R.id.rl_interview_resulet).performClick();
         PopupWindow resultPicker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

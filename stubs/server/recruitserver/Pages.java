@@ -108,6 +108,7 @@ final class Pages {
                 if (!post) {
                     return html(name, "<p>" + esc(s(co, "company_name")) + "</p><p>" + esc(s(a, "account_user_name")) + " (" + esc(s(a, "username"))
                             + ")</p><p><a href=\"javascript:AndroidLocalInstance.moneyManager()\">资金管理</a></p>"
+                            + "<p>聊天通知 <a href=\"javascript:AndroidLocalInstance.setChatNotify('1')\">开</a> <a href=\"javascript:AndroidLocalInstance.setChatNotify('0')\">关</a></p>"
                             + form(c, "<input type=\"hidden\" name=\"action\" value=\"unbind\">").replace("提交", "解除绑定"));
                 }
                 if (!"unbind".equals(c.p("action"))) return html(name, "<p>未知操作</p>");

@@ -1,6 +1,12 @@
 // Stand-in for the NetEase NIM SDK: the in-process IM store that answers every service and calls the observers.
 package com.netease.nimlib;
 
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -8,6 +14,7 @@ import android.text.TextUtils;
 import com.netease.nimlib.sdk.InvocationFuture;
 import com.netease.nimlib.sdk.Observer;
 import com.netease.nimlib.sdk.RequestCallback;
+import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 import com.netease.nimlib.sdk.auth.AuthService;
 import com.netease.nimlib.sdk.auth.LoginInfo;
 import com.netease.nimlib.sdk.friend.FriendService;
@@ -39,7 +46,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 /**
  * Holds the messages, recent contacts, blacklist and profiles of the logged-in account in memory.
  * Results reach callbacks and observers on the main thread, posted after the call returns.
- * The other side of a conversation acts through {@link NimPeer}.
+ * The other side of a conversation acts through {@link NimPeer}. Each incoming message is also
+ * shown in the status bar (one notification per sender, a tap opens the configured entrance with
+ * the message) while notifications are on and NIMClient.init gave an entrance.
  */
 public final class LocalNim implements AuthService, MsgService, MsgServiceObserve, FriendService, UserService {
 
@@ -53,6 +62,9 @@ public final class LocalNim implements AuthService, MsgService, MsgServiceObserv
     private static long lastTime;
 
     private Handler mainHandler;
+    private Context context;
+    private StatusBarNotificationConfig notificationConfig;
+    private boolean notificationOn = true;
     private String account;
     /** The account the stored data belongs to; a login under another account starts empty. */
     private String owner;
@@ -100,6 +112,27 @@ public final class LocalNim implements AuthService, MsgService, MsgServiceObserv
                 o.onEvent(event);
             }
         });
+    }
+
+    // ---- NIMClient
+
+    public synchronized void init(Context context, StatusBarNotificationConfig config) {
+        this.context = context.getApplicationContext();
+        notificationConfig = config;
+    }
+
+    public synchronized void toggleNotification(boolean on) {
+        notificationOn = on;
+    }
+
+    private void notifyIncoming(Message m, String title) {
+        NotificationManager nm = context.getSystemService(NotificationManager.class);
+        nm.createNotificationChannel(new NotificationChannel("nim_message_channel", "消息提醒", NotificationManager.IMPORTANCE_DEFAULT));
+        Intent tap = new Intent(context, notificationConfig.notificationEntrance).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", new ArrayList<>(Collections.singletonList((IMMessage) m)));
+        nm.notify(m.fromAccount, 0, new Notification.Builder(context, "nim_message_channel")
+                .setSmallIcon(notificationConfig.notificationSmallIconId).setContentTitle(title).setContentText(m.content).setAutoCancel(true)
+                .setContentIntent(PendingIntent.getActivity(context, 0, tap, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE)).build());
     }
 
     // ---- messages built by MessageBuilder
@@ -402,6 +435,7 @@ public final class LocalNim implements AuthService, MsgService, MsgServiceObserv
     IMMessage receiveText(String from, String text, Map<String, Object> remoteExtension) {
         Message m;
         RecentContact changed;
+        boolean notify;
         synchronized (this) {
             if (account == null || TextUtils.isEmpty(from) || blacklist.contains(from)) {
                 return null;
@@ -411,9 +445,14 @@ public final class LocalNim implements AuthService, MsgService, MsgServiceObserv
             m.status = MsgStatusEnum.success;
             m.remoteExtension = remoteExtension;
             changed = store(m);
+            notify = notificationOn && notificationConfig != null && notificationConfig.notificationEntrance != null;
         }
         dispatch(receiveObservers, Collections.<IMMessage>singletonList(m));
         dispatch(contactObservers, Collections.singletonList(changed));
+        if (notify) {
+            final String title = changed.getFromNick();
+            post(() -> notifyIncoming(m, title));
+        }
         return m;
     }
 

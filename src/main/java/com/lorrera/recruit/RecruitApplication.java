@@ -8,9 +8,16 @@ import android.os.Bundle;
 import com.lorrera.recruit.app.AppContextHolder;
 import com.lorrera.recruit.service.LogService;
 import com.lorrera.recruit.service.ReceivedMessageObserver;
+import com.lorrera.recruit.utils.AppPrefs;
 import com.lorrera.recruit.utils.CrashHandler;
+import com.lorrera.recruit.utils.FileUtils;
 import com.lorrera.recruit.utils.NimManager;
 import com.lorrera.recruit.utils.PushAnalytics;
+import com.lorrera.recruit.view.WelcomeActivity;
+import com.lorrera.recruit.widget.EmojiManager;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.SDKOptions;
+import com.netease.nimlib.sdk.StatusBarNotificationConfig;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
@@ -34,10 +41,17 @@ public class RecruitApplication extends Application {
     public void onCreate() {
         super.onCreate();
         AppContextHolder.init(this);
+        // 云信在每个进程初始化; 通知栏提醒点开欢迎页, 它解析云信的通知参数
+        SDKOptions options = new SDKOptions();
+        options.statusBarNotificationConfig = new StatusBarNotificationConfig();
+        options.statusBarNotificationConfig.notificationEntrance = WelcomeActivity.class;
+        options.statusBarNotificationConfig.notificationSmallIconId = R.mipmap.ic_launcher;
+        NIMClient.init(this, null, options);
         if (!PushAnalytics.isMainProcess(this)) {
             return;
         }
         CrashHandler.getInstance().init(this);
+        FileUtils.ensureDirectories();
         startService(new Intent(this, LogService.class));
         PushAnalytics.detectBrand(this);
         PushAnalytics.initMiStat(this);
@@ -47,6 +61,8 @@ public class RecruitApplication extends Application {
         tencent = Tencent.createInstance(QQ_APP_ID, this);
 
         ReceivedMessageObserver.getInstance();
+        NIMClient.toggleNotification(AppPrefs.getChatNotify());
+        EmojiManager.getInstance().loadEmojis();
         registerActivityLifecycleCallbacks(new ActivityLifecycleCallbacks() {
             @Override
             public void onActivityStarted(Activity activity) {

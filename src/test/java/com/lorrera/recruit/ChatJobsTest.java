@@ -18,6 +18,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -140,7 +142,7 @@ public class ChatJobsTest {
 
     @Test
     public void j26ChatSendsTextReceivesRepliesAndShowsReadReceipts() {
-        chatWithWangLei();
+        ChatActivity chat = chatWithWangLei();
         d.waitForText("您好，我想了解一下Java岗位", 3000); // history from the IM stand-in
         assertTrue(d.texts().contains("Java开发工程师")); // the relation's job
 
@@ -154,6 +156,19 @@ public class ChatJobsTest {
         d.waitForText("已读", 3000);
         NimPeer.receiveText("p_301", "好的，几点？", null);
         d.waitForText("好的，几点？", 3000);
+
+        // emoji: a received one shows as an image, and one picked from the panel goes into the input as one
+        NimPeer.receiveText("p_301", "[微笑]", null);
+        d.waitForText("[微笑]", 3000);
+        Spanned received = (Spanned) ((android.widget.TextView) Driver.find(chat.getWindow().getDecorView(), "[微笑]")).getText();
+        assertEquals(1, received.getSpans(0, received.length(), ImageSpan.class).length);
+        d.click(R.id.iv_biaoqin);
+        android.view.ViewGroup pager = d.view(R.id.viewpager);
+        Driver.waitFor("the emoji page", () -> pager.getChildCount() > 0, 3000);
+        pager.getChildAt(0).findViewById(R.id.iv1).performClick();
+        EditText input = d.view(R.id.et_inputTextToChat);
+        assertEquals("[微笑]", input.getText().toString());
+        assertEquals(1, input.getText().getSpans(0, input.length(), ImageSpan.class).length);
     }
 
     @Test
@@ -411,6 +426,7 @@ public class ChatJobsTest {
         ChatActivity chat = chatWithWangLei();
         VideoInterviewActivity video = startVideoInterview(chat);
         assertEquals("201", room().get("resume_id"));
+        assertEquals("501", room().get("job_id")); // the position of the chat opened from the list
 
         assertTrue(RtcPeer.join("p_301")); // he answers
         d.waitForText("面试时长30分钟", 3000);

@@ -191,9 +191,11 @@ public class MessagingJobsTest {
         assertTrue(d.texts().contains("前端开发工程师")); // the job of the chat relation from chat_person_status
         TextView badge = main.findViewById(R.id.tv_badge_message);
         assertEquals(View.VISIBLE, badge.getVisibility());
-        assertEquals("2", badge.getText().toString()); // two unread conversations
+        assertEquals("5", badge.getText().toString()); // two unread conversations and three new notices
         assertEquals("2", rowBadge("招聘小秘书")); // each notice channel counts its own new notices
         assertEquals("1", rowBadge("学习小秘书"));
+        NimPeer.receiveText("p_302", "方便电话沟通吗", null); // a message arriving while the app runs
+        Driver.waitFor("tab badge up", () -> "6".equals(badge.getText().toString()), 3000);
 
         // the job tab keeps only the conversations about that job
         d.clickText("Java开发工程..");
@@ -243,7 +245,7 @@ public class MessagingJobsTest {
         assertTrue(chat.isFinishing());
         d.returnTo(main);
         TextView badge = main.findViewById(R.id.tv_badge_message);
-        Driver.waitFor("tab badge down to one", () -> "1".equals(badge.getText().toString()), 3000);
+        Driver.waitFor("tab badge down to one conversation and the notices", () -> "4".equals(badge.getText().toString()), 3000);
 
         // the row's 删除 behind the swipe deletes the IM conversation
         View name = Driver.find(main.getWindow().getDecorView(), "李娜");
@@ -332,5 +334,6 @@ public class MessagingJobsTest {
         d.returnTo(main);
         Driver.waitFor("notice badge cleared", () -> rowBadge("招聘小秘书").isEmpty(), 3000);
         assertEquals("1", rowBadge("学习小秘书"));
+        assertEquals("3", ((TextView) main.findViewById(R.id.tv_badge_message)).getText().toString()); // 2 conversations, 1 notice
     }
 }

@@ -58,6 +58,8 @@ public class ResumeListJobsTest {
         MainActivity main = resumeTab();
         assertTrue(holds(listRow("王磊"), "未读"));
         assertTrue(d.shows("待回复(4)"));
+        TextView badge = main.findViewById(R.id.tv_badge_resume);
+        assertEquals("4", badge.getText().toString()); // the server's pending count
 
         d.click(R.id.rl_selectAllJobCondition);
         pick(main, PositionSelectionActivity.class, "Java开发工程师");
@@ -77,6 +79,7 @@ public class ResumeListJobsTest {
         Driver.idle();
         d.returnTo(main, detail);
         assertTrue(holds(listRow("王磊"), "未回复"));
+        assertEquals("3", badge.getText().toString()); // his unread application was read
     }
 
     @Test

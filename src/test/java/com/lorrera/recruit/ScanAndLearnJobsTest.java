@@ -156,13 +156,14 @@ public class ScanAndLearnJobsTest {
         d.loginAsCompany();
         X5WebViewActivity page = d.launch(X5WebViewActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 X5WebViewActivity.class).putExtra("url", AppPaths.getH5Url() + "coursor_detail&course_id=1"));
-        Driver.bridge(page).playH5Video("http://video.example/c1.mp4", 1, 0L, 1, 2, 3);
+        Driver.bridge(page).playH5Video("http://video.example/c1.mp4", 1, 95L, 1, 2, 3); // left at 95 s
         Intent play = shadowOf(page).getNextStartedActivity();
         ActivityController<PLVideoTextureActivity> video = Robolectric.buildActivity(PLVideoTextureActivity.class, play).setup();
         video.get().onBackPressed();
         video.pause().stop().destroy();
         Driver.waitFor("the study record", () -> RecruitServer.rows("study_history").size() == 1, 5000);
         assertEquals("2", RecruitServer.rows("study_history").get(0).get("chapter_id"));
+        assertEquals("95", RecruitServer.rows("study_history").get(0).get("cur_paly_time")); // it went on from there
 
         // No WeChat app on this host: the pay call asks to install it, and no order is made.
         int orders = RecruitServer.rows("orders").size();

@@ -410,12 +410,42 @@ public class SessionJobsTest {
         assertTrue(settings.isFinishing());
     }
 
+    @Test
+    public void theAccountPagesChatSwitchStopsAndResumesImNotifications() {
+        Driver.showTab(d.loginAsCompany(), MainActivity.TAB_ME);
+        Driver.settle(1500); // the Me tab's replies have arrived
+        NimPeer.receiveText("p_302", "在吗", null);
+        Driver.idle();
+        assertEquals(1, imNotifications().size()); // on by default
+        d.click(R.id.cl_topInfo);
+        X5WebViewActivity page = d.followTo(X5WebViewActivity.class, 2000);
+        Driver.bridge(page).setChatNotify("0"); // the page's 关
+        NimPeer.receiveText("p_301", "您好", null);
+        Driver.idle();
+        assertEquals(1, imNotifications().size());
+        Driver.bridge(page).setChatNotify("1"); // and 开
+        NimPeer.receiveText("p_301", "您好", null);
+        Driver.idle();
+        assertEquals(2, imNotifications().size());
+    }
+
+    private static List<android.app.Notification> imNotifications() {
+        return shadowOf(RuntimeEnvironment.getApplication().getSystemService(android.app.NotificationManager.class)).getAllNotifications();
+    }
+
     // ------------------------------------------------------------------ J8 push and IM notifications
 
     @Test
     public void eachVendorsPushTokenIsRegisteredWithTheServer() {
         d.loginAsCompany();
         Context app = RuntimeEnvironment.getApplication();
+        // each vendor's SDK reaches its receiver (or OPPO's service) by the action it sends
+        assertEquals(MiPushMessageReceiver.class.getName(), receiverFor(app, "com.xiaomi.mipush.RECEIVE_MESSAGE"));
+        assertEquals(HwPushMessageReceiver.class.getName(), receiverFor(app, "com.huawei.android.push.intent.REGISTRATION"));
+        assertEquals(MeiZuPushMessageReceiver.class.getName(), receiverFor(app, "com.meizu.flyme.push.intent.REGISTER.FEEDBACK"));
+        assertEquals(ViVoPushMessageReceiver.class.getName(), receiverFor(app, "com.vivo.pushclient.action.RECEIVE"));
+        assertEquals(OppoPushMessageService.class.getName(), app.getPackageManager().queryIntentServices(
+                new Intent("com.coloros.mcs.action.RECEIVE_MCS_MESSAGE").setPackage(app.getPackageName()), 0).get(0).serviceInfo.name);
         new OppoPushMessageService().processMessage(app, new com.coloros.mcssdk.mode.CommandMessage(12289, "oppo-token", 0));
         waitForToken("oppo-token", null);
         new MiPushMessageReceiver().onCommandResult(app, new MiPushCommandMessage("register", 0, Collections.singletonList("mi-token")));
@@ -426,6 +456,10 @@ public class SessionJobsTest {
         waitForToken("mz-token", "meizu");
         new ViVoPushMessageReceiver().onReceiveRegId(app, "vivo-token");
         waitForToken("vivo-token", "vivo");
+    }
+
+    private static String receiverFor(Context app, String action) {
+        return app.getPackageManager().queryBroadcastReceivers(new Intent(action).setPackage(app.getPackageName()), 0).get(0).activityInfo.name;
     }
 
     private static void waitForToken(String token, String brand) {
@@ -462,8 +496,10 @@ public class SessionJobsTest {
     }
 
     @Test
-    public void aTappedPushOpensItsScreenWhileRunningAndFromAColdStart() {
+    public void aTappedPushOpensItsScreenWhileRunningAndFromAColdStart() throws Exception {
         d.loginAsCompany();
+        Context app = RuntimeEnvironment.getApplication();
+        assertTrue(app.getPackageManager().getActivityInfo(new android.content.ComponentName(app, PushMessageActivity.class), 0).exported);
         d.launch(PushMessageActivity.class, push("MessageFragment", null));
         MainActivity main = d.followTo(MainActivity.class, 2000);
         assertEquals(MainActivity.TAB_MESSAGE, main.getCurrentTab());
@@ -486,8 +522,9 @@ public class SessionJobsTest {
     public void anImNotificationOpensTheChatWithItsSender() {
         d.loginAsCompany();
         IMMessage msg = NimPeer.receiveText("p_302", "请问面试时间可以改到下午吗", null);
-        Intent tap = intent(WelcomeActivity.class).addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT | Intent.FLAG_ACTIVITY_NEW_TASK);
-        tap.putExtra("com.netease.nim.EXTRA.NOTIFY_CONTENT", new ArrayList<>(Collections.singletonList(msg)));
+        Driver.idle();
+        // the tapped notification; the system brings the running app's task to the front
+        Intent tap = shadowOf(imNotifications().get(0).contentIntent).getSavedIntent().addFlags(Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
         WelcomeActivity welcome = d.launch(WelcomeActivity.class, tap);
         assertTrue(welcome.isFinishing());
         d.followTo(ChatActivity.class, 2000);

@@ -22,13 +22,13 @@ import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ImageView;
-import com.lorrera.recruit.service.LogQueue;
 import com.lorrera.recruit.service.LogService;
 import com.lorrera.recruit.utils.AppPaths;
 import com.lorrera.recruit.utils.AppPrefs;
 import com.lorrera.recruit.utils.CrashHandler;
 import com.lorrera.recruit.utils.FileUtils;
 import com.lorrera.recruit.utils.JsBridge;
+import com.lorrera.recruit.utils.Logger;
 import com.lorrera.recruit.view.ChatActivity;
 import com.lorrera.recruit.view.ChatBlackActivity;
 import com.lorrera.recruit.view.CommonCodeSingleSelectActivity;
@@ -217,9 +217,9 @@ public class WebBridgeJobsTest {
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(LogService.class.getName(), service.getComponent().getClassName());
         org.robolectric.Robolectric.buildService(LogService.class, service).create();
-        LogQueue.logQueue.put("first line");
-        LogQueue.logQueue.put("second line");
-        Driver.waitFor("the log file", () -> "first line\nsecond line".equals(FileUtils.readFile(AppPaths.logFile)), 3000);
+        Logger.logV("first line"); // the app's log call
+        Logger.logV("second line");
+        Driver.waitFor("the log file", () -> String.valueOf(FileUtils.readFile(AppPaths.logFile)).endsWith("first line\nsecond line"), 3000);
 
         // a web page opens a chat; a message from the other side reaches it through the observer
         X5WebViewActivity page = openPageFromMe();

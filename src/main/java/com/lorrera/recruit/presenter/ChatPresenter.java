@@ -91,6 +91,7 @@ public class ChatPresenter {
             targetUserName = AppUtils.getParamString(paramMap, "im_targetUserName");
             targetUserHead = AppUtils.getParamString(paramMap, "im_targetUserHead");
             templateContent = AppUtils.getParamString(paramMap, "msg_template_content");
+            jobId = AppUtils.getParamString(paramMap, "RELATIVE_JOB_FLAG");
             jobName = AppUtils.getParamString(paramMap, "RELATIVE_JOB_NAME");
             whichPage = AppUtils.getParamString(paramMap, "whichPage");
             try {

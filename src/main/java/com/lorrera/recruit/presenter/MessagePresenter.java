@@ -118,7 +118,7 @@ public class MessagePresenter implements ChatContactFilter.FilterResultListener 
                 cache = new JSONObject(content);
                 cached = cache.optJSONArray("data");
             }
-            AppPaths.totalCount = cache.optInt("is_new", 0);
+            int isNew = cache.optInt("is_new", 0);
             if (msgs != null && msgs.length() > 0) {
                 String lastMsg = "", lastTime = "";
                 if (msgs.length() > 0) {
@@ -136,18 +136,19 @@ public class MessagePresenter implements ChatContactFilter.FilterResultListener 
                         msg = cached.optJSONObject(j);
                         newMsg.put(msg);
                     }
-                    AppPaths.totalCount += msgs.length();
-                    cache.put("is_new", AppPaths.totalCount);
+                    isNew += msgs.length();
+                    cache.put("is_new", isNew);
                     cache.put("time", lastTime);
                     cache.put("last_message", lastMsg);
                     cache.put("data", newMsg);
                     FileUtils.writeFile(AppPaths.getMessageFilePath(type), cache.toString());
                 }
             }
+            AppPaths.totalCount += isNew;
             if (!TextUtils.isEmpty(cache.optString("last_message"))) {
                 JSONObject interactiveMessage = new JSONObject();
                 interactiveMessage.put("type", type);
-                interactiveMessage.put("is_new", AppPaths.totalCount);
+                interactiveMessage.put("is_new", isNew);
                 interactiveMessage.put("last_message", cache.optString("last_message"));
                 interactiveMessage.put("sent_time", AppUtils.formatTime("yyyy-MM-dd HH:mm:ss", cache.optString("time")));
                 interactionMsgs.add(interactiveMessage);

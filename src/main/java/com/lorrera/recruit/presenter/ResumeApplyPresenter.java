@@ -134,6 +134,11 @@ public class ResumeApplyPresenter {
                             // non-numeric value throws NumberFormatException and falls into the
                             // catch.
                             notReplyCount = Integer.valueOf(applyCountObj.optString("not_reply_num", "0"));
+                            // The tab badge takes the count over all positions, not one picked in the filter.
+                            if (TextUtils.isEmpty(view.getParams().get("job_id"))) {
+                                AppPaths.pendingCount = notReplyCount;
+                                MainActivity.instance.refreshTabBadge(3);
+                            }
                             int inviteNum = Integer.valueOf(applyCountObj.optString("invite_num", "0"));
                             int refuseNum = Integer.valueOf(applyCountObj.optString("refuse_num", "0"));
                             int autoRefuseNum = Integer.valueOf(applyCountObj.optString("automatic_num", "0"));

@@ -247,6 +247,10 @@ public class AppPrefs {
         editor.commit();
     }
 
+    public static boolean getChatNotify() {
+        return getDefaultSharedPreferences(AppContextHolder.getContext()).getBoolean("chatNotify", true);
+    }
+
     /**
      * 存储该账号是否已绑定账号
      */

@@ -14,6 +14,7 @@ import com.lorrera.recruit.view.TeacherHomePage;
 import com.lorrera.recruit.view.X5WebViewActivity;
 import com.lorrera.recruit.widget.BindCompanyAccountDialog;
 import com.lorrera.recruit.widget.ShareDialog;
+import com.netease.nimlib.sdk.NIMClient;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -140,6 +141,7 @@ public class JsBridge {
     @JavascriptInterface
     public  void setChatNotify(String openOrStop){
         AppPrefs.setChatNotify(!openOrStop.equals("0"));
+        NIMClient.toggleNotification(AppPrefs.getChatNotify());
     }
 
     /*

@@ -110,6 +110,7 @@ public class RecentContactsManager {
             changeType = 1; // 新增对话，同步刷新最近联系人列表信息
         }
         recentContacts.add(0, newContact);
+        AppPaths.unreadCount += newContact.getUnreadCount() - (existing != null ? existing.getUnreadCount() : 0);
         if (changeType == 1) {
             loadUserInfo(newContact.getContactId());
             Map<String, String> params = new HashMap<>();

@@ -181,14 +181,14 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * 刷新标签角标: 2-未读消息数, 3-待处理简历数, 5-新面试消息
+     * 刷新标签角标: 2-未读消息数(含小秘书新通知), 3-待处理简历数, 5-新面试消息
      */
     public void refreshTabBadge(int tabIndex) {
         View badge = tabIndex > 0 && tabIndex < BADGE_IDS.length ? AppPaths.viewCache.get(tabIndex) : null;
         if (badge == null) {
             return;
         }
-        int count = tabIndex == 2 ? AppPaths.unreadCount : tabIndex == 3 ? AppPaths.pendingCount : 0;
+        int count = tabIndex == 2 ? AppPaths.unreadCount + AppPaths.totalCount : tabIndex == 3 ? AppPaths.pendingCount : 0;
         boolean show = tabIndex == 5 ? AppPaths.debugLog : count > 0;
         if (badge instanceof TextView && tabIndex != 5) {
             ((TextView) badge).setText(count > 99 ? "99+" : String.valueOf(count));

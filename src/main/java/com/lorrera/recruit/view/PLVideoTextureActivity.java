@@ -69,6 +69,8 @@ public class PLVideoTextureActivity extends BaseActivity implements View.OnTouch
         courseId = getIntent().getIntExtra("classId", courseId);
         chapterId = getIntent().getIntExtra("chapterId", chapterId);
         wareId = getIntent().getIntExtra("coursewareId", wareId);
+        // Where the course was left, in seconds, as reportStudyHistory reports it.
+        pendingSeek = (int) getIntent().getLongExtra("currentPlayTime", pendingSeek);
 
         videoView = (PLVideoTextureView) findViewById(R.id.VideoView);
         loadingView = findViewById(R.id.LoadingView);
@@ -86,6 +88,7 @@ public class PLVideoTextureActivity extends BaseActivity implements View.OnTouch
         videoView.setOnErrorListener(mOnErrorListener);
         videoView.setVideoPath(videoUrl);
         videoView.start();
+        videoView.seekTo(pendingSeek * 1000L);
     }
 
     @Override

@@ -28,9 +28,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.xml.sax.Attributes;
-import org.xml.sax.SAXException;
-import org.xml.sax.helpers.DefaultHandler;
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Holds the emoji table read from the asset emoji.xml. emojiList feeds the picker pages, and
@@ -200,16 +199,23 @@ public class EmojiManager {
         }
     }
 
-    private class EmojiXmlParser extends DefaultHandler {
+    private class EmojiXmlParser {
         Context context;
         void loadFromAssets(Context context) {
             InputStream in = null;
             this.context = context;
             try {
                 in = this.context.getResources().getAssets().open("emoji.xml");
-                Xml.parse(in, Xml.Encoding.UTF_8, this);
-
-            } catch (IOException | SAXException e) {
+                // A pull parser: Xml.parse needs the native Expat parser, which the Robolectric
+                // host does not have.
+                XmlPullParser parser = Xml.newPullParser();
+                parser.setInput(in, "UTF-8");
+                for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+                    if (event == XmlPullParser.START_TAG) {
+                        startElement(parser.getAttributeValue(null, "Tag"), parser.getAttributeValue(null, "File"));
+                    }
+                }
+            } catch (IOException | XmlPullParserException e) {
                 e.printStackTrace();
 
             } finally {
@@ -224,12 +230,9 @@ public class EmojiManager {
             }
         }
 
-        @Override
-        public void startElement(String namespaceURI, String localName, String qName, Attributes atts) throws SAXException {
+        void startElement(String emojiTag, String fileName) {
             // Called for every element. Only elements carrying both a Tag and a File attribute
             // count.
-            String emojiTag = atts.getValue(namespaceURI, "Tag");
-            String fileName = atts.getValue(namespaceURI, "File");
             if (TextUtils.isEmpty(emojiTag) || TextUtils.isEmpty(fileName)) {
                 return;
             }

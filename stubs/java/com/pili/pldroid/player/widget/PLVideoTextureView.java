@@ -1,4 +1,4 @@
-// Stand-in for PLDroidPlayer PLVideoTextureView: a plain view where video would play; there is no decoder here, so it shows nothing and stays at position 0.
+// Stand-in for PLDroidPlayer PLVideoTextureView: a plain view where video would play; there is no decoder here, so it shows nothing and stays at position 0 or where seekTo put it.
 package com.pili.pldroid.player.widget;
 
 import android.content.Context;
@@ -11,6 +11,7 @@ import com.pili.pldroid.player.IMediaController;
 import com.pili.pldroid.player.PLMediaPlayer;
 
 public class PLVideoTextureView extends FrameLayout {
+    private long position;
 
     public PLVideoTextureView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -45,6 +46,10 @@ public class PLVideoTextureView extends FrameLayout {
 
     /** Playback position in milliseconds. */
     public long getCurrentPosition() {
-        return 0;
+        return position;
+    }
+
+    public void seekTo(long msec) {
+        position = msec;
     }
 }

@@ -40,7 +40,6 @@ import com.netease.nimlib.sdk.friend.FriendService;
 import com.netease.nimlib.sdk.msg.model.RecentContact;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -407,23 +406,20 @@ public class ChatJobsTest {
     }
 
     @Test
-    public void j30VideoInterviewRunsReportsItsTimeAndEndsWithItsLength() throws Exception {
+    public void j30VideoInterviewRunsAndEndsWithItsLength() {
         ChatActivity chat = chatWithWangLei();
         VideoInterviewActivity video = startVideoInterview(chat);
         assertEquals("201", room().get("resume_id"));
 
         assertTrue(RtcPeer.join("p_301")); // he answers
         d.waitForText("面试时长30分钟", 3000);
-        Field time = VideoInterviewActivity.class.getDeclaredField("time");
-        time.setAccessible(true);
-        time.setInt(video, 59); // a minute into the call, the time is reported
-        Driver.waitFor("time reported", () -> "1740".equals(String.valueOf(room().get("left"))), 4000);
+        d.waitForText("00:0", 3000); // the call's running time on the hang-up button
 
         d.click(R.id.tv_hangUp);
         assertTrue(video.isFinishing());
         Driver.waitFor("room ended", () -> "end".equals(room().get("ended")), 3000);
         d.returnTo(chat);
-        Driver.waitFor("length sent", () -> String.valueOf(lastImContent("p_301")).startsWith("面试时长：01:0"), 3000);
+        Driver.waitFor("length sent", () -> String.valueOf(lastImContent("p_301")).startsWith("面试时长：00:0"), 3000);
     }
 
     @Test

@@ -9,7 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -25,15 +29,10 @@ import com.lorrera.recruit.view.RechargeActivity;
 import com.lorrera.recruit.view.RightsAndInterestsActivity;
 import com.lorrera.recruit.view.UploadPhotoActivity;
 import com.lorrera.recruit.view.X5WebViewActivity;
-import com.tencent.mm.opensdk.modelbase.BaseReq;
-import com.tencent.mm.opensdk.modelpay.PayReq;
-import com.tencent.mm.opensdk.openapi.IWXAPI;
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import org.junit.After;
@@ -356,22 +355,29 @@ public class CompanyJobsTest {
         assertEquals(300L, ((Number) RecruitServer.company().get("account_overage")).longValue());
     }
 
+    /** WeChat's signing certificate, which the WeChat SDK checks the installed app against. */
+    private static final String WECHAT_CERT = "308202eb30820254a00302010202044d36f7a4300d06092a864886f70d01010505003081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e74301e170d3131303131393134333933325a170d3431303131313134333933325a3081b9310b300906035504061302383631123010060355040813094775616e67646f6e673111300f060355040713085368656e7a68656e31353033060355040a132c54656e63656e7420546563686e6f6c6f6779285368656e7a68656e2920436f6d70616e79204c696d69746564313a3038060355040b133154656e63656e74204775616e677a686f7520526573656172636820616e6420446576656c6f706d656e742043656e7465723110300e0603550403130754656e63656e7430819f300d06092a864886f70d010101050003818d0030818902818100c05f34b231b083fb1323670bfbe7bdab40c0c0a6efc87ef2072a1ff0d60cc67c8edb0d0847f210bea6cbfaa241be70c86daf56be08b723c859e52428a064555d80db448cdcacc1aea2501eba06f8bad12a4fa49d85cacd7abeb68945a5cb5e061629b52e3254c373550ee4e40cb7c8ae6f7a8151ccd8df582d446f39ae0c5e930203010001300d06092a864886f70d0101050500038181009c8d9d7f2f908c42081b4c764c377109a8b2c70582422125ce545842d5f520aea69550b6bd8bfd94e987b75a3077eb04ad341f481aac266e89d3864456e69fba13df018acdc168b9a19dfd7ad9d9cc6f6ace57c746515f71234df3a053e33ba93ece5cd0fc15f3e389a3f365588a9fcb439e069d3629cd7732a13fff7b891499";
+
     @Test
     public void weChatRechargeHandsTheServersOrderToWeChatWhichNeverAnswers() throws Exception {
-        List<BaseReq> sent = new ArrayList<>();
+        PackageInfo wechat = new PackageInfo(); // WeChat installed on this phone
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new Signature[]{new Signature(WECHAT_CERT)};
+        wechat.applicationInfo = new ApplicationInfo();
+        wechat.applicationInfo.packageName = "com.tencent.mm";
+        wechat.applicationInfo.metaData = new Bundle();
+        wechat.applicationInfo.metaData.putString("com.tencent.mm.BuildInfo.OPEN_SDK_PAY_ENTRY_CLASSNAME", "com.tencent.mm.plugin.base.stub.WXPayEntryActivity");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
         rechargeScreen("60");
-        RecruitApplication.wxApi = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
-                (proxy, m, args) -> { // WeChat installed on this phone
-                    if (m.getName().equals("sendReq")) sent.add((BaseReq) args[0]);
-                    return m.getReturnType() == boolean.class ? Boolean.TRUE : null;
-                });
         d.click(R.id.rl_wechat);
         d.click(R.id.btn_ok);
-        Driver.waitFor("the pay request", () -> !sent.isEmpty(), 5000);
+        Intent[] sent = new Intent[1]; // the app's own screens started on the way are passed over
+        Driver.waitFor("the pay request", () -> (sent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null
+                && "com.tencent.mm".equals(sent[0].getComponent().getPackageName()), 5000);
         Map<String, Object> o = Driver.last("orders");
         assertEquals("weixin", o.get("channel"));
         assertEquals("60", o.get("charge_amount"));
-        assertEquals(o.get("order_no"), ((PayReq) sent.get(0)).prepayId);
+        assertEquals(o.get("order_no"), sent[0].getStringExtra("_wxapi_payreq_prepayid"));
         assertEquals("0", o.get("charge_state"));
         assertEquals(300L, ((Number) RecruitServer.company().get("account_overage")).longValue());
     }

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -20,13 +21,11 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.lorrera.recruit.utils.JsBridge;
 import com.lorrera.recruit.view.MainActivity;
-import com.lorrera.recruit.widget.DatePickerView;
 import com.lorrera.recruit.widget.date.OptionPickerDialog;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -356,24 +355,33 @@ public final class Driver {
         idle();
     }
 
-    /** Turns the shown option picker's wheel to this option (it starts on the first) and confirms. */
+    /** Turns the shown option picker's wheel with a finger to this option, and confirms. */
     public static void pickOption(int index) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("an option picker", popup);
         OptionPickerDialog picker = (OptionPickerDialog) popup;
         assertTrue(picker.isShowing());
-        if (index > 0) { // the user turns the wheel to this option
-            try {
-                picker.optionsView.setSelected(index);
-                Method settled = DatePickerView.class.getDeclaredMethod("notifySelected");
-                settled.setAccessible(true);
-                settled.invoke(picker.optionsView);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
+        idle(); // the popup is laid out
+        View wheel = picker.getContentView().findViewById(R.id.wheel_option);
+        float row = wheel.getHeight() / 7f / 2.2f * 2.8f; // the wheel's row height
+        assertTrue("the wheel is laid out", row > 0);
+        drag(wheel, row * 10); // down to the first option (the picker may open on an earlier choice)
+        if (index > 0) {
+            drag(wheel, -row * (index + 0.25f)); // up; on release the wheel settles on the row and reports it
         }
         findText(picker.getContentView(), "确定").performClick();
         idle();
+    }
+
+    /** A finger drags the view by dy pixels and lets go; then the wheel settles. */
+    private static void drag(View view, float dy) {
+        float y = 1000, end = y + dy;
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, y, 0));
+        while (y != end) {
+            y = dy > 0 ? Math.min(end, y + 5) : Math.max(end, y - 5);
+            view.dispatchTouchEvent(MotionEvent.obtain(0, 0, y != end ? MotionEvent.ACTION_MOVE : MotionEvent.ACTION_UP, 10, y, 0));
+        }
+        settle(1000);
     }
 
     /** The system web view inside the page's X5 web view (X5 falls back to it when its own engine is absent). */

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -116,11 +117,10 @@ public class MessagingJobsTest {
         return Driver.find(a.getWindow().getDecorView(), text) != null;
     }
 
-    /** What the list's pull-to-refresh listener runs. */
-    private void pullToRefresh() throws Exception {
-        java.lang.reflect.Method refresh = MessageFragment.class.getDeclaredMethod("refreshData");
-        refresh.setAccessible(true);
-        refresh.invoke(messageFragment());
+    /** A pull on the list: the refresh layout runs the listener the screen gave it (its pull animation does not end under Robolectric). */
+    private void pullToRefresh() {
+        ((SwipeRefreshLayout.OnRefreshListener) field(main.findViewById(R.id.srl_refreshChat), "mListener")).onRefresh();
+        Driver.settle(1500);
     }
 
     /** The unread badge of the list row showing this name. */
@@ -235,7 +235,7 @@ public class MessagingJobsTest {
     }
 
     @Test
-    public void j25SwipeDeleteRemovesTheConversationAndOpeningOneClearsItsBadge() throws Exception {
+    public void j25SwipeDeleteRemovesTheConversationAndOpeningOneClearsItsBadge() {
         openMessages();
         ChatActivity chat = openChatWith(d, "王磊");
         Driver.waitFor("unread cleared", () -> unreadOf("p_301") == 0, 3000);
@@ -255,7 +255,6 @@ public class MessagingJobsTest {
         assertEquals(-1, unreadOf("p_302"));
         assertTrue(rowShown("王磊", main));
         pullToRefresh(); // a reload from the IM stand-in keeps it gone
-        Driver.settle(1500);
         assertFalse(rowShown("李娜", main));
         assertTrue(rowShown("王磊", main));
     }

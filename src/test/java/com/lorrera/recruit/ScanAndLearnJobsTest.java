@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.lorrera.recruit.utils.AppPaths;
-import com.lorrera.recruit.utils.AppPrefs;
 import com.lorrera.recruit.view.ClassScanActivity;
 import com.lorrera.recruit.view.ErWeiMaScanActivity;
 import com.lorrera.recruit.view.MainActivity;
@@ -185,8 +184,7 @@ public class ScanAndLearnJobsTest {
         assertEquals(View.VISIBLE, d.view(R.id.rl_scanFailTop).getVisibility());
         assertEquals(2, RecruitServer.rows("fair_signs").size());
 
-        AppPrefs.setBindAccount(false);
-        scanner = d.launch(ErWeiMaScanActivity.class);
+        scanner = openScanner(d, d.smsLogin("13900000009")); // a new phone: a person with no company
         scan(scanner, "{\"type\":\"3\",\"apiname\":\"fair_scan_sign\"}");
         assertEquals("您还没有绑定企业账号，请绑定后扫码签到", ShadowToast.getTextOfLatestToast());
         assertTrue(scanner.isFinishing());

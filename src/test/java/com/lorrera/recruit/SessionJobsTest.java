@@ -353,7 +353,6 @@ public class SessionJobsTest {
 
     @Test
     public void settingsCheckForUpdatesClearTheCacheAndShowPolicyAndAgreement() throws Exception {
-        SettingActivity.agreement_url = ""; // as in a fresh process
         Driver.locateAtTheYubeiOffice(); // the home list waits for a fix
         MainActivity main = d.loginAsCompany();
         Driver.waitFor("the home list's header (with the agreement text)", () -> !SettingActivity.agreement_url.isEmpty(), 10000);
@@ -375,7 +374,7 @@ public class SessionJobsTest {
         assertFalse(cached.exists());
 
         d.click(R.id.rl_userProtocol); // the agreement the home tab received, read only here
-        assertEquals(SettingActivity.agreement_url, ((TextView) d.view(R.id.tv_protocol)).getText().toString());
+        assertEquals(RecruitServer.company().get("agreement_word"), ((TextView) d.view(R.id.tv_protocol)).getText().toString());
         assertEquals(View.GONE, d.view(R.id.btn_submit).getVisibility());
         org.robolectric.shadows.ShadowDialog.getLatestDialog().dismiss();
 
@@ -466,7 +465,7 @@ public class SessionJobsTest {
         d.loginAsCompany();
         d.launch(PushMessageActivity.class, push("MessageFragment", null));
         MainActivity main = d.followTo(MainActivity.class, 2000);
-        assertEquals(MainActivity.TAB_MESSAGE, main.getCurrentTab());
+        assertTrue(main.findViewById(R.id.tv_tab_message).isSelected());
         d.launch(PushMessageActivity.class, push("InterviewManagerActivity", null));
         d.followTo(InterviewManagerActivity.class, 2000);
         d.launch(PushMessageActivity.class, push("X5WebView", "message"));
@@ -479,7 +478,7 @@ public class SessionJobsTest {
         d.launch(PushMessageActivity.class, push("WaitReplyFragment", null));
         d.followTo(WelcomeActivity.class, 2000);
         main = d.followTo(MainActivity.class, 10000);
-        assertEquals(MainActivity.TAB_RESUME, main.getCurrentTab());
+        assertTrue(main.findViewById(R.id.tv_tab_resume).isSelected());
     }
 
     @Test

@@ -141,7 +141,7 @@ public class WebBridgeJobsTest {
         Driver.bridge(page).goLearnActivity("1");
         Driver.idle();
         assertTrue(page.isFinishing());
-        assertEquals(MainActivity.TAB_LEARN, main.getCurrentTab());
+        assertTrue(main.findViewById(R.id.tv_tab_learn).isSelected());
 
         page = d.launch(X5WebViewActivity.class, new Intent(main, X5WebViewActivity.class).putExtra("url", AppPaths.getH5Url() + "hrinfo"));
         Driver.bridge(page).commonReturn("0");

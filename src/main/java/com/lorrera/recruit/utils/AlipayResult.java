@@ -8,8 +8,6 @@ import android.text.TextUtils;
 public class AlipayResult {
     private final String rawResult;
     private String resultStatus;
-    private String memo;
-    private String result;
 
     public AlipayResult(String rawResult) {
         this.rawResult = rawResult;
@@ -22,10 +20,6 @@ public class AlipayResult {
         for (String item : rawResult.split(";")) {
             if (item.startsWith("resultStatus")) {
                 resultStatus = getValue(item, "resultStatus");
-            } else if (item.startsWith("memo")) {
-                memo = getValue(item, "memo");
-            } else if (item.startsWith("result")) {
-                result = getValue(item, "result");
             }
         }
     }

@@ -176,10 +176,6 @@ public class MainActivity extends BaseActivity {
         currentTab = index;
     }
 
-    public int getCurrentTab() {
-        return currentTab;
-    }
-
     /**
      * 刷新标签角标: 2-未读消息数, 3-待处理简历数, 5-新面试消息
      */

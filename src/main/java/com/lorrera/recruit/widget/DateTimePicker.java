@@ -1,16 +1,9 @@
 package com.lorrera.recruit.widget;
 
 import android.app.Activity;
-import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
-import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.lorrera.recruit.R;
 
@@ -35,15 +28,14 @@ public class DateTimePicker extends BaseDialog {
     // Calendar fields in wheel order.
     private static final int[] FIELDS = {Calendar.YEAR, Calendar.MONTH, Calendar.DAY_OF_MONTH,
             Calendar.HOUR_OF_DAY, Calendar.MINUTE};
-    private static final String[] UNITS = {"年", "月", "日", "时", "分"};
+    private static final int[] WHEEL_IDS = {R.id.wheel_year, R.id.wheel_month, R.id.wheel_day,
+            R.id.wheel_hour, R.id.wheel_minute};
 
-    private final Activity activity;
     private final DateSelectListener selectListener;
     private final Calendar startCalendar = Calendar.getInstance();
     private final Calendar endCalendar = Calendar.getInstance();
     private final Calendar selectedCalendar = Calendar.getInstance();
     private final DatePickerView[] wheels = new DatePickerView[FIELDS.length];
-    private final View[] timeViews = new View[4];
     private boolean showTime = false;
     private boolean scrollLoop = true;
 
@@ -57,7 +49,6 @@ public class DateTimePicker extends BaseDialog {
      */
     public DateTimePicker(Activity activity, DateSelectListener listener, String startTime, String endTime) {
         super(activity, R.style.Alert_Dialog);
-        this.activity = activity;
         this.selectListener = listener;
         startCalendar.setTimeInMillis(parse(startTime, System.currentTimeMillis()));
         endCalendar.setTimeInMillis(parse(endTime, startCalendar.getTimeInMillis()));
@@ -69,7 +60,14 @@ public class DateTimePicker extends BaseDialog {
         endCalendar.set(Calendar.SECOND, 0);
         endCalendar.set(Calendar.MILLISECOND, 0);
         selectedCalendar.setTimeInMillis(startCalendar.getTimeInMillis());
-        setContentView(buildContent());
+        setContentView(R.layout.dialog_date_time_picker);
+        findViewById(R.id.tv_cancel).setOnClickListener(v -> dismiss());
+        findViewById(R.id.tv_sure).setOnClickListener(v -> confirm());
+        for (int i = 0; i < FIELDS.length; i++) {
+            final int index = i;
+            wheels[i] = (DatePickerView) findViewById(WHEEL_IDS[i]);
+            wheels[i].setOnSelectListener(text -> onWheelSelected(index, text));
+        }
         setCanceledOnTouchOutside(true);
         refreshWheels(0);
     }
@@ -85,9 +83,7 @@ public class DateTimePicker extends BaseDialog {
      */
     public void setShowTime(boolean showTime) {
         this.showTime = showTime;
-        for (View view : timeViews) {
-            view.setVisibility(showTime ? View.VISIBLE : View.GONE);
-        }
+        findViewById(R.id.ll_time).setVisibility(showTime ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -208,64 +204,5 @@ public class DateTimePicker extends BaseDialog {
         if (selectListener != null) {
             selectListener.onDateSelected(time);
         }
-    }
-
-    private View buildContent() {
-        LinearLayout root = new LinearLayout(activity);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-
-        RelativeLayout actionBar = new RelativeLayout(activity);
-        TextView cancelText = newText("取消", R.color.color_base_font_secondary);
-        cancelText.setOnClickListener(v -> dismiss());
-        RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        cancelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        actionBar.addView(cancelText, cancelParams);
-        TextView confirmText = newText("确定", R.color.base_color);
-        confirmText.setOnClickListener(v -> confirm());
-        RelativeLayout.LayoutParams confirmParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        confirmParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        actionBar.addView(confirmText, confirmParams);
-        root.addView(actionBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(45)));
-
-        LinearLayout wheelRow = new LinearLayout(activity);
-        wheelRow.setOrientation(LinearLayout.HORIZONTAL);
-        wheelRow.setGravity(Gravity.CENTER_VERTICAL);
-        for (int i = 0; i < FIELDS.length; i++) {
-            final int index = i;
-            DatePickerView wheel = new DatePickerView(activity, null);
-            wheel.setOnSelectListener(text -> onWheelSelected(index, text));
-            wheels[i] = wheel;
-            TextView unit = newText(UNITS[i], R.color.color_base_font);
-            unit.setPadding(0, 0, dp(4), 0);
-            wheelRow.addView(wheel, new LinearLayout.LayoutParams(0, dp(200), i == 0 ? 1.4f : 1f));
-            wheelRow.addView(unit, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
-            if (i >= 3) {
-                timeViews[(i - 3) * 2] = wheel;
-                timeViews[(i - 3) * 2 + 1] = unit;
-                wheel.setVisibility(View.GONE);
-                unit.setVisibility(View.GONE);
-            }
-        }
-        root.addView(wheelRow, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        return root;
-    }
-
-    private TextView newText(String text, int colorRes) {
-        TextView textView = new TextView(activity);
-        textView.setText(text);
-        textView.setGravity(Gravity.CENTER);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        textView.setPadding(dp(15), 0, dp(15), 0);
-        textView.setTextColor(ContextCompat.getColor(activity, colorRes));
-        return textView;
-    }
-
-    private int dp(float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, activity.getResources().getDisplayMetrics());
     }
 }

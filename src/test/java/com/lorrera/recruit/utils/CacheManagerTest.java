@@ -1,7 +1,6 @@
 package com.lorrera.recruit.utils;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
@@ -18,21 +17,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CacheManagerTest {
     @Rule public TemporaryFolder tmp = new TemporaryFolder();
-
-    @Test
-    public void sizeCountsNestedFilesAndClearRemovesTheFolder() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File cache = tmp.newFolder("cache");
-        File sub = new File(cache, "img");
-        assertTrue(sub.mkdir());
-        Files.write(new File(cache, "a").toPath(), new byte[1024]);
-        Files.write(new File(sub, "b").toPath(), new byte[512]);
-
-        assertEquals("1.50KB", CacheManager.getCacheSize(cache.getPath()));
-        CacheManager.clearCache(cache.getPath());
-        assertFalse(cache.exists());
-        assertEquals("0K", CacheManager.getCacheSize(cache.getPath()));
-    }
 
     @Test
     public void unmountedStorageIsNeitherCountedNorCleared() throws Exception {

@@ -5,13 +5,11 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.content.ContextCompat;
-import android.util.TypedValue;
-import android.view.Gravity;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.PopupWindow;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.lorrera.recruit.R;
@@ -46,8 +44,8 @@ public class OptionPickerDialog extends PopupWindow {
         private List<String> options = new ArrayList<>();
         private int selectedOption;
 
-        public OptionsView(Context context) {
-            super(context, null);
+        public OptionsView(Context context, AttributeSet attrs) {
+            super(context, attrs);
             setIsLoop(false);
             setCanScroll(false);
             setOnSelectListener(text -> selectedOption = options.indexOf(text));
@@ -78,34 +76,12 @@ public class OptionPickerDialog extends PopupWindow {
 
     public OptionPickerDialog(Activity activity, int selectedIndex, String title) {
         super(activity);
-        LinearLayout root = new LinearLayout(activity);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setBackgroundColor(Color.WHITE);
-
-        RelativeLayout actionBar = new RelativeLayout(activity);
-        TextView cancelText = newText(activity, "取消", R.color.color_base_font_secondary);
-        cancelText.setOnClickListener(v -> dismiss());
-        RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        cancelParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        actionBar.addView(cancelText, cancelParams);
-        TextView titleText = newText(activity, title, R.color.color_base_font);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        titleParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        actionBar.addView(titleText, titleParams);
-        TextView confirmText = newText(activity, "确定", R.color.base_color);
-        confirmText.setOnClickListener(v -> confirm());
-        RelativeLayout.LayoutParams confirmParams = new RelativeLayout.LayoutParams(
-                ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        confirmParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-        actionBar.addView(confirmText, confirmParams);
-        root.addView(actionBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(activity, 45)));
-
-        optionsView = new OptionsView(activity);
+        View root = LayoutInflater.from(activity).inflate(R.layout.popup_option_picker, null, false);
+        root.findViewById(R.id.tv_cancel).setOnClickListener(v -> dismiss());
+        ((TextView) root.findViewById(R.id.tv_pickerTitle)).setText(title);
+        root.findViewById(R.id.tv_sure).setOnClickListener(v -> confirm());
+        optionsView = (OptionsView) root.findViewById(R.id.wheel_option);
         optionsView.selectedOption = selectedIndex;
-        root.addView(optionsView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(activity, 200)));
-
         setContentView(root);
         setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
         setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -125,19 +101,5 @@ public class OptionPickerDialog extends PopupWindow {
         if (optionSelectedListener != null && !optionsView.options.isEmpty()) {
             optionSelectedListener.onOptionSelected(optionsView.selectedOption, -1, -1);
         }
-    }
-
-    private static TextView newText(Context context, String text, int colorRes) {
-        TextView textView = new TextView(context);
-        textView.setText(text);
-        textView.setGravity(Gravity.CENTER);
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-        textView.setPadding(dp(context, 15), 0, dp(context, 15), 0);
-        textView.setTextColor(ContextCompat.getColor(context, colorRes));
-        return textView;
-    }
-
-    private static int dp(Context context, float value) {
-        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, value, context.getResources().getDisplayMetrics());
     }
 }

@@ -1744,9 +1744,9 @@ final class Apis {
             Map<String, Object> co = co(), a = c.acct();
             String today = LocalDate.now().toString();
             for (Map<String, Object> x : b.L("fair_signs"))
-                if (day(s(x, "scene_date")).equals(today)) return ok(signResult(x, "2", "今日已签到，请勿重复签到"));
+                if (day(s(x, "scene_date")).equals(today)) return ok(signResult(x, "0", "今日已签到，请勿重复签到"));
             int left = n(b.st, "fair_booth_last_count");
-            if (left <= 0) return ok(m("result_type", "2", "sign_msg", "展位已订满", "company_name", s(co, "company_name")));
+            if (left <= 0) return ok(m("result_type", "0", "sign_msg", "展位已订满", "company_name", s(co, "company_name")));
             b.st.put("fair_booth_last_count", (long) (left - 1));
             Map<String, Object> x = m("id", b.id(), "is_sign", "1", "scene_date", now(), "booth_type_name", "标准展位", "sign_time", now(),
                     "booth_ids", "B" + (left), "need_pay_money", "0", "user_name", s(a, "account_user_name"), "tel_phone", s(co, "customer_tel"),

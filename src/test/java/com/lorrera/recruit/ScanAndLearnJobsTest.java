@@ -182,7 +182,7 @@ public class ScanAndLearnJobsTest {
         scan(scanner, "{\"type\":\"3\",\"apiname\":\"fair_scan_sign\"}");
         d.followTo(TalentMarketScanSignActivity.class, 5000);
         d.waitForText("今日已签到，请勿重复签到", 2000);
-        assertEquals(View.VISIBLE, d.view(R.id.rl_scanFailTop).getVisibility());
+        assertEquals(View.VISIBLE, d.view(R.id.rl_scanEmptyTop).getVisibility());
         assertEquals(2, RecruitServer.rows("fair_signs").size());
 
         scanner = openScanner(d, d.smsLogin("13900000009")); // a new phone: a person with no company

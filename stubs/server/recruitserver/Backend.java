@@ -518,7 +518,6 @@ final class Backend {
     static String distance(String x1, String y1, String x2, String y2) {
         try {
             double lng1 = Double.parseDouble(x1), lat1 = Double.parseDouble(y1), lng2 = Double.parseDouble(x2), lat2 = Double.parseDouble(y2);
-            if (Math.abs(lat1) > 90) { double t = lat1; lat1 = lng1; lng1 = t; } // some screens send the pair swapped
             double a = Math.pow(Math.sin(Math.toRadians(lat2 - lat1) / 2), 2)
                     + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
             double km = 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));

@@ -206,13 +206,23 @@ public class CompanyJobsTest {
         d.click(R.id.rl_notProjectImageLayout);
         pickAndSend(galleryImage());
         Driver.waitFor("the product picture", () -> ShadowToast.showedToast("上传成功"), 5000);
+        ViewGroup pictures = d.view(R.id.al_addProjectImage);
+        pictures.getChildAt(0).findViewById(R.id.iv_image).performClick(); // a second picture
+        Driver.idle();
+        pickAndSend(galleryImage());
+        Driver.waitFor("the second picture", () -> pictures.getChildCount() == 3, 5000);
         d.click(R.id.btn_saveButton);
         Driver.waitFor("the product saved", edit::isFinishing, 5000);
         returnTo(show, edit);
         d.waitForText("面试助手", 2000);
         Map<String, Object> p = Driver.last("introduces");
         assertEquals("面试助手", p.get("name"));
-        assertEquals(1, ((List<?>) p.get("imgs")).size());
+        assertEquals(2, ((List<?>) p.get("imgs")).size());
+
+        ViewGroup products = d.view(R.id.ll_addProjectItem); // the second product's picture opens at its first
+        products.getChildAt(1).findViewById(R.id.iv_productIntroduce).performClick();
+        d.followTo(com.lorrera.recruit.view.LookAtTheBigPictureActivity.class, 3000);
+        assertEquals("1/2", ((TextView) d.view(R.id.tv_indicator)).getText().toString());
     }
 
     @Test

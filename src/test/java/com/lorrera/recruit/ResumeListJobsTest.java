@@ -93,18 +93,32 @@ public class ResumeListJobsTest {
 
     @Test
     public void stoppedPositionsAndTheRemainingApplicationsAreRefusedFromTheHeader() {
+        // a colleague stops 前端开发工程师 too
+        live("jobs").stream().filter(j -> "502".equals(j.get("job_id"))).forEach(j -> j.put("status", "stop"));
         resumeTab();
         d.waitForText("行政专员(待回复简历1份)", 5000);
-        assertTrue(d.texts().stream().anyMatch(t -> t.replace("\n", "").contains("您有1个停招职位1份简历待回复")));
-        clickInRow("行政专员(待回复简历1份)", R.id.iv_rejectStop);
+        assertTrue(d.texts().stream().anyMatch(t -> t.replace("\n", "").contains("您有2个停招职位2份简历待回复")));
+        View stopped = Driver.findText(listRow("行政专员(待回复简历1份)"), "行政专员(待回复简历1份)");
+        ((View) stopped.getParent()).findViewById(R.id.iv_rejectStop).performClick(); // this position's own button
+        Driver.idle();
         Driver.waitFor("the stopped position's application refused", () -> "refused".equals(server("applications", "id", "707").get("state")), 5000);
         Driver.waitFor("its rows gone", () -> findRow("赵敏") == null && !d.shows("行政专员(待回复简历1份)"), 5000);
 
+        Driver.findText(listRow("全部回绝"), "全部回绝").performClick(); // the other stopped position; the list reloads
+        d.click(R.id.btn_ok);
+        Driver.waitFor("application 703 refused", () -> "refused".equals(server("applications", "id", "703").get("state")), 5000);
+        Driver.waitForToast("回绝所有成功");
+        Driver.settle(1100); // then 吴昊 applies, after the list was shown
+        String now = java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
+        live("applications").add(new java.util.HashMap<>(Map.of("id", "799", "job_id", "501", "resume_id", "208",
+                "state", "wait", "status", 2L, "apply_time", now)));
+
         Driver.findText(listRow("回绝剩余简历"), "回绝剩余简历").performClick();
         d.click(R.id.btn_ok);
-        Driver.waitFor("every pending application refused", () -> RecruitServer.rows("applications").stream()
-                .noneMatch(a -> "wait".equals(a.get("state"))), 5000);
-        d.waitForText("暂无信息", 5000);
+        Driver.waitFor("the pending applications shown refused", () -> RecruitServer.rows("applications").stream()
+                .noneMatch(a -> "wait".equals(a.get("state")) && !"799".equals(a.get("id"))), 5000);
+        waitForRow("吴昊"); // the newer application is left, and shows after the reload
+        assertEquals("wait", server("applications", "id", "799").get("state"));
         assertNull(findRow("王磊"));
     }
 
@@ -147,7 +161,7 @@ public class ResumeListJobsTest {
 
     @Test
     public void notSuitableListHoldsRefusedApplicationsAndDeletes() {
-        resumeTab();
+        MainActivity main = resumeTab();
         clickInRow("李娜", R.id.tv_wait_reply_not_match);
         d.click(R.id.btn_ok);
         d.waitForText("待回复(3)", 5000);
@@ -163,6 +177,16 @@ public class ResumeListJobsTest {
         Driver.waitFor("application 705 deleted", () -> "1".equals(server("applications", "id", "705").get("hidden")), 5000);
         d.waitForText("不合适(1)", 5000);
         assertNull(findRow("吴昊"));
+
+        clickInRow("李娜", R.id.rl_content); // the last row, deleted from its resume
+        Activity detail = d.followTo(ResumeDetailSlideActivity.class, 5000);
+        Driver.waitFor("the resume shown", () -> detail.findViewById(R.id.scrollview).isShown(), 8000);
+        d.click(R.id.iv_getMore);
+        d.clickText("简历删除");
+        d.clickText("确定");
+        Driver.waitFor("back to the list", detail::isFinishing, 5000);
+        d.returnTo(main, detail);
+        d.waitForText("暂无信息", 5000);
     }
 
     @Test
@@ -301,6 +325,12 @@ public class ResumeListJobsTest {
 
     private static String text(PopupWindow popup, int id) {
         return ((TextView) popup.getContentView().findViewById(id)).getText().toString();
+    }
+
+    /** The server's table itself (a copy is what {@link #server} reads). */
+    @SuppressWarnings("unchecked")
+    private static java.util.List<Map<String, Object>> live(String table) {
+        return (java.util.List<Map<String, Object>>) RecruitServer.state(table);
     }
 
     private static Map<String, Object> server(String table, String key, String value) {

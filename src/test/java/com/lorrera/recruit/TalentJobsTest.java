@@ -89,6 +89,18 @@ public class TalentJobsTest {
         list.scrollToPosition(list.getAdapter().getItemCount() - 1);
         Driver.waitFor("second page", () -> names(list).size() == 19, 8000);
         assertEquals("候选人12", names(list).get(18));
+
+        d.launch(SearchResumeActivity.class); // a search with fewer than a page: its end says so
+        ((EditText) d.view(R.id.et_titleSearch)).setText("候选人");
+        d.click(R.id.tv_searchResume);
+        d.followTo(FindSearchResumeActivity.class, 3000);
+        android.widget.ListView results = d.view(R.id.mListView);
+        waitForItems(results, java.util.stream.IntStream.rangeClosed(1, 12).mapToObj(i -> "候选人" + i).toArray(String[]::new));
+        results.setSelection(results.getCount() - 1); // scrolled to the end, where the scroll comes to rest
+        Driver.idle();
+        ((com.lorrera.recruit.widget.XListView) results).onScrollStateChanged(results,
+                android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        d.waitForText("已经到底了哟", 5000);
     }
 
     @Test
@@ -141,6 +153,10 @@ public class TalentJobsTest {
         d.returnTo(main, addresses);
         d.waitForText("民族路188号", 3000);
         waitForRows(list, "李娜", "陈杰", "王磊", "周强"); // now nearest Minzu Road first
+
+        d.clickText("销售代表"); // another position: sorted from its own address
+        waitForRows(list, "刘芳", "吴昊");
+        d.waitForText("金开大道68号", 3000);
     }
 
     @Test
@@ -192,6 +208,15 @@ public class TalentJobsTest {
         d.click(R.id.btn_search);
         d.followTo(FindSearchResumeActivity.class, 3000);
         waitForItems(d.view(R.id.mListView), "王磊", "周强", "陈杰"); // men in software, newest first
+
+        d.launch(FindSearchResumeEditConditionActivity.class); // women, 大专 or above
+        ((android.widget.CheckBox) d.view(R.id.cb_sexWomen)).setChecked(true);
+        d.click(R.id.rl_minEdu);
+        Driver.pickOption(3);
+        assertEquals("大专", ((android.widget.TextView) d.view(R.id.tv_minEdu)).getText().toString());
+        d.click(R.id.btn_search);
+        d.followTo(FindSearchResumeActivity.class, 3000);
+        waitForItems(d.view(R.id.mListView), "刘芳", "李娜", "赵敏");
     }
 
     @Test
@@ -202,6 +227,9 @@ public class TalentJobsTest {
         d.followTo(WhoLookMeActivity.class, 3000);
         waitForItems(d.view(R.id.mListView), "赵敏", "吴昊", "李娜"); // all positions, latest view first
         d.waitForText("赵敏", 3000);
+        android.widget.ListView viewers = d.view(R.id.mListView); // 赵敏's distance from the phone
+        Object first = viewers.getAdapter().getItem(viewers.getHeaderViewsCount());
+        assertEquals("15.2km", ((org.json.JSONObject) first).optString("distance"));
 
         d.backTo(main); // back home, the Java position chosen: only its viewers
         d.clickText("Java开发工程..");

@@ -243,7 +243,7 @@ public class RefuseApplyPresenter
                     //执行完了删除
                     if(applyList.size() ==0)
                     {
-                        view.showMessage(1, "暂无信息");
+                        view.showMessage(3, "暂无信息");
                     }
                 }
             }

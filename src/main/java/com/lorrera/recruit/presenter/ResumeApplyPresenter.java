@@ -296,9 +296,7 @@ public class ResumeApplyPresenter {
                 public void onRefused(String data, String msg) {
                     ToastHelper.showToast("回绝所有成功");
                     view.showLoadFailed("");
-                    // Page 0 still counts as a fresh load, because loading clears the lists at any
-                    // page number of 1 or lower.
-                    view.setPageNo(0);
+                    view.setPageNo(1);
                     view.showMessage(1, "");
                     loadApplyList();
                 }

@@ -38,8 +38,8 @@ public class SearchResumePresenter {
         params.put("page_pagesize", "15");
         params.put("updateflag", view.getKeyword());
         // The cached location values are read on every call, so each search sends the latest ones.
-        params.put("map_x", ParamCache.getParam("1"));
-        params.put("map_y", ParamCache.getParam("2"));
+        params.put("map_x", ParamCache.getParam("2"));
+        params.put("map_y", ParamCache.getParam("1"));
 
         VolleyApi.request(activity, "search_resume", params,
                 new VolleyApi.ResponseListener() {

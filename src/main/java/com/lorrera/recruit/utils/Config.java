@@ -15,7 +15,7 @@ public class Config {
     public static String[] heightOptions = buildNumbers(150, 200, "cm");
 
     /** 最低学历, 下标以 "0"+下标 作为 degree_min 发送 */
-    public static String[] educationOptions = {"不限", "初中", "高中", "中专", "大专", "本科", "硕士", "博士"};
+    public static String[] educationOptions = {"不限", "初中", "高中", "大专", "本科", "硕士", "博士"};
 
     /** 面试管理状态: 下标1~4为面试结果, 5为待设置 */
     public static String[] statusOptions = {"状态不限", "通过面试", "未通过面试", "面试爽约", "面试结果待定", "待设置"};

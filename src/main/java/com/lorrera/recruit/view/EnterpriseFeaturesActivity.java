@@ -435,12 +435,11 @@ public class EnterpriseFeaturesActivity extends BaseActivity{
                         openEditActivity(true, project.toString());
                     }
                 });
-                final int index = i;
                 image.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // 查看大图
-                        showBigPicture(pictures, index);
+                        showBigPicture(pictures, 0);
                     }
                 });
 

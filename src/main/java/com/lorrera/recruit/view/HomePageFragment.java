@@ -670,14 +670,14 @@ public class HomePageFragment extends BaseFragment implements RefreshPresenter.R
             // jobFlag comes from JobInfo.getTitle, which showTabs fills from job_flag.
             jobFlag = jobInfo.getTitle();
             selectedJobIndex = position;
+            mapX = jobInfo.getContact();
+            mapY = jobInfo.getRemark();
             reloadWithTab(sortType);
             jobTabIndicator.setSelectedTab(position);
             tvRecommend.setVisibility(View.VISIBLE);
             
             tvSelectedAddress.setText(jobInfo.getLocation());
             tvSelectedAddress.setTag(jobInfo.getSalary());
-            mapX = jobInfo.getContact();
-            mapY = jobInfo.getRemark();
             
             boolean showAddress = TextUtils.equals(sortType, "1");
             rlSelectedAddress.setVisibility(showAddress ? View.VISIBLE : View.GONE);

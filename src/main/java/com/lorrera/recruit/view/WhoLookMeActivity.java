@@ -126,8 +126,8 @@ public class WhoLookMeActivity extends BaseActivity {
         params.put("updateflag", updateFlag);
         params.put("job_flag", jobFlag);
         params.put("sort_field", "3");
-        params.put("map_x", ParamCache.getParam("1"));
-        params.put("map_y", ParamCache.getParam("2"));
+        params.put("map_x", ParamCache.getParam("2"));
+        params.put("map_y", ParamCache.getParam("1"));
 
         VolleyApi.request(this, "get_read_job_resume", params, this::showLoadFailed);
     }

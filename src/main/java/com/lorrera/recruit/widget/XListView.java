@@ -650,10 +650,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 	/**
 	 * 检查加载是否已经到底
 	 */
-	public void checkLoadEnd(int position, int adapterCount, int page) {
-		// This acts only when fewer items than a page arrived. Example: page 20, position 1, 7
-		// items hides the footer at once. Position 3 with 0 items shows the end text, then hides
-		// it after 2 s.
+	public void checkLoadEnd(int position, int page, int adapterCount) {
+		// position is the page number, page the page size, adapterCount the items that page
+		// brought. This acts only when fewer than a page arrived: on page 1 the footer hides at
+		// once; a later page with 0 items shows the end text, then hides it after 2 s.
 		if (adapterCount < page) {
 			if (position > 1 && adapterCount == 0) {// 假如到达底部
 				setEndRootViewMsg("已经到底了哟");

@@ -8,6 +8,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import com.lorrera.recruit.utils.AppPaths;
 import com.lorrera.recruit.view.ClassScanActivity;
@@ -142,7 +143,9 @@ public class ScanAndLearnJobsTest {
         d.waitForText("杨老师", 5000);
         d.click(R.id.rl_act);
         d.followTo(TeacherActActivity.class, 5000);
-        d.waitForText("劳动法实务讲座", 5000);
+        d.waitForText("HR沙龙：校园招聘", 5000);
+        ((ListView) d.view(R.id.mListView)).setSelection(2); // scrolled to the second activity (the header is row 0)
+        d.waitForText("劳动法实务讲座", 2000);
         d.launch(TeacherHomePage.class, new Intent(RuntimeEnvironment.getApplication(), TeacherHomePage.class)
                 .putExtra("teacherId", "601"));
         d.click(R.id.rl_class);

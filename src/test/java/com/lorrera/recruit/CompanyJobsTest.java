@@ -271,8 +271,9 @@ public class CompanyJobsTest {
     @Test
     public void rightsPageShowsLevelEndDateAndQuotasFromTheServer() throws Exception {
         MainActivity main = me();
-        Driver.waitFor("the banner", () -> d.view(R.id.rl_adv_area).getVisibility() == View.VISIBLE, 5000);
-        ((ViewGroup) d.view(R.id.adgallery)).getChildAt(0).performClick();
+        ViewGroup banner = (ViewGroup) d.view(R.id.adgallery);
+        Driver.waitFor("the banner", () -> d.view(R.id.rl_adv_area).getVisibility() == View.VISIBLE && banner.getChildCount() > 0, 5000);
+        banner.getChildAt(0).performClick();
         d.followTo(X5WebViewActivity.class, 3000);
         String page = Driver.http(Driver.pageUrl(d.current()), null);
         assertTrue(page, page.contains("星河网络科技有限公司") && !page.contains("loginCommonOut")); // the page, still logged in

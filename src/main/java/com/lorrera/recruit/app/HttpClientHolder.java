@@ -29,11 +29,11 @@ public class HttpClientHolder {
     }
 
     /**
-     * 图片下载使用的队列, 不校验SSL证书
+     * 图片下载使用的队列, 校验SSL证书
      */
     public static synchronized RequestQueue getPlainClient() {
         if (plainClient == null) {
-            plainClient = new VolleyQueueFactory().newQueue(AppContextHolder.getContext(), null, false, -1);
+            plainClient = new VolleyQueueFactory().newQueue(AppContextHolder.getContext(), null, true, -1);
         }
         return plainClient;
     }

@@ -68,15 +68,15 @@ public class ChatContactCache {
     /**
      * Returns null for an unknown chat id. Unlike the update methods, it creates nothing.
      */
-    public ChatContactRelative getContact(String chatId) {
+    public synchronized ChatContactRelative getContact(String chatId) {
         return contacts.get(chatId);
     }
 
-    public void removeContact(String chatId) {
+    public synchronized void removeContact(String chatId) {
         contacts.remove(chatId);
     }
 
-    public void clearAll() {
+    public synchronized void clearAll() {
         contacts.clear();
     }
 }

@@ -134,6 +134,7 @@ public class AutoApplyPresenter {
                                         // arrives. Otherwise remove throws and the catch shows the
                                         // failure toast.
                                         items.remove(position);
+                                        resumes.remove(position);
                                         automaticNum = automaticNum - 1;
                                         view.showCount(automaticNum);
                                         view.showJobList(items);
@@ -174,6 +175,7 @@ public class AutoApplyPresenter {
                                 automaticNum--;
                                 view.showCount(automaticNum);
                                 items.remove(j);
+                                resumes.remove(j);
                                 view.showJobList(items);
                                 break;
                             }

@@ -56,6 +56,9 @@ public class BlacklistPresenter {
                         String updateflag = json.optString("time");
                         view.showLoadFailed(updateflag);
                         JSONArray listArr = json.optJSONArray("data");
+                        if (view.getPageIndex() == 1) {
+                            blacklist.clear();
+                        }
                         for (int i = 0; i < listArr.length(); i++) {
                             JSONObject itemData = listArr.optJSONObject(i);
                             blacklist.add(itemData);

@@ -677,10 +677,10 @@ public class ChatPresenter {
                         if (downloadType.equals("check")) {
                             boolean isCode113 = data.optString("code").equals("113");
                             String buttonMsg = data.optString("button_msg");
-                            JSONArray buttonInfo = data.optJSONArray("button_info");
+                            JSONArray buttonInfo = data.optJSONArray("button_info") != null ? data.optJSONArray("button_info") : new JSONArray();
                             if (!TextUtils.isEmpty(buttonMsg)) {
                                 CommonDialog dialog = new CommonDialog(activity, buttonMsg, buttonInfo.length());
-                                dialog.setButtonTexts(buttonInfo.optJSONObject(0).optString("button_name"), buttonInfo.length() > 1 ? buttonInfo.optJSONObject(1).optString("button_name") : "");
+                                dialog.setButtonTexts(buttonInfo.length() > 0 ? buttonInfo.optJSONObject(0).optString("button_name") : "", buttonInfo.length() > 1 ? buttonInfo.optJSONObject(1).optString("button_name") : "");
                                 dialog.show();
                                 dialog.setListener(new CommonDialog.CommonDialogListener() {
                                     @Override

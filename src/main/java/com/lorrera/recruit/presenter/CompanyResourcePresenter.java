@@ -2,6 +2,7 @@ package com.lorrera.recruit.presenter;
 
 import android.app.Activity;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
@@ -84,7 +85,7 @@ public class CompanyResourcePresenter {
                         }
                     }
                 } catch (Exception e) {
-                    e.getLocalizedMessage();
+                    Log.e("CompanyResourcePresenter", "loadCompanyResource failed", e);
                 }
             }
         });

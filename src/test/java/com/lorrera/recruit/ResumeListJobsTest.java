@@ -242,6 +242,10 @@ public class ResumeListJobsTest {
         d.click(R.id.btn_ok);
         Driver.waitFor("download 902 deleted", () -> "1".equals(server("downloads", "id", "902").get("hidden")), 5000);
         d.waitForText("简历共1份", 5000);
+        clickInRow("李娜", R.id.rl_content); // the detail slides over the rows left, 李娜's alone
+        Activity detail = d.followTo(ResumeDetailSlideActivity.class, 5000);
+        assertEquals(1, ((android.support.v4.view.ViewPager) detail.findViewById(R.id.viewpager)).getAdapter().getCount());
+        d.returnTo(main, detail);
 
         d.click(R.id.ll_allPosition);
         pick(main, GetResumeConditionActivity.class, "前端开发工程师");

@@ -116,6 +116,7 @@ public class DownloadListPresenter {
                                         // arrives. Otherwise remove throws and the catch shows the
                                         // failure toast.
                                         items.remove(position);
+                                        downloads.remove(position);
                                         resumeCount = resumeCount - 1;
                                         // Only the displayed value is clamped at 0; resumeCount
                                         // itself can drop below zero.

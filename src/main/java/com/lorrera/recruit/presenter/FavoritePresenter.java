@@ -114,6 +114,7 @@ public class FavoritePresenter {
                             if (json.optBoolean("success") == true) {
                                 ToastHelper.showToast("删除成功");
                                 favList.remove(position);
+                                resumeSlideData.remove(position);
                                 resumeCount--;
                                 // The shown count is floored at 0. For example, an internal count
                                 // of 0 becomes -1 after a delete but still displays as 0.

@@ -236,6 +236,7 @@ public class InvitePresenter {
                         // position indexes invites when the response arrives; an out-of-range
                         // value throws into the catch block.
                         invites.remove(position);
+                        inviteEntries.remove(position);
                         pageView.showJobList(invites);
                         if (invites.size() == 0) {
                             pageView.showMessage(3, "暂无信息");
@@ -269,6 +270,7 @@ public class InvitePresenter {
                         if (object.optString("resume_id").equals(key)) {
                             if (value.equals("-1")) {
                                 invites.remove(i);
+                                inviteEntries.remove(i);
                             } else {
                                 object.put("status", value);
                             }

@@ -80,6 +80,7 @@ public class LoginPresenter {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastHelper.showToast("获取验证码失败,请检查后重试");
                     }
                 }
             });
@@ -167,6 +168,7 @@ public class LoginPresenter {
                             }
                         } catch (Exception e) {
                             e.getLocalizedMessage();
+                            ToastHelper.showToast("获取验证码失败,请检查后重试");
                         } finally {
                             loginView.dismissLoadingDialog();
                         }
@@ -303,6 +305,7 @@ public class LoginPresenter {
                     } else {
                         loginView.dismissLoadingDialog();
                         showError(json.optString("msg"));
+                        return;
                     }
                     NimManager.getInstance().login2();
                     AppPrefs.setLoginUserName(loginName);

@@ -57,7 +57,8 @@ public class MessagePresenter implements ChatContactFilter.FilterResultListener 
                         hrMsgs = data.optJSONArray("hr_msg_list");
                     }
                 } catch(Exception e) {
-                    e.getLocalizedMessage();
+                    messageView.showStatusMessage(3, "");
+                    e.printStackTrace();
                 } finally {
                     onMessagesLoaded(companyMsgs, hrMsgs);
                     stopSession();

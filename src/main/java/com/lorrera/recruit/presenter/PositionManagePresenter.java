@@ -397,6 +397,7 @@ public class PositionManagePresenter  {
                         ToastHelper.showToast(object.optString("msg"));
                     }
                 } catch (Exception e) {
+                    ToastHelper.showToast(cancel ? "取消失败..." : "设置失败...");
                     e.getLocalizedMessage();
                 }finally {
                     // Runs on every path, including a parse failure, so the loading dialog always
@@ -430,9 +431,19 @@ public class PositionManagePresenter  {
                     view.dismissLoadingDialog();
                     if(object.optBoolean("success")) {
                         ToastHelper.showToast("职位停招成功");
-                        // index is the position at confirm time and must still point to the same
-                        // job when the response arrives.
-                        jobs.remove(index);
+                        // index is the position at confirm time; if the list changed since, the
+                        // job is looked up again by its id.
+                        int pos = index;
+                        if (pos < 0 || pos >= jobs.size() || !TextUtils.equals(jobId, jobs.get(pos).optString("job_id"))) {
+                            pos = -1;
+                            for (int i = 0; i < jobs.size(); i++) {
+                                if (TextUtils.equals(jobId, jobs.get(i).optString("job_id"))) {
+                                    pos = i;
+                                    break;
+                                }
+                            }
+                        }
+                        if (pos >= 0) jobs.remove(pos);
                         view.showJobList(jobs);
                         ((PositionManagementActivity)activity).decreaseRecruiting();
                         if(jobs.size() == 0) {

@@ -54,9 +54,8 @@ public class RefreshPresenter {
                         JSONObject obj = new JSONObject(content);
                         JSONObject dataObj = obj.optJSONObject("data");
                         // Parsed before the success check because the failure branch needs it too.
-                        // A non-numeric value or a missing "data" object throws into the catch, so
-                        // the callback is never called.
-                        int notRefreshNum = Integer.valueOf(dataObj.optString("not_refresh_num", "0"));
+                        // A non-numeric value or a missing "data" object counts as zero.
+                        int notRefreshNum = dataObj == null ? 0 : dataObj.optInt("not_refresh_num", 0);
                         
                         if (obj.optBoolean("success")) {
                             String refreshCode = dataObj.optString("refresh_code");
@@ -91,7 +90,7 @@ public class RefreshPresenter {
                                 showRechargeDialog(2, spreadOverage, accountOverage, consume);
                                 
                             } else if (refreshCode.equals("408")) {
-                                openRefreshPage(Integer.valueOf(dataObj.optString("not_refresh_num", "0")));
+                                openRefreshPage(notRefreshNum);
                                 ToastHelper.showToast("刷新成功");
                                 MiStatInterface.recordCountEvent("刷新职位成功", "click_refresh_position_success");
                             }
@@ -143,7 +142,7 @@ public class RefreshPresenter {
                     if (obj.optBoolean("success")) {
                         JSONObject dataObj = obj.optJSONObject("data");
                         // The success toast shows even when the count is zero and no page opens.
-                        openRefreshPage(Integer.valueOf(dataObj.optString("not_refresh_num", "0")));
+                        openRefreshPage(dataObj.optInt("not_refresh_num", 0));
                         ToastHelper.showToast("刷新成功");
                         
                         // 检查是否需要分享

@@ -179,6 +179,7 @@ public class RefuseApplyPresenter
                                 // The row leaves the local list only after the server reports
                                 // success.
                                 applyList.remove(position);
+                                resumeMaps.remove(position);
                                 refuseNum-=1;
                                 view.showCount(refuseNum);
                                 view.showJobList(applyList);
@@ -235,6 +236,7 @@ public class RefuseApplyPresenter
                             view.showCount(refuseNum);
 
                             applyList.remove(i);
+                            resumeMaps.remove(i);
                             view.showJobList(applyList);
                             break;
                         }

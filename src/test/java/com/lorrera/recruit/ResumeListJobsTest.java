@@ -106,6 +106,7 @@ public class ResumeListJobsTest {
         Driver.idle();
         Driver.waitFor("the stopped position's application refused", () -> "refused".equals(server("applications", "id", "707").get("state")), 5000);
         Driver.waitFor("its rows gone", () -> findRow("赵敏") == null && !d.shows("行政专员(待回复简历1份)"), 5000);
+        assertTrue(d.shows("待回复(3)")); // the other pending applications still count
 
         Driver.findText(listRow("全部回绝"), "全部回绝").performClick(); // the other stopped position; the list reloads
         d.click(R.id.btn_ok);

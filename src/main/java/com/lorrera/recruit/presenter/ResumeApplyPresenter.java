@@ -230,12 +230,12 @@ public class ResumeApplyPresenter {
                                 // After one job is rejected, its row goes away, the title shows
                                 // the totals returned by the server, and every list item with that
                                 // job_id is dropped.
-                                view.showNotReplyCount(0);
                                 ToastHelper.showToast("回绝成功");
                                 view.getStopJobLayout().removeView(itemView);
                                 view.getStopJobTitle().setText(Html.fromHtml(
                                         "您有<font color=#ff5105>" + data + "</font>个停招职位<font color=#ff5105>" + msg + "</font>份简历待回复"));
                                 removeJobItems(jobId);
+                                view.showNotReplyCount(notReplyCount);
                             }
                         });
                     }
@@ -465,6 +465,7 @@ public class ResumeApplyPresenter {
                     remainList.add(jsonItem);
                 }
             }
+            notReplyCount -= jobList.size() - remainList.size();
             jobList.clear();
             if (remainList.size() > 0) {
                 jobList.addAll(remainList);

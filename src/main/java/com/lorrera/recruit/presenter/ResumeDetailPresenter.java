@@ -278,7 +278,7 @@ public class ResumeDetailPresenter {
         view.showError(isCancel ? "取消中..." : "收藏中...");
         // Query values are appended to the action name instead of going in the map, which is why
         // the map argument is null.
-        VolleyApi.request(activity, "fav_resume&resume_id=" + resumeId + "&tag_id=" + tagId + "&tag_name=" + tagName, null, new VolleyApi.ResponseListener() {
+        VolleyApi.request(activity, "fav_resume&resume_id=" + resumeId + "&tag_id=" + tagId + "&tag_name=" + Uri.encode(tagName), null, new VolleyApi.ResponseListener() {
             @Override
             public void response(String response) {
                 try {
@@ -457,8 +457,10 @@ public class ResumeDetailPresenter {
                             // An empty button_msg shows no dialog, so the check ends with only the
                             // loading dialog closed.
                             if (!TextUtils.isEmpty(msg)) {
-                                final CommonDialog dialog = new CommonDialog(activity, msg, buttonsArray.length());
-                                dialog.setButtonTexts(buttonsArray.optJSONObject(0).optString("button_name"), buttonsArray.length() > 1 ? buttonsArray.optJSONObject(1).optString("button_name") : "");
+                                final CommonDialog dialog = new CommonDialog(activity, msg, Math.max(buttonsArray.length(), 1));
+                                if (buttonsArray.length() > 0) {
+                                    dialog.setButtonTexts(buttonsArray.optJSONObject(0).optString("button_name"), buttonsArray.length() > 1 ? buttonsArray.optJSONObject(1).optString("button_name") : "");
+                                }
                                 dialog.show();
                                 dialog.setListener(new CommonDialog.CommonDialogListener() {
                                     @Override

@@ -50,27 +50,29 @@ public class SpreadListPresenter {
                         JSONArray Jarrary = jsonObject.optJSONArray("list");
                         JSONObject jRes = jsonObject.optJSONObject("resource");
                         // Items are appended before the resource block is read, so a reply without
-                        // resource still adds them but then falls into the catch with status 3.
+                        // resource still adds them and only skips the resource values.
                         for (int i = 0; i < Jarrary.length(); i++) {
                             courses.add(Jarrary.getJSONObject(i));
                         }
 
-                        String accountOverage = jRes.optString("account_overage");
-                        String spreadOverage = jRes.optString("spread_overage");
-                        String couponCount = jRes.optString("coupon_count");
-                        String customerTel = jRes.optString("customer_tel");
+                        if (jRes != null) {
+                            String accountOverage = jRes.optString("account_overage");
+                            String spreadOverage = jRes.optString("spread_overage");
+                            String couponCount = jRes.optString("coupon_count");
+                            String customerTel = jRes.optString("customer_tel");
 
-                        // Balance, coupon and service phone values come from data.resource on
-                        // every page.
-                        view.showNotice(customerTel);
-                        view.showInfo(accountOverage, spreadOverage, couponCount);
+                            // Balance, coupon and service phone values come from data.resource on
+                            // every page.
+                            view.showNotice(customerTel);
+                            view.showInfo(accountOverage, spreadOverage, couponCount);
+                        }
                         view.updateItemState(Jarrary.length(), isNextPage);
                         view.showStatusMessage(courses.size() > 0 ? 2 : 3, "暂无信息");
                     } else {
                         view.showStatusMessage(3, jo.optString("msg"));
                     }
                 } catch (Exception e) {
-                    view.showStatusMessage(3, "");
+                    view.showStatusMessage(courses.size() > 0 ? 2 : 3, "");
                     e.getLocalizedMessage();
                 } finally {
                     // Runs on every outcome, so the view always receives the current list.

@@ -21,7 +21,7 @@ public class LogService extends Service {
             @Override
             public void run() {
                 super.run();
-                // Loops for the life of the process, and take blocks until a line arrives.
+                // Loops until the service is destroyed, and take blocks until a line arrives.
                 while (true) {
                     try {
                         String log = LogQueue.logQueue.take();
@@ -33,15 +33,25 @@ public class LogService extends Service {
                         } else {
                             FileUtils.writeFile(AppPaths.logFile, log);
                         }
+                    } catch (InterruptedException e) {
+                        // An interrupt means the service is gone, so the thread ends.
+                        return;
                     } catch (Exception e) {
-                        // Any failure, including an interrupt, drops that entry and the loop
-                        // carries on.
+                        // Any other failure drops that entry and the loop carries on.
                         e.getLocalizedMessage();
                     }
                 }
             }
         };
         logThread.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (logThread != null) {
+            logThread.interrupt();
+        }
+        super.onDestroy();
     }
 
     @Override

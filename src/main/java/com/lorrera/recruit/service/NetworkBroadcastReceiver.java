@@ -33,12 +33,12 @@ public class NetworkBroadcastReceiver extends BroadcastReceiver {
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             Network[] networks = connectivityManager.getAllNetworks();
             if (networks.length > 0) {
-                // The first wifi or mobile network ends the loop with true, without checking
-                // whether it is connected. Any other type sets false, which a later wifi or mobile
-                // entry can override.
+                // The first connected wifi or mobile network ends the loop with true. Any other
+                // entry sets false, which a later connected wifi or mobile entry can override.
                 for (Network network : networks) {
                     NetworkInfo networkInfo = connectivityManager.getNetworkInfo(network);
-                    if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI || networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
+                    if (networkInfo != null && networkInfo.isConnected()
+                            && (networkInfo.getType() == ConnectivityManager.TYPE_WIFI || networkInfo.getType() == ConnectivityManager.TYPE_MOBILE)) {
                         AppPaths.networkAvailable = true;
                         break;
                     } else {

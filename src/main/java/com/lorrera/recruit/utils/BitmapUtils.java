@@ -121,9 +121,12 @@ public class BitmapUtils {
 
             File file = new File(jpegPath);
             FileOutputStream fos = new FileOutputStream(file);
-            fos.write(bos.toByteArray());
-            fos.flush();
-            fos.close();
+            try {
+                fos.write(bos.toByteArray());
+                fos.flush();
+            } finally {
+                fos.close();
+            }
             bos.close();
         } catch (IOException ex) {
 

@@ -105,7 +105,7 @@ public class CacheManager {
                         return bg.setScale(2, BigDecimal.ROUND_HALF_UP)
                                 .toPlainString() + "GB";
                     } else {
-                        BigDecimal bg = new BigDecimal(teraByte);
+                        BigDecimal bg = new BigDecimal(Double.toString(teraByte));
                         return bg.setScale(2, BigDecimal.ROUND_HALF_UP)
                                 .toPlainString() + "TB";
                     }

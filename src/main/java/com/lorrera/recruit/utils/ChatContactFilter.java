@@ -28,16 +28,17 @@ public class ChatContactFilter implements RecentContactsManager.RecentContactsLi
     private String nameFilter = "";         // 关键字匹配规则
     private String companyFilter = "";      // 公司筛选条件，空表示全部
     private int statusFilter = -1;          // 沟通状态筛选，-1 表示不筛选
-    private List<Integer> selectedTypes;  // 联系人状态筛选条件
-    private int typeOneCount = 0;       // 对我发起沟通计数
-    private int unreadCount = 0;        // 待我回复的未读联系人个数
-    private List<RecentContact> unreadContacts;
+    private volatile List<Integer> selectedTypes;  // 联系人状态筛选条件
+    private volatile int typeOneCount = 0;       // 对我发起沟通计数
+    private volatile int unreadCount = 0;        // 待我回复的未读联系人个数
+    private volatile List<RecentContact> unreadContacts;
     /**
      * Result of the last company pass. Passes with isLimit true re-filter this list instead of the
      * manager's.
      */
     private List<RecentContact> allContacts;      // 符合公司筛选的联系人列表
     private List<RecentContact> filteredContacts = new ArrayList<>();
+    private volatile List<RecentContact> deliveredContacts = new ArrayList<>();
     private Handler filterHandler;   // 负责内容过滤的Handler，耗时任务在此线程执行
     private Handler mainHandler;     // 负责结果通知的Handler，在主线程回调
 
@@ -72,8 +73,7 @@ public class ChatContactFilter implements RecentContactsManager.RecentContactsLi
      */
     public void setTypeFilter(List<Integer> types) {
         if (selectedTypes.equals(types)) return;
-        selectedTypes.clear();
-        selectedTypes.addAll(types);
+        selectedTypes = new ArrayList<>(types);
         requestFilter(contactManager.getContacts(), true);
     }
 
@@ -185,9 +185,9 @@ public class ChatContactFilter implements RecentContactsManager.RecentContactsLi
         }
         filteredContacts.clear();
         // Counters are rebuilt on every pass and count only contacts that pass every filter.
-        typeOneCount = 0;
-        unreadCount = 0;
-        unreadContacts.clear();
+        int typeOne = 0;
+        int unread = 0;
+        List<RecentContact> unreadList = new ArrayList<>();
         for (RecentContact contact : source) {
             ChatContactRelative chatContact = contactManager.getChatItem(contact.getContactId());
             boolean currentSubmit = false;
@@ -202,14 +202,17 @@ public class ChatContactFilter implements RecentContactsManager.RecentContactsLi
             }
             if (currentSubmit && matchesAll(chatContact)) {
                 filteredContacts.add(contact);
-                if (chatContact.getCommunicate() == 1) typeOneCount++;      // 对我发起沟通
+                if (chatContact.getCommunicate() == 1) typeOne++;      // 对我发起沟通
                 if (chatContact.getStatus() == 8 && contact.getUnreadCount() > 0) {              // 待我回复未读联系人个数
-                    unreadCount++;
-                    unreadContacts.add(contact);
+                    unread++;
+                    unreadList.add(contact);
                 }
             }
         }
 
+        typeOneCount = typeOne;
+        unreadCount = unread;
+        unreadContacts = unreadList;
         notifyResultChanged();
     }
 
@@ -279,10 +282,14 @@ public class ChatContactFilter implements RecentContactsManager.RecentContactsLi
             if (chatContact.getStatus() == 8 && chat.getUnreadCount() > 0) {
                 if (op == 1) {              // 记录
                     unreadCount++;
-                    unreadContacts.add(chat);
+                    List<RecentContact> unreadList = new ArrayList<>(unreadContacts);
+                    unreadList.add(chat);
+                    unreadContacts = unreadList;
                 } else if (op == 3 && unreadCount > 0) {
                     unreadCount--;
-                    unreadContacts.remove(chat);
+                    List<RecentContact> unreadList = new ArrayList<>(unreadContacts);
+                    unreadList.remove(chat);
+                    unreadContacts = unreadList;
                 }
             }
         }
@@ -295,6 +302,7 @@ public class ChatContactFilter implements RecentContactsManager.RecentContactsLi
 
     private void notifyResultChanged() {
         // 在主线程通知结果
+        deliveredContacts = new ArrayList<>(filteredContacts);
         final ChatContactFilter self = this;
         mainHandler.post(new Runnable() {
             @Override
@@ -306,8 +314,8 @@ public class ChatContactFilter implements RecentContactsManager.RecentContactsLi
 
     private void dispatchFilterResult() {
         if (listener != null) {
-            // This is the live list, which the filter thread clears and refills on the next pass.
-            listener.onFilterResult(filteredContacts);
+            // This is a copy taken on the filter thread; later passes do not change it.
+            listener.onFilterResult(deliveredContacts);
         }
     }
 
@@ -319,11 +327,12 @@ public class ChatContactFilter implements RecentContactsManager.RecentContactsLi
     // 状态列表仅含 -1 时表示未选择
     public boolean hasTypeFilter() {
         // An empty list and a list holding only -1 both mean no type filter.
-        return !selectedTypes.isEmpty() && !(selectedTypes.size() == 1 && selectedTypes.get(0) == -1);
+        List<Integer> types = selectedTypes;
+        return !types.isEmpty() && !(types.size() == 1 && types.get(0) == -1);
     }
 
     public List<RecentContact> getFilteredContacts() {
-        return filteredContacts;
+        return deliveredContacts;
     }
 
     public void setFilterListener(FilterResultListener listener) {

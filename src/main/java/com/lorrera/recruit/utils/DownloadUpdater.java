@@ -46,7 +46,7 @@ public class DownloadUpdater {
     private Thread downloadThread;
 
     //停止线程更新
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
 
     //每次更新得到的进度信息
     private int progress;
@@ -127,7 +127,7 @@ public class DownloadUpdater {
                     //连接远程地址
                     conn.connect();
                     //文件大小
-                    int fileSize = Math.abs(conn.getContentLength());
+                    int fileSize = conn.getContentLength();
                     is = conn.getInputStream();
                     File fileParent = new File(AppPaths.userDir);
                     if (!fileParent.exists()) {
@@ -169,6 +169,10 @@ public class DownloadUpdater {
                     message.what = 258;
                     handler.sendMessage(message);
                     e.printStackTrace();
+                }finally {
+                    try { if (fos != null) fos.close(); } catch (Exception ignored) {}
+                    try { if (is != null) is.close(); } catch (Exception ignored) {}
+                    if (conn != null) conn.disconnect();
                 }
 
                 }

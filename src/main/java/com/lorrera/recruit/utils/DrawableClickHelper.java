@@ -73,34 +73,35 @@ public class DrawableClickHelper {
         }
         switch (index) {
             case 0: // left
-                float startX = editText.getLeft();
+                float startX = 0;
                 // The hit zone is the drawable width plus 20 px of slack from the left edge. For
-                // example, with left 0 and width 48, rawX must be at most 68.
-                if (event.getRawX() <= startX + drawable.getBounds().width() + 20) {
+                // example, with left 0 and width 48, x must be at most 68.
+                if (event.getX() <= startX + drawable.getBounds().width() + 20) {
                     onDrawableClickListener.onDrawableClick(v,drawable,index);
                     return true;
                 }
                 break;
             case 1: // top
-                float startY = editText.getTop();
-                if (event.getRawY() <= startY + drawable.getBounds().height() + 20) {
+                float startY = 0;
+                if (event.getY() <= startY + drawable.getBounds().height() + 20) {
                     onDrawableClickListener.onDrawableClick(v,drawable,index);
                     return true;
                 }
                 break;
             case 2: // right
-                float endX = editText.getRight();
+                float endX = editText.getWidth();
                 // The hit zone is measured back from the right edge. For example, with right 1080
-                // and width 48, rawX must be at least 1012.
-                if (event.getRawX() >= endX - drawable.getBounds().width() - 20) {
+                // and width 48, x must be at least 1012.
+                if (event.getX() >= endX - drawable.getBounds().width() - 20) {
                     onDrawableClickListener.onDrawableClick(v,drawable,index);
                     return true;
                 }
                 break;
             case 3: // bottom
-                float endY = editText.getBottom();
-                if (event.getRawY() >= endY - drawable.getBounds().height() - 20) {
+                float endY = editText.getHeight();
+                if (event.getY() >= endY - drawable.getBounds().height() - 20) {
                     onDrawableClickListener.onDrawableClick(v,drawable,index);
+                    return true;
                 }
                 break;
         }

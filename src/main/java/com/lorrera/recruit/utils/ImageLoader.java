@@ -72,9 +72,9 @@ public class ImageLoader {
             if (activity == null || TextUtils.isEmpty(url)) {
                 return;
             }
-            // The cache key is the derived file name, not the URL. URLs with the same derived name
-            // share one memory and disk entry.
-            final String fileName = ImageLoader.getFileName(url);
+            // The cache key is the URL's hash and the derived file name, so URLs ending in the same
+            // file name get their own memory and disk entries.
+            final String fileName = Integer.toHexString(url.hashCode()) + "_" + ImageLoader.getFileName(url);
             //从内存缓存加载
             Bitmap bitmap = memoryCache.get(fileName);
             if (bitmap == null) {
@@ -117,7 +117,7 @@ public class ImageLoader {
             @Override
             public void onResponse(Bitmap bitmap) {
                 //添加内存缓存
-                String fileName = getFileName(url);
+                String fileName = Integer.toHexString(url.hashCode()) + "_" + getFileName(url);
                 memoryCache.put(fileName, bitmap);
                 //本地缓存图片
                 BitmapUtils.saveCompressedJpeg(bitmap, AppPaths.imageDir + "/" + fileName);

@@ -44,6 +44,9 @@ public class LocationHelper {
 
     private void startLocation(BDLocationListener listener) {
 
+        if (locationClient != null) {
+            locationClient.stop();
+        }
         locationClient = new LocationClient(AppContextHolder.getContext());
         locationClient.registerLocationListener(listener); //注册监听函数
         configureClient();

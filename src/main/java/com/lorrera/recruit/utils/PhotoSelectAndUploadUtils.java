@@ -15,9 +15,11 @@ import com.example.librarydemo.GetPhotoAlbumPath;
 import com.lorrera.recruit.widget.PhotoSelectDialog;
 import com.tencent.smtt.sdk.ValueCallback;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -111,9 +113,12 @@ public class PhotoSelectAndUploadUtils implements AndroidPermissionManager.Permi
             selectDialog.setCanceledOnTouchOutside(false);
             selectDialog.show();
         } catch (Exception e) {
-                // Any failure while building or showing the dialog is swallowed, so no dialog
-                // appears and no callback fires.
+                // Any failure while building or showing the dialog means no dialog appears, so
+                // the waiting caller is told that nothing was chosen.
                 e.getLocalizedMessage();
+                if (cancelListener != null) {
+                    cancelListener.onCancelUpload();
+                }
         }
     }
 
@@ -182,7 +187,7 @@ public class PhotoSelectAndUploadUtils implements AndroidPermissionManager.Permi
             }catch (IllegalArgumentException e){
                 e.printStackTrace();
             }
-        }else if(requestCode == PHOTO_CAMERA_SELECT ){
+        }else if(requestCode == PHOTO_CAMERA_SELECT && resultCode == Activity.RESULT_OK){
             // 从相机返回的数据
             AppUtils.startActivityForResult(activity, targetActivity, "choosephoto", HEAD_TEMP_URL, PHOTO_EDIT);
         }else if(requestCode == PHOTO_EDIT){
@@ -252,7 +257,9 @@ public class PhotoSelectAndUploadUtils implements AndroidPermissionManager.Permi
             @Override
             public void run() {
                 super.run();
-                HttpURLConnection conn;
+                HttpURLConnection conn = null;
+                DataOutputStream outputStream = null;
+                FileInputStream input = null;
                 // Only the exact string "1" selects the upload base URL; null, empty or any other
                 // value uses the API base URL.
                 String HEAD_URL = TextUtils.isEmpty(isImgUrlPath) || !isImgUrlPath.equals("1")
@@ -276,7 +283,7 @@ public class PhotoSelectAndUploadUtils implements AndroidPermissionManager.Permi
                     // "--*****--\r\n".
                     String CONTENT_TYPE = MULTIPART_FROM_DATA + ";boundary=" + BOUNDARY;
                     conn.setRequestProperty("Content-Type", CONTENT_TYPE);
-                    DataOutputStream outputStream = new DataOutputStream(conn.getOutputStream());
+                    outputStream = new DataOutputStream(conn.getOutputStream());
                     StringBuilder sb = null;
                     // 图片
                     StringBuilder sb2 = new StringBuilder();
@@ -291,7 +298,7 @@ public class PhotoSelectAndUploadUtils implements AndroidPermissionManager.Permi
                     outputStream.writeBytes(sb2.toString());
 
                     // A missing file throws here, and its message is passed to onResult.
-                    FileInputStream input = new FileInputStream(url);
+                    input = new FileInputStream(url);
                     input.available();
                     int bufferSize = 1024;
                     byte[] buffer = new byte[bufferSize];
@@ -324,10 +331,25 @@ public class PhotoSelectAndUploadUtils implements AndroidPermissionManager.Permi
                 } catch (Exception e) {
                     // getLocalizedMessage can be null, so onResult may receive null.
                     callback.onResult(e.getLocalizedMessage());
+                } finally {
+                    closeQuietly(input);
+                    closeQuietly(outputStream);
+                    if (conn != null) {
+                        conn.disconnect();
+                    }
                 }
             }
         }.start();
 
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**

@@ -77,6 +77,7 @@ public class SoundPlayer {
     public void release() {
         if (player != null) {
             player.stop();
+            player.release();
             player = null;
         }
     }

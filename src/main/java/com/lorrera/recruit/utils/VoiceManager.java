@@ -140,7 +140,9 @@ public class VoiceManager implements MediaPlayer.OnCompletionListener {
                 player.setOnCompletionListener(this);
             }
             startPlayback(voicePath);
-            startAnimation(imageView, type);
+            if (playing) {
+                startAnimation(imageView, type);
+            }
         } else {
             // 如果是正在播放的语音，就停止该语音的播放，并关闭动画
             playingPath = "";
@@ -184,6 +186,7 @@ public class VoiceManager implements MediaPlayer.OnCompletionListener {
             player.prepare();
         } catch (Exception e) {
             e.printStackTrace();
+            return;
         } finally {
             try {
                 if (fis != null) {

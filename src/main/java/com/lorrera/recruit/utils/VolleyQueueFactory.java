@@ -173,6 +173,12 @@ public class VolleyQueueFactory {
             certificate= CertificateFactory.getInstance("X.509").generateCertificate(inputStream);
         } catch (CertificateException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                inputStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return certificate;
     }

@@ -166,15 +166,15 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
      */
     private void showLoadFailed(String msg) {
         try {
-            // The text is updated only while the loading layout is visible. A null msg throws at
-            // contains and is swallowed after the failure image has already been shown.
+            // The text is updated only while the loading layout is visible. A null msg falls
+            // through to the default failure text.
             if (loadingLayout.getVisibility() == View.VISIBLE) {
                 loadingFailImage.setImageResource(R.mipmap.img_no_information);
                 onNetworkStateChanged(false);
-                if (msg.contains("网络不给力呀") || msg.contains("网络不给力，请稍后再试")) {// 无网络
+                if (msg != null && (msg.contains("网络不给力呀") || msg.contains("网络不给力，请稍后再试"))) {// 无网络
                     loadingText.setText(getResources().getString(R.string.loading_failed_network_error02));
                     loadingFailImage.setImageResource(R.mipmap.img_no_network);
-                } else if (msg.equals("NODATA")) {
+                } else if ("NODATA".equals(msg)) {
                     loadingText.setText("暂无信息");
                 } else {
                     loadingText.setText(TextUtils.isEmpty(msg) ? "对不起没找到你想要的信息" : msg);

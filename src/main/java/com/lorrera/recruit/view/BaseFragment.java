@@ -38,9 +38,8 @@ public class BaseFragment extends Fragment implements View.OnClickListener{
 	
 	public void bindLoadingViews(View view){
 		try {
-			// Binds only once. Later calls are ignored even with a different view, because
-			// loadingLayout is already set.
-			if(view!=null && loadingLayout==null){
+			// Binds on every call with a non-null view, so a recreated view replaces the old one.
+			if(view!=null){
 				loadingLayout=(RelativeLayout) view.findViewById(R.id.rl_loading_or_fail);
 				animImage = (ImageView) view.findViewById(R.id.iv_loading_anima);
 				failImage = (ImageView) view.findViewById(R.id.iv_loading_fail);
@@ -120,11 +119,11 @@ public class BaseFragment extends Fragment implements View.OnClickListener{
 				// 隐藏动画
 				toggleLoadingAnim(false);
 				failImage.setImageResource(R.mipmap.img_no_information);
-				// A null msg throws here, and the catch leaves the text unchanged.
-				if (msg.contains("网络不给力呀") || msg.contains("网络不给力，请稍后再试")) {
+				// A null msg falls through to the default failure text.
+				if (msg != null && (msg.contains("网络不给力呀") || msg.contains("网络不给力，请稍后再试"))) {
 					loadingText.setText(getResources().getString(R.string.loading_failed_network_error02));
 					failImage.setImageResource(R.mipmap.img_no_network);
-				}else if(msg.equals("NODATA")){
+				}else if("NODATA".equals(msg)){
 					loadingText.setText("暂无信息");
 				}else {
 					loadingText.setText(TextUtils.isEmpty(msg) ? "对不起没找到你想要的信息" : msg);

@@ -1098,6 +1098,9 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
     @Override
     protected void onDestroy() {
         NimManager.getInstance().observeMessageReceipt2(this, false);
+        ReceivedMessageObserver.getInstance().setListener(null);
+        VoiceManager.getInstance().setRecordListener(null);
+        VoiceManager.getInstance().setErrorListener(null);
         // The receiver is unregistered before super.onDestroy, while the context is still valid.
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);

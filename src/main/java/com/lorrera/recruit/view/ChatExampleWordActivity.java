@@ -112,6 +112,7 @@ public class ChatExampleWordActivity extends BaseActivity {
                                 ToastHelper.showToast(json.optString("msg"));
                             }
                         } catch (JSONException e) {
+                            ToastHelper.showToast("常用语保存失败!");
                             e.printStackTrace();
                         }
                     }
@@ -125,6 +126,7 @@ public class ChatExampleWordActivity extends BaseActivity {
     public void onLoadRetryClick() {
         super.onLoadRetryClick();
         showLoadingState(1, listView, "");
+        loadExampleWords();
     }
 
 	@Override

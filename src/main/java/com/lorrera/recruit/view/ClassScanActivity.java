@@ -121,7 +121,7 @@ public class ClassScanActivity extends BaseActivity {
                         showLoadingState(3,dataArea,obj.optString("msg"));
                     }
                 }catch (Exception e){
-                    e.getLocalizedMessage();
+                    showLoadingState(3,dataArea,"数据加载失败");
                 }
             }
         });
@@ -153,7 +153,7 @@ public class ClassScanActivity extends BaseActivity {
                     }
 
                 }catch (Exception e){
-                    e.getLocalizedMessage();
+                    ToastHelper.showToast("签到失败，请重试");
                 }finally {
                     // The loading dialog closes on success, on a server failure and on a parse
                     // error alike.

@@ -93,6 +93,7 @@ public class CommonCodeSingleSelectActivity extends BaseActivity implements View
                     dismissLoadingDialog();
                 } catch (JSONException e) {
                     showLoadingState(3, scrollView, "网络不给力，请稍后重试");
+                    dismissLoadingDialog();
                     e.getLocalizedMessage();
                 }
             }

@@ -319,9 +319,10 @@ public class EditEnterpriseProjectActivity extends BaseActivity {
 
             if (size == 0) return;
 
-            // One extra pass is made for the add-button slot. A size of 0 has already returned, so
+            // One extra pass is made for the add-button slot while there are fewer than itemCount
+            // images. A size of 0 has already returned, so
             // this loop only runs when there is at least one image.
-            for (int i=0; i<size+1; i++) {
+            for (int i=0; i<(size < itemCount ? size+1 : size); i++) {
                 View view = LayoutInflater.from(this).inflate(R.layout.common_item_enterprise_image, null);
                 ImageView image = (ImageView) view.findViewById(R.id.iv_image);
                 ImageView deleteButton = (ImageView) view.findViewById(R.id.iv_deleteButton);

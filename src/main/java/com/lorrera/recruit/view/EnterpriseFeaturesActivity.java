@@ -420,9 +420,8 @@ public class EnterpriseFeaturesActivity extends BaseActivity{
                 }
 
                 imageNumberWidget.setVisibility(View.VISIBLE);
-                // If "imgs" is missing, this throws. The catch below then stops building the
-                // remaining rows.
-                imageNumberWidget.setText("1/" + pictures.length());
+                // If "imgs" is missing, the count shows as zero.
+                imageNumberWidget.setText("1/" + (pictures == null ? 0 : pictures.length()));
 
                 titleWidget.setText(project.optString("name"));
                 positionWidget.setVisibility(View.GONE);

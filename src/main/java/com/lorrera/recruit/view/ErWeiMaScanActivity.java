@@ -76,6 +76,7 @@ public class ErWeiMaScanActivity extends BaseActivity implements View.OnClickLis
                                                 }
                                             } catch (final Exception e) {
                                                 e.getLocalizedMessage();
+                                                showLoadFailed("扫码获取失败");
                                             } finally {
                                                 dismissLoadingDialog();
                                             }
@@ -107,6 +108,7 @@ public class ErWeiMaScanActivity extends BaseActivity implements View.OnClickLis
                                                 }
                                             } catch (final Exception e) {
                                                 e.getLocalizedMessage();
+                                                ToastHelper.showToast("扫码获取失败");
                                             } finally {
                                                 dismissLoadingDialog();
                                                 finish();
@@ -176,7 +178,7 @@ public class ErWeiMaScanActivity extends BaseActivity implements View.OnClickLis
                         }
                     }
                 } catch (Exception e) {
-                    finish();
+                    showLoadFailed("扫码获取失败");
                     e.getLocalizedMessage();
                 }
             }

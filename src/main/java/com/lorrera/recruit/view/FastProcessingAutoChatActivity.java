@@ -165,6 +165,8 @@ public class FastProcessingAutoChatActivity extends BaseActivity {
     }
 
     private void requestChatPage() {
+        final int requestPage = page;
+        final int startIndex = contactIndex;
         String accountIds = buildContactIds();
         params.put("page_pageno",String.valueOf(page));
         params.put("page_pagesize","3");
@@ -186,6 +188,7 @@ public class FastProcessingAutoChatActivity extends BaseActivity {
                         if (jarray != null) {
                             for (int i = 0; i < jarray.length(); i++) {
                                 JSONObject data = jarray.optJSONObject(i);
+                                if (data == null) continue;
                                 String accountId = data.optString("person_account");
                                 if(!handledAccounts.containsKey(accountId)){
                                     //更新日志为已读
@@ -195,6 +198,8 @@ public class FastProcessingAutoChatActivity extends BaseActivity {
                                 dataList.add(data);
                             }
                         }
+                    } else {
+                        rollbackPage(requestPage, startIndex);
                     }
 
                     boolean hasMoreData = contactIndex < contacts.size();
@@ -209,7 +214,14 @@ public class FastProcessingAutoChatActivity extends BaseActivity {
                         showLoadingState(3, null, errorMsg);
                     }
                 } catch (Exception e) {
-                    showLoadingState(3, null, "对不起,没找到你要的信息");
+                    rollbackPage(requestPage, startIndex);
+                    listView.onLoadComplete(false, contactIndex < contacts.size());
+                    if (dataList.size() > 0) {
+                        showLoadingState(2, null, "");
+                        ToastHelper.showToast("加载数据失败!");
+                    } else {
+                        showLoadingState(3, null, "对不起,没找到你要的信息");
+                    }
                     e.getLocalizedMessage();
                 } finally {
                     adapter.setItems(dataList);
@@ -217,6 +229,13 @@ public class FastProcessingAutoChatActivity extends BaseActivity {
                 }
             }
         });
+    }
+
+    private void rollbackPage(int requestPage, int startIndex) {
+        if (requestPage > 1 && page == requestPage) {
+            page--;
+            contactIndex = startIndex;
+        }
     }
 
     @Override
@@ -280,6 +299,10 @@ public class FastProcessingAutoChatActivity extends BaseActivity {
             }
         } catch (JSONException e) {
             e.printStackTrace();
+        }
+        if (jobArray == null) {
+            showLoadingState(3, null, "对不起,没找到你要的信息");
+            return;
         }
         selectJob(selectedJobIndex);
     }

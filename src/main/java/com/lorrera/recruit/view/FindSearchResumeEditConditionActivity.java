@@ -202,6 +202,7 @@ hideKeyboard();
 if (type == 1) {
 callingData = "";
 addressData = "";
+jobsortData = "";
 callingCode = "";
 expData = null;
 addressCode = "";
@@ -264,7 +265,15 @@ ageView.setTag(AppUtils.getValue(params, "age_index"));
 String sex = AppUtils.getValue(params, "sexStr");//性别
 sexMan.setChecked(sex.contains("男"));
 sexWomen.setChecked(sex.contains("女"));
-workAddressView.setText(AppUtils.getValue(params, "exp_areasStr"));//工作地点
+lastPositionView.setChecked("1".equals(AppUtils.getValue(params, "st")));
+String expName = AppUtils.getValue(params, "exp_name");
+if (!TextUtils.isEmpty(expName)) {
+expData = new JSONObject();
+expData.put("exp_areas", AppUtils.getValue(params, "exp_areas"));
+expData.put("exp_name", expName);
+expData.put("address_index", AppUtils.getValue(params, "address_index"));
+}
+workAddressView.setText(expName);//工作地点
 callingView.setText(AppUtils.getValue(params, "callingsStr"));//行业
 heightView.setText(AppUtils.getValue(params, "stature_min"));//身高
 heightView.setTag(AppUtils.getValue(params, "height_index"));
@@ -352,7 +361,8 @@ str += TextUtils.isEmpty(sexStr) ? "" : sexStr + "+";
 
 //工作地点
 String workAddress = workAddressView.getText().toString();
-// Without a confirmed popup choice, no exp_areas, exp_name or address_index keys are put.
+// Without a confirmed popup choice or a stored work address, no exp_areas, exp_name or
+// address_index keys are put.
 if (expData != null) {
 params1.put("exp_areas", expData.optString("exp_areas"));
 params1.put("exp_name", expData.optString("exp_name"));

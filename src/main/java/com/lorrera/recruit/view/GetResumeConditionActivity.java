@@ -32,7 +32,9 @@ protected void onCreate(Bundle savedInstanceState) {
 super.onCreate(savedInstanceState);
 setContentView(R.layout.activity_get_resume_condition);
 initView();
+if (!TextUtils.isEmpty(type)) {
 loadData();
+}
 }
 
 /**

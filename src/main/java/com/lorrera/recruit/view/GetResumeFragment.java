@@ -61,8 +61,8 @@ public class GetResumeFragment extends BaseFragment implements MainActivity.Back
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // The view, presenter and listeners are built only once; later onCreateView calls reuse
-        // the cached rootView but still run loadData.
+        // The view, presenter and listeners are built once per attach; later onCreateView calls
+        // reuse the cached rootView but still run loadData.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_get_resume, null);
             presenter = RepositoryFactory.getInstance().createDownloadListPresenter();
@@ -368,6 +368,7 @@ public class GetResumeFragment extends BaseFragment implements MainActivity.Back
     @Override
     public void onDetach() {
         presenter = null;
+        rootView = null;
         super.onDetach();
     }
 

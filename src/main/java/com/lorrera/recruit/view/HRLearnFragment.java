@@ -62,7 +62,7 @@ public class HRLearnFragment extends BaseFragment implements ViewPager.OnPageCha
         studyClassText.setOnClickListener(this);
         startCenterText.setOnClickListener(this);
 
-        StudyPagerAdapter adapter = new StudyPagerAdapter(getFragmentManager());
+        StudyPagerAdapter adapter = new StudyPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(adapter);
         viewPager.addOnPageChangeListener(this);
     }

@@ -199,6 +199,7 @@ public class HomePageAddressActivity extends BaseActivity {
                     JSONObject json = new JSONObject(result);
                     success = json.optBoolean("success");
                     if (success) {
+                        addresses.clear();
                         showLoadingState(2, listView, "");
 
                         JSONArray array = json.optJSONArray("data");

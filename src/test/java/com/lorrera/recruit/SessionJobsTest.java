@@ -387,6 +387,19 @@ public class SessionJobsTest {
     }
 
     @Test
+    public void anAgreementTheServerAsksForIsShownOnTheHomeTabAndAgreedTo() throws Exception {
+        RecruitServer.company().put("need_agreement", "1");
+        Driver.locateAtTheYubeiOffice();
+        d.loginAsCompany();
+        Driver.waitFor("the agreement dialog", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null
+                && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing(), 10000);
+        assertEquals(RecruitServer.company().get("agreement_word"), ((TextView) d.view(R.id.tv_protocol)).getText().toString());
+        d.click(R.id.tv_agreeProtocol);
+        d.click(R.id.btn_submit);
+        Driver.waitFor("the agreement recorded", () -> "0".equals(RecruitServer.company().get("need_agreement")), 5000);
+    }
+
+    @Test
     public void aNewerVersionOffersTheUpdateAndAForcedOneClosesOnCancel() throws Exception {
         serverWith("version", new JSONObject().put("vercode", "5").put("forcever", "").put("forceinfo", "必须更新")
                 .put("info", "新增职位海报").put("downurl", "/files/recruit.apk"));

@@ -344,8 +344,8 @@ public class HomePageFragment extends BaseFragment implements RefreshPresenter.R
      * 请求简历列表
      */
     private void requestResumes() {
-        // No search is sent until one location request has succeeded. If location fails, nothing
-        // is requested and the flag stays true, so the next request tries location again.
+        // No search is sent until one location request has succeeded. If location fails, the
+        // failure state shows and the flag stays true, so the next request tries location again.
         if (needLocation) {
             LocationHelper.getInstance().requestLocation(getActivity(), this::onLocationReady);
         } else {
@@ -356,11 +356,13 @@ public class HomePageFragment extends BaseFragment implements RefreshPresenter.R
     /** 位置获取完成回调 */
     private void onLocationReady(boolean success) {
         // The flag is checked again because several location requests can be pending. Only the
-        // first successful callback clears it and sends the search, and later callbacks are
-        // ignored.
+        // first successful callback clears it and sends the search; a failure before it shows the
+        // failure state, and callbacks after it are ignored.
         if (needLocation && success) {
             needLocation = false;
             presenter.searchResumes(jobFlag, sortType, mapX, mapY);
+        } else if (needLocation) {
+            showStatusMessage(3, "");
         }
     }
     
@@ -881,7 +883,7 @@ public class HomePageFragment extends BaseFragment implements RefreshPresenter.R
         tvInterviewNewMsg.setVisibility(AppPaths.debugLog ? View.VISIBLE : View.INVISIBLE);
         // 协议
         SettingActivity.agreement_url = json.optString("agreement_word");
-        if ("1".equals(json.optString("need_agreement")) && AppPrefs.isLogin() && TextUtils.isEmpty(SettingActivity.agreement_url)) {
+        if ("1".equals(json.optString("need_agreement")) && AppPrefs.isLogin() && !TextUtils.isEmpty(SettingActivity.agreement_url)) {
             ProtocolDialog dialog = new ProtocolDialog(getActivity(), SettingActivity.agreement_url);
             dialog.show();
         }

@@ -66,6 +66,7 @@ public class IMUploadImageActivity extends BaseActivity implements View.OnClickL
 		if (bitmap == null) {
 			ToastHelper.showToast("照相获取失败,请检查是否开启了汇博企业App读写权限");
 			finish();
+			return;
 		}
 		orientation = readRotationDegree(photoPath);
 		// Only 90, 180 or 270 degrees trigger a rotation. The rotated copy replaces the bitmap.

@@ -70,7 +70,7 @@ public class ImageDetailFragment extends Fragment {
 					if (imageAttacher == null) {
 						imageAttacher = new PhotoViewAttacher(imageView);
 					} else {
-						imageAttacher = null;
+						imageAttacher.cleanup();
 						imageAttacher = new PhotoViewAttacher(imageView);
 					}
 					imageAttacher.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener() {

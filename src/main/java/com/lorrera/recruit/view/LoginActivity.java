@@ -253,8 +253,13 @@ public class LoginActivity extends BaseActivity implements ProgressView {
             //取出上次保存信息
             String loginUserInfo = AppPrefs.getLoginUserInfo();
             if (!TextUtils.isEmpty(loginUserInfo)) {
-                // 取出最后#位置
-                int index = loginUserInfo.lastIndexOf('#');
+                // 取出第一个#位置
+                int index = loginUserInfo.indexOf('#');
+                if (index < 3 || index + 14 > loginUserInfo.length()) {
+                    // 保存格式无效，清空保存的信息
+                    AppPrefs.setLoginUserInfo("");
+                    return;
+                }
 
                 String timeStr = loginUserInfo.substring(index + 1, index + 14);
                 if (!TextUtils.isEmpty(timeStr)) {
@@ -292,6 +297,9 @@ public class LoginActivity extends BaseActivity implements ProgressView {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (timer == null) {
+                            return;
+                        }
                         if (time > 0) {
                             tvGetCode.setText(time-- + "秒后可重新获取");
                             tvGetCode.setEnabled(false);
@@ -339,6 +347,10 @@ public class LoginActivity extends BaseActivity implements ProgressView {
 
     @Override
     protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
         presenter = null;
         mContext = null;
         super.onDestroy();

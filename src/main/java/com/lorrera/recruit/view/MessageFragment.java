@@ -110,8 +110,8 @@ public class MessageFragment extends BaseFragment implements Observer<List<Messa
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        // Runs only when the fragment becomes visible. Hiding it leaves the adapter untouched.
-        if (getUserVisibleHint()) {
+        // Runs once the view exists, whether the fragment is shown or hidden.
+        if (adapter != null) {
             adapter.setKeepSwipeOpen(isVisibleToUser);
             adapter.notifyDataSetChanged();
         }

@@ -82,7 +82,7 @@ public class NotMatchFragment extends BaseFragment implements MainActivity.BackP
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if(getUserVisibleHint()) {
+        if(adapter != null) {
             adapter.setSwipeEnabled(isVisibleToUser);
             adapter.notifyDataSetChanged();
         }

@@ -124,8 +124,8 @@ public class PoiSearchActivity extends BaseActivity {
         super.onClick(view);
         switch (view.getId()) {
             case R.id.tv_search:
-                // This uses the cached param "5" as the city, with no fallback.
-                poiSearch.searchInCity((new PoiCitySearchOption()).city(ParamCache.getParam("5")).keyword(addressInput.getText().toString()));
+                // This uses the cached param "5" as the city, or the fixed city name when that is empty.
+                poiSearch.searchInCity((new PoiCitySearchOption()).city(TextUtils.isEmpty(ParamCache.getParam("5")) ? "重庆" : ParamCache.getParam("5")).keyword(addressInput.getText().toString()));
                 break;
             case R.id.iv_clearAddress:
                 // Clearing the text goes through the watcher, which hides this button and starts
@@ -144,6 +144,14 @@ public class PoiSearchActivity extends BaseActivity {
         // The keyboard is hidden before finish so it does not stay up over the previous screen.
         hideKeyboard();
         this.finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (poiSearch != null) {
+            poiSearch.destroy();
+        }
+        super.onDestroy();
     }
 
 

@@ -100,8 +100,7 @@ public class PositionSelectionActivity extends BaseActivity implements RequestVi
 
     @Override
     public void onLoadRetryClick() {
-        showLoadingState(1, listView, "");
-        presenter.loadList(apiName);
+        loadData();
         super.onLoadRetryClick();
     }
 

@@ -375,7 +375,7 @@ public class PositionJobsTest {
         new java.io.File(com.lorrera.recruit.utils.AppPaths.userDir).mkdirs(); // on a phone the app's log service has made it
         d.click(R.id.iv_savePicture);
         Driver.waitForToast("图片已保存到：" + com.lorrera.recruit.utils.AppPaths.userDir);
-        java.io.File saved = new java.io.File(com.lorrera.recruit.utils.AppPaths.userDir, "poster" + jobId + ".png.png");
+        java.io.File saved = new java.io.File(com.lorrera.recruit.utils.AppPaths.userDir, "poster" + jobId + ".png.jpg");
         assertTrue(saved.getPath(), saved.length() > 0);
 
         d.click(R.id.tv_shareWeChat); // no WeChat on this phone

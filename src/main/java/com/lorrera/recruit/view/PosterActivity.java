@@ -94,7 +94,7 @@ public class PosterActivity extends BaseActivity {
                     @Override
                     public void onLoaded(Bitmap bitmap) {
                         String localName = AppPaths.userDir + File.separator + ImageLoader.getFileName(url);
-                        boolean success = BitmapUtils.saveCompressedJpeg(bitmap, localName + ".png");
+                        boolean success = BitmapUtils.saveCompressedJpeg(bitmap, localName + ".jpg");
                         // A toast appears only on success. A failed save shows nothing.
                         if (success) {
                             ToastHelper.showToast("图片已保存到："+AppPaths.userDir);

@@ -340,6 +340,7 @@ public class PrecisionMarketingActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     Logger.logV(e.getLocalizedMessage());
+                    ToastHelper.showToast("保存失败");
                 } finally {
                     // Runs on every response path, including parse failures, so the loading dialog
                     // never stays open.

@@ -130,6 +130,7 @@ public class ReceiveResumeFragment extends BaseFragment {
                 @Override
                 public void onFilterSelected(int position) {
                     switchContent(position);
+                    MainActivity.inSubPage = false;
                     filterPopup = null;
                 }
             }, left, top, right, bottom);

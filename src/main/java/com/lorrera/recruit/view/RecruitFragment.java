@@ -345,7 +345,8 @@ public class RecruitFragment extends BaseFragment implements PositionView {
                 jsonObject.put("refresh_time_text", "刚刚");
                 jsonObject.put("not_refresh_notice", "一小时内不能重复刷新");
                 manager.getRefreshableIds().remove(jsonObject.optString("job_id"));
-                adapter.notifyDataSetChanged();
+                manager.getSelectedIds().remove(jsonObject.optString("job_id"));
+                refreshSelectionState();
             } else {
                 List<String> successJobIds = new ArrayList<>();
                 if (successJobList != null && successJobList.length() > 0) {

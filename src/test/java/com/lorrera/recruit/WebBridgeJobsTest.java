@@ -298,7 +298,7 @@ public class WebBridgeJobsTest {
         assertEquals("示例招聘", clip.getPrimaryClip().getItemAt(0).getText().toString());
 
         d.view(R.id.iv_saveQrCodeImage).performLongClick();
-        assertTrue(new File(AppPaths.userDir, "示例招聘二维码.png").length() > 0);
+        assertTrue(new File(AppPaths.userDir, "示例招聘二维码.jpg").length() > 0);
         assertEquals("二维码已保存到：" + AppPaths.userDir, ShadowToast.getTextOfLatestToast());
     }
 

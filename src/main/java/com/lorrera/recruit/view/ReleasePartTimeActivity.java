@@ -61,7 +61,7 @@ public class ReleasePartTimeActivity extends BaseActivity {
             @Override
             public boolean onLongClick(View v) {
                 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.part_time_public_qrcode);
-                if (BitmapUtils.saveCompressedJpeg(bitmap, AppPaths.userDir + File.separator + "示例招聘二维码.png")) {
+                if (BitmapUtils.saveCompressedJpeg(bitmap, AppPaths.userDir + File.separator + "示例招聘二维码.jpg")) {
                     ToastHelper.showToast("二维码已保存到：" + AppPaths.userDir);
                 }
                 return false;

@@ -352,11 +352,12 @@ public class ResumeDetailFragment  extends BaseFragment implements View.OnClickL
                chatJobs = reqData.optJSONArray("chat_jobs");
 
                 // Content is revealed only after every section is bound. An exception above skips
-                // this, so the loading state stays up.
+                // this and shows the no-info message instead.
                 showMessage(2, "");
             }
 
         } catch (Exception e) {
+            showMessage(3, "暂无信息");
             e.getLocalizedMessage();
         }
     }
@@ -456,9 +457,8 @@ public class ResumeDetailFragment  extends BaseFragment implements View.OnClickL
             // Any value other than "男", including an empty one, gets the female icon.
             ivSex.setImageResource(("男").equals(sexText) ? R.mipmap.resume_boy_icon : R.mipmap.resume_girl_icon);
             tvResumePeopleName.setText(jsonObject.optString("user_name"));
-            // An empty or non-numeric resume_level throws here. The catch then skips everything
-            // below, including address, flags, audit data and photo.
-            ratingBar.setRating(Float.valueOf(jsonObject.optString("resume_level")));
+            // An empty or non-numeric resume_level shows as a zero rating.
+            ratingBar.setRating((float) jsonObject.optDouble("resume_level", 0));
             String str6 = jsonObject.optString("age");
             String degree = jsonObject.optString("degree");
             String str3 = jsonObject.optString("work_year");
@@ -720,9 +720,8 @@ public class ResumeDetailFragment  extends BaseFragment implements View.OnClickL
                 }
 
                 // Training entries are rendered only when at least one education entry exists. A
-                // null trainings array throws here and the catch hides the whole education
-                // section.
-                for (int i = 0; i < jsonArray1.length(); i++) {
+                // null trainings array adds no training entries.
+                for (int i = 0; jsonArray1 != null && i < jsonArray1.length(); i++) {
                     JSONObject eduObject = jsonArray1.optJSONObject(i);
                     View itemView = createEduItemView();
                     HighlightTextView tvStartAndEndTime = (HighlightTextView) itemView.findViewById(R.id.tv_01);
@@ -965,6 +964,7 @@ public class ResumeDetailFragment  extends BaseFragment implements View.OnClickL
         // the login notice appears.
         if (doc_list != null && doc_list.length() > 0) {
             try {
+                resumeFileArea.removeAllViews();
                 for (int docIndex = 0; docIndex < doc_list.length(); docIndex++) {
                     JSONObject docObj = doc_list.optJSONObject(docIndex);
                     View docItemView = LayoutInflater.from(getActivity()).inflate(R.layout.item_resume_file, resumeFileArea, false);
@@ -1317,8 +1317,8 @@ public class ResumeDetailFragment  extends BaseFragment implements View.OnClickL
     }
     //绑定聊天账号信息
     private void applyRongInfo(JSONObject rong_data) {
-        // rong_data must be present. A null here throws into bindDetailData's catch, and the
-        // content is then never revealed.
+        // rong_data must be present. A null here throws into bindDetailData's catch, which then
+        // shows the no-info message.
         rongId = rong_data.optString("rong_id");
         rongImage = rong_data.optString("rong_image");
         rongName = rong_data.optString("rong_name");
@@ -1451,7 +1451,7 @@ public class ResumeDetailFragment  extends BaseFragment implements View.OnClickL
         MiStatInterface.recordCountEvent("简历详情-转发同事", "resume_detail_send_hr");
         // This needs share_data from the detail response. Its JSON text is passed along as the
         // forwarded content.
-        presenter.updateApplyStatusNoCancel(7,resumeId,applyId,inviteId,extraStatus,extraRemark,shareData.toString());
+        presenter.updateApplyStatusNoCancel(7,resumeId,applyId,inviteId,extraStatus,extraRemark,shareData == null ? null : shareData.toString());
     }
 
     @Override
@@ -1528,6 +1528,14 @@ public class ResumeDetailFragment  extends BaseFragment implements View.OnClickL
     public void onPause() {
         super.onPause();
         MiStatInterface.recordPageEnd();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (activePopup != null) {
+            activePopup.dismiss();
+        }
+        super.onDestroyView();
     }
 
     @Override

@@ -63,10 +63,12 @@ public class ResumeDetailSlideActivity extends BaseActivity implements ViewPager
             if (bundleExtras!=null)
             {
                 slideDataList=(ArrayList<HashMap<String, String>>) bundleExtras.getSerializable("resumeSlideDataList");
-                // finish() only asks the activity to close; this method keeps running after it.
+                // finish() only asks the activity to close, so the method returns after it.
                 if (slideDataList==null||slideDataList.size()<=0)
                 {
+                    slideDataList=new ArrayList<>();
                     finish();
+                    return;
                 }
                 //得到开始页的索引
                 String startInitId=bundleExtras.getString("resume_id", "");
@@ -225,17 +227,16 @@ public class ResumeDetailSlideActivity extends BaseActivity implements ViewPager
      */
     private void showToast(String str)
     {
-        // This toggles: a call while a toast exists only cancels it, and the next call shows a new
-        // one.
-        if (toast!=null)
+        // A toast that already exists is reused, so repeated calls keep one hint on screen.
+        if (toast==null)
         {
-            cancelToast();
+            toast=Toast.makeText(this, str, Toast.LENGTH_SHORT);
         }
         else
         {
-            toast=Toast.makeText(this, str, Toast.LENGTH_SHORT);
-            toast.show();
+            toast.setText(str);
         }
+        toast.show();
     }
 
     private void cancelToast()

@@ -202,10 +202,9 @@ public class ResumeRecommendActivity extends BaseActivity {
                             recommendResumeMap.put("recommend_id",jsonMember.optString("recommend_id"));
                             recommendItems.add(recommendResumeMap);
                         }
-                        // Integer.valueOf throws on an empty or non-numeric count. That sends
-                        // control to the catch block after this page's rows have already been
-                        // added.
-                        resumeCount = Integer.valueOf(jsonData.optString("resume_count"));
+                        // optInt gives 0 for an empty or non-numeric count, so this page's rows
+                        // are still shown and the load-end check still runs.
+                        resumeCount = jsonData.optInt("resume_count");
                         resumeCountView.setText(Html.fromHtml("简历共<font color=#ff5105>" + String.valueOf(resumeCount) + "</font>份"));
                         // When page 1 reports no next page, passing 14 (under the size of 15)
                         // marks loading as ended even if 15 rows came back.

@@ -98,14 +98,17 @@ public class TeacherHomePage extends BaseActivity implements View.OnClickListene
 					try {
 						JSONObject jsonObject = new JSONObject(jsonString);
 						boolean  success = jsonObject.optBoolean("success");
-						// When success is false or the response is not JSON, nothing here changes
-						// the state set before the request, and only a retry loads again.
+						// When success is false or the response is not JSON, the not-found state
+						// is shown, and only a retry loads again.
 						if (success) {
 							JSONObject data = jsonObject.optJSONObject("data");
 							showTeacher(data);
+						} else {
+							showTeacher(null);
 						}
 					} catch (Exception e) {
 						e.getLocalizedMessage();
+						showTeacher(null);
 					}
 				}
 			});

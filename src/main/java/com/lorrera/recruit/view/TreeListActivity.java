@@ -226,9 +226,17 @@ public class TreeListActivity extends BaseActivity{
                 childHolder.labelLayout.setVisibility(View.GONE);
                 setChildSelected(childHolder,false);
             }else {
-                // Labels are rebuilt here only for a pre-selection that is still pending. A row
-                // opened by a tap keeps the labels added in its click handler.
+                // A pending pre-selection is rebuilt with its code highlighted. Any other open row
+                // whose holder has no labels gets them rebuilt here.
                 restoreSelection(childHolder, groupPosition, childPosition);/*选中效果程序内控*/
+                if (childHolder.labelLayout.getVisibility() == View.GONE) {
+                    JSONArray sonArr = groupData.optJSONObject(groupPosition).optJSONArray("child").
+                            optJSONObject(childPosition).optJSONArray("child");
+                    childHolder.labelLayout.setVisibility(View.VISIBLE);
+                    fillLabels(childHolder, sonArr, groupPosition, childPosition, "");
+                    setChildSelected(childHolder, true);
+                }
+                selectedChildHolder = childHolder;
             }
             childHolder.labelLayout.setSpacing(10,10);
             childHolder.title.setText(groupData.optJSONObject(groupPosition).optJSONArray("child").optJSONObject(childPosition).
@@ -265,6 +273,7 @@ public class TreeListActivity extends BaseActivity{
                         }else{
                             finalHolder.labelLayout.removeAllViews();
                             finalHolder.labelLayout.setVisibility(View.GONE);
+                            expandedChild = -1;
                         }
                     }catch (Exception e){
                         e.getLocalizedMessage();

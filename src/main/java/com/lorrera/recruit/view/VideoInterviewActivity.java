@@ -301,6 +301,7 @@ public class VideoInterviewActivity extends BaseActivity{
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 257://计时器每秒发送
+                    time++;//定时器，每过一秒计时一次
                     onTimerTick();
                     break;
             }
@@ -360,6 +361,8 @@ public class VideoInterviewActivity extends BaseActivity{
      */
     private void init() {
         parseIntent();
+        if (intentData == null)
+            return;
         if (mediaPlayer != null)
             mediaPlayer.play(this, Uri.parse(videoUri), true);
         updateUi();
@@ -387,6 +390,7 @@ public class VideoInterviewActivity extends BaseActivity{
                 }
                 if (intentData == null) {
                     this.finish();
+                    return;
                 }
                 targetUserId = intentData.optString("im_targetUserId");
 
@@ -760,7 +764,6 @@ public class VideoInterviewActivity extends BaseActivity{
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                time++;//定时器，每过一秒计时一次
                 timerHandler.sendEmptyMessage(257);
             }
         }, 0, 1000);

@@ -236,7 +236,7 @@ public class WelcomeActivity extends Activity implements AndroidPermissionManage
                     // The array shrinks on every pass, so the recursion ends. Once it is empty,
                     // the else branch fetches from the network.
                     cacheAdArray.remove(adPosition);
-                    adIndex--;
+                    if (adIndex > 0) adIndex--;
                     FileUtils.writeFile(AppPaths.welcomeAdvCacheFile, cacheAdArray.toString());
                     showAdvertisement();
                 }
@@ -256,6 +256,7 @@ public class WelcomeActivity extends Activity implements AndroidPermissionManage
         // takes about 4 s (labels 3, 2, 1, 0) and 5 about 6 s.
         countdownSeconds = hasAd ? 5 : 3;
         // A cancelled Timer cannot schedule again, which is why cancelCountdown also nulls it.
+        cancelCountdown();
         if (countdownTimer == null) {
             countdownTimer = new Timer();
         }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -103,7 +104,7 @@ public class WhoLookMeActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 354) {
+        if(requestCode == this.requestCode) {
             if(resultCode == Activity.RESULT_OK) {
                 adapter.notifyDataSetChanged();
             }
@@ -170,7 +171,7 @@ public class WhoLookMeActivity extends BaseActivity {
             }
         } catch (Exception e) {
             showLoadingState(3, contentLayout, "");
-            e.getLocalizedMessage();
+            Log.e("WhoLookMeActivity", "parse get_read_job_resume response failed", e);
         } finally {
             if(pageNo == 1) {
                 listView.post(this::scrollToTop);

@@ -124,6 +124,10 @@ public class X5WebViewActivity extends BaseActivity implements LoadingView, TbsR
 
             } catch (Exception e) {
                 e.getLocalizedMessage();
+                if (msg.what == 257) {
+                    dismissLoadingDialog();
+                    ToastHelper.showToast("上传失败");
+                }
             }
 
             super.handleMessage(msg);
@@ -277,6 +281,8 @@ public class X5WebViewActivity extends BaseActivity implements LoadingView, TbsR
                     PhotoSelectAndUploadUtils.getInstance().photoSelect(X5WebViewActivity.this, null, fileCallback, () -> {
                         onFileChooserCancel();
                     });
+                } else {
+                    valueCallback.onReceiveValue(null);
                 }
             }
 
@@ -294,6 +300,8 @@ public class X5WebViewActivity extends BaseActivity implements LoadingView, TbsR
                         onFileChooserCancelMulti();
                     });
 
+                } else {
+                    valueCallback.onReceiveValue(null);
                 }
                 return true;
             }
@@ -444,6 +452,10 @@ public class X5WebViewActivity extends BaseActivity implements LoadingView, TbsR
         super.onDestroy();
 
         uploadTag = "";
+
+        if (instance == this) {
+            instance = null;
+        }
 
         webView.destroy();
     }

@@ -150,14 +150,14 @@ public class ActivityListAdapter extends BaseAdapter{
             if (!TextUtils.isEmpty(address)) {
                 // Longer prefixes are tested first. For example, "重庆市重庆市渝北区" loses all six
                 // characters and gives "渝北区", where the three-character rule would leave "重庆市渝北区".
-                // Each length check requires text after the prefix.
-                if (address.startsWith("重庆市重庆市") && address.length() > 6) {
+                // An input that is exactly "重庆市" or "重庆市重庆市" gives "".
+                if (address.startsWith("重庆市重庆市")) {
                     result = address.substring(6, address.length());
                 } else if (address.startsWith("重庆市重庆") && address.length() > 5) {
                     result = address.substring(5, address.length());
                 } else if (address.startsWith("重庆重庆市") && address.length() > 5) {
                     result = address.substring(5, address.length());
-                } else if (address.startsWith("重庆市") && address.length() > 3) {
+                } else if (address.startsWith("重庆市")) {
                     result = address.substring(3, address.length());
                 } else if (address.startsWith("重庆") && address.length() > 2) {
                     result = address.substring(2, address.length());

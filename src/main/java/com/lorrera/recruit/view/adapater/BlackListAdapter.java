@@ -96,35 +96,38 @@ public class BlackListAdapter extends BaseSwipeAdapter {
             chatTime.setText(object.optString("create_time"));
 
             SwipeLayout swipeLayout = v.findViewById(getSwipeLayoutResourceId(position));
-            swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
-                @Override
-                public void onStartOpen(SwipeLayout swipeLayout) {
-                }
+            if (swipeLayout.getTag() == null) {
+                swipeLayout.setTag(Boolean.TRUE);
+                swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
+                    @Override
+                    public void onStartOpen(SwipeLayout swipeLayout) {
+                    }
 
-                @Override
-                public void onOpen(SwipeLayout swipeLayout) {
-                    // This records the most recently opened row so that it can be closed after a
-                    // removal.
-                    openedSwipeLayout = swipeLayout;
-                }
+                    @Override
+                    public void onOpen(SwipeLayout swipeLayout) {
+                        // This records the most recently opened row so that it can be closed
+                        // after a removal.
+                        openedSwipeLayout = swipeLayout;
+                    }
 
-                @Override
-                public void onStartClose(SwipeLayout swipeLayout) {
-                }
+                    @Override
+                    public void onStartClose(SwipeLayout swipeLayout) {
+                    }
 
-                @Override
-                public void onClose(SwipeLayout swipeLayout) {
-                    openedSwipeLayout = null;
-                }
+                    @Override
+                    public void onClose(SwipeLayout swipeLayout) {
+                        openedSwipeLayout = null;
+                    }
 
-                @Override
-                public void onHandRelease(SwipeLayout swipeLayout, float v1, float v2) {
-                }
+                    @Override
+                    public void onHandRelease(SwipeLayout swipeLayout, float v1, float v2) {
+                    }
 
-                @Override
-                public void onUpdate(SwipeLayout swipeLayout, int x, int y) {
-                }
-            });
+                    @Override
+                    public void onUpdate(SwipeLayout swipeLayout, int x, int y) {
+                    }
+                });
+            }
 
             //删除
             deleteBlack.setOnClickListener(new View.OnClickListener() {

@@ -81,14 +81,15 @@ public class CardImageAdapter extends RecyclerView.Adapter
         holder.imageView.setImageResource(R.mipmap.poster_img);
 
         // ---------- 加载图片
-        String url = imageUrls.get(position % imageUrls.size());
+        final String url = imageUrls.get(position % imageUrls.size());
+        holder.imageView.setTag(R.id.imageView, url);
         ImageLoader.getInstance().display(activity, url, new ImageLoader.OnBitmapLoadedListener()
         {
             @Override
             public void onLoaded(Bitmap bitmap)
             {
                 // A null bitmap leaves the placeholder showing.
-                if (bitmap != null)
+                if (bitmap != null && url.equals(holder.imageView.getTag(R.id.imageView)))
                 {
                     holder.imageView.setImageBitmap(bitmap);
                 }

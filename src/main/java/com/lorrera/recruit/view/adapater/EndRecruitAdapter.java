@@ -61,7 +61,38 @@ public class EndRecruitAdapter extends BaseSwipeAdapter {
 
     @Override
     public View generateView(final int i, ViewGroup viewGroup) {
-            return inflater.inflate(R.layout.fragment_position_managment_end_recurit, null);
+            View view = inflater.inflate(R.layout.fragment_position_managment_end_recurit, null);
+            SwipeLayout swipeLayout = view.findViewById(getSwipeLayoutResourceId(i));
+            swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
+                @Override
+                public void onStartOpen(SwipeLayout layout) {
+
+                }
+
+                @Override
+                public void onHandRelease(SwipeLayout layout, float leftOffset, float topOffset) {
+
+                }
+
+                @Override
+                public void onOpen(SwipeLayout layout) {
+                    openedSwipe = layout;
+                }
+
+                @Override
+                public void onStartClose(SwipeLayout layout) {
+                }
+
+                @Override
+                public void onClose(SwipeLayout layout) {
+                    openedSwipe = null;
+                }
+
+                @Override
+                public void onUpdate(SwipeLayout layout, int status, int snapEdge) {
+                }
+            });
+            return view;
     }
 
     @Override
@@ -78,35 +109,6 @@ public class EndRecruitAdapter extends BaseSwipeAdapter {
 
         final JSONObject jsonObject=dataList.get(i);
        final SwipeLayout swipeLayout=view.findViewById(getSwipeLayoutResourceId(i));
-        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
-            @Override
-            public void onStartOpen(SwipeLayout layout) {
-
-            }
-
-            @Override
-            public void onHandRelease(SwipeLayout layout, float leftOffset, float topOffset) {
-
-            }
-
-            @Override
-            public void onOpen(SwipeLayout layout) {
-                openedSwipe = layout;
-            }
-
-            @Override
-            public void onStartClose(SwipeLayout layout) {
-            }
-
-            @Override
-            public void onClose(SwipeLayout layout) {
-                openedSwipe = null;
-            }
-
-            @Override
-            public void onUpdate(SwipeLayout layout, int status, int snapEdge) {
-            }
-        });
 
         // These tags are always hidden in this list. They are set on every fill because views are
         // reused.

@@ -157,7 +157,7 @@ public class ExampleWordAdapter extends BaseAdapter {
                                 ToastHelper.showToast(jsonObject.optString("msg"));
                             }
                         } catch (JSONException e) {
-                            e.getLocalizedMessage();
+                            ToastHelper.showToast("修改失败");
                         }
 
                     }
@@ -174,6 +174,7 @@ public class ExampleWordAdapter extends BaseAdapter {
             ToastHelper.showToast("至少保留一条");
             return;
         }
+        final JSONObject target = items.get(position);
 
         // The id is appended to the action string, and no parameter map is sent.
         VolleyApi.request(activity, "delete_template_msg&id=" + id, null,
@@ -185,14 +186,14 @@ public class ExampleWordAdapter extends BaseAdapter {
                             if (jsonObject.optBoolean("success")) {
                                 // The row is removed only after the server reports success. On
                                 // failure the list is left as is and the server's msg is shown.
-                                items.remove(position);
+                                items.remove(target);
                                 notifyDataSetChanged();
                                 ToastHelper.showToast("删除成功");
                             } else {
                                 ToastHelper.showToast(jsonObject.optString("msg"));
                             }
                         } catch (Exception e) {
-                            e.getLocalizedMessage();
+                            ToastHelper.showToast("删除失败");
                         }
                     }
                 });

@@ -299,8 +299,8 @@ public class PositionManageAdapter extends BaseAdapter{
         holder.qualityLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // isQuality and position are captured at bind time. "-2" removes the row at that
-                // position and shows the empty page state 3 when no rows remain. "-1" flips
+                // isQuality is captured at bind time. "-2" removes this row's item from the list
+                // and shows the empty page state 3 when no rows remain. "-1" flips
                 // is_quality locally. Any other result changes no data, but the list is redrawn in
                 // every case.
                 controller.setQuality(jobId, isQuality, "0", new PositionManagePresenter.ResultCallback() {
@@ -308,7 +308,7 @@ public class PositionManageAdapter extends BaseAdapter{
                     public void onResult(String result) {
                         try {
                             if("-2".equals(result)){
-                                dataList.remove(position);
+                                dataList.remove(item);
                                 if (dataList.size() == 0){
                                     fragment.showMessage(3, "暂无职位");
                                 }

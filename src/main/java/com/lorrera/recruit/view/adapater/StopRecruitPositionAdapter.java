@@ -54,27 +54,8 @@ public class StopRecruitPositionAdapter extends BaseSwipeAdapter {
 
     @Override
     public View generateView(int position, ViewGroup parent) {
-        return inflater.inflate(R.layout.fragment_position_managment_stop_recurit, null);
-    }
-
-    @Override
-    public void fillValues(int position, View view) {
-        TextView tvPosition = view.findViewById(R.id.tv_position);
-        TextView tvNoPassTime = view.findViewById(R.id.tv_no_pass_time);
-        TextView tvPromisePosition = view.findViewById(R.id.tv_promise_position);
-        TextView tvUrgency = view.findViewById(R.id.tv_urgency);
-        TextView tvTop = view.findViewById(R.id.tv_top);
-        TextView tvRecruitAndOverTime = view.findViewById(R.id.tv_recruit_and_over_time);
-        TextView tvRecuritState = view.findViewById(R.id.tv_recurit_state);
-        TextView tvRecuritStateDetail = view.findViewById(R.id.tv_recurit_state_detail);
-        tvPromisePosition.setVisibility(View.GONE);
-        tvUrgency.setVisibility(View.GONE);
-        tvTop.setVisibility(View.GONE);
-        tvRecuritState.setVisibility(View.GONE);
-        tvRecuritStateDetail.setVisibility(View.GONE);
-
-        final JSONObject item = this.items.get(position);
-        SwipeLayout swipeLayout = view.findViewById(getSwipeLayoutResourceId(position));
+        View v = inflater.inflate(R.layout.fragment_position_managment_stop_recurit, null);
+        SwipeLayout swipeLayout = v.findViewById(getSwipeLayoutResourceId(position));
         swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
             public void onStartOpen(SwipeLayout layout) {}
@@ -98,6 +79,27 @@ public class StopRecruitPositionAdapter extends BaseSwipeAdapter {
             @Override
             public void onHandRelease(SwipeLayout layout, float leftOffset, float topOffset) {}
         });
+        return v;
+    }
+
+    @Override
+    public void fillValues(int position, View view) {
+        TextView tvPosition = view.findViewById(R.id.tv_position);
+        TextView tvNoPassTime = view.findViewById(R.id.tv_no_pass_time);
+        TextView tvPromisePosition = view.findViewById(R.id.tv_promise_position);
+        TextView tvUrgency = view.findViewById(R.id.tv_urgency);
+        TextView tvTop = view.findViewById(R.id.tv_top);
+        TextView tvRecruitAndOverTime = view.findViewById(R.id.tv_recruit_and_over_time);
+        TextView tvRecuritState = view.findViewById(R.id.tv_recurit_state);
+        TextView tvRecuritStateDetail = view.findViewById(R.id.tv_recurit_state_detail);
+        tvPromisePosition.setVisibility(View.GONE);
+        tvUrgency.setVisibility(View.GONE);
+        tvTop.setVisibility(View.GONE);
+        tvRecuritState.setVisibility(View.GONE);
+        tvRecuritStateDetail.setVisibility(View.GONE);
+
+        final JSONObject item = this.items.get(position);
+        SwipeLayout swipeLayout = view.findViewById(getSwipeLayoutResourceId(position));
         final String station = item.optString("station");
         tvPosition.setText(station);
         tvRecruitAndOverTime.setText("到期时间：" + item.optString("end_time_name"));

@@ -39,7 +39,7 @@ public class AlignTextView extends TextView {
 		// Centres the font's top-to-bottom box in the view height; with height 60, top -40 and
 		// bottom 10 the baseline is (60 - 10 + 40) / 2 = 45.
 		int baseline = (rect.bottom + rect.top - fontMetrics.bottom - fontMetrics.top) / 2;
-		char[] chars = text.toCharArray();
+		char[] chars = text == null ? new char[0] : text.toCharArray();
 		// gap between characters so that the text spans textWidth
 		int left = (int) ((textWidth - chars.length * textSize)/(chars.length-1));
 		for (int i = 0; i < chars.length; i++) {

@@ -78,6 +78,7 @@ public class AutoLineFeedWidget extends ViewGroup {
 			// height stops growing. Three 40-high lines with spacing 10 give 140.
 			if (maxShowLines<=0||lineCount<=maxShowLines) height = cHeight * lineCount + (lineCount == 1 ? 0 : (lineCount - 1) * lineSpacing);
 		}
+		this.lineCount = lineCount;
 		this.setMeasuredDimension(width + this.getPaddingLeft() + this.getPaddingRight(), height + this.getPaddingTop() + this.getPaddingBottom());
 	}
 
@@ -85,7 +86,7 @@ public class AutoLineFeedWidget extends ViewGroup {
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		int top = 0;// 真实 的top
 		int cumWidth = 0;// 累积宽度
-		int layoutWidth = r - l;// 这个布局的宽度
+		int layoutWidth = r - l - this.getPaddingLeft() - this.getPaddingRight();// 这个布局的宽度
 		int begIndex = 0;// 当前行 首个child的index
 		int lineCount = 1;
 		boolean lineBegin;// 是否是 行首

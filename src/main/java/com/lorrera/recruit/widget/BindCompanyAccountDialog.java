@@ -128,7 +128,7 @@ public class BindCompanyAccountDialog extends BaseDialog implements View.OnClick
                         showMessage(jsBase.optString("msg"));
                     }
                 } catch (Exception e) {
-                    e.getLocalizedMessage();
+                    showMessage("绑定失败，请稍后重试");
                 } finally {
                     hideLoading();
                 }

@@ -101,6 +101,8 @@ public class BindPersonalAccountDialog extends BaseDialog implements View.OnClic
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    countdownSeconds = 0;
+                    showMessage("获取验证码失败，请稍后重试");
                 }
             }
         });
@@ -131,7 +133,6 @@ public class BindPersonalAccountDialog extends BaseDialog implements View.OnClic
             VolleyApi.request(activity, "related_person", params, this::handleLoginResponse);
         } catch (Exception e) {
             e.getLocalizedMessage();
-        } finally {
             hideLoading();
         }
     }
@@ -147,6 +148,7 @@ public class BindPersonalAccountDialog extends BaseDialog implements View.OnClic
             }
         } catch (Exception e) {
             e.getLocalizedMessage();
+            showMessage("绑定失败，请稍后重试");
         } finally {
             hideLoading();
         }

@@ -98,7 +98,7 @@ public class CollectionTagDialog extends Dialog {
     private void initView() {
         nameEdit = findViewById(R.id.et_editText);
 
-        String htmlStr = "<font color='#4e74d9'>" + resumeName + "</font>适合您公司的什么岗位?";
+        String htmlStr = "<font color='#4e74d9'>" + TextUtils.htmlEncode(String.valueOf(resumeName)) + "</font>适合您公司的什么岗位?";
         ((TextView) findViewById(R.id.tv_resumeName)).setText(Html.fromHtml(htmlStr));
 
         tagLayout = findViewById(R.id.autoLineFeedWidget);

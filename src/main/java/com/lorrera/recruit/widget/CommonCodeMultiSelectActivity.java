@@ -400,7 +400,9 @@ public class CommonCodeMultiSelectActivity extends BaseActivity {
                             try {
                                 // Row 0 is treated as the "all" row; deleting its chip unmarks
                                 // every row and unlocks them.
-                                if (listData.getJSONObject(0).getString("name").equals(tag.getString("name"))) {//如果当前行业是全部
+                                if (listData == null) {
+                                    //列表尚未加载，无行需要刷新
+                                } else if (listData.getJSONObject(0).getString("name").equals(tag.getString("name"))) {//如果当前行业是全部
                                     if (itemViews.size() > 0) {
                                         for (View view : itemViews) {
                                             ImageView ivbtn = (ImageView) view.findViewById(R.id.selectbtn);
@@ -463,7 +465,8 @@ public class CommonCodeMultiSelectActivity extends BaseActivity {
                 for (int i = 0; i < length; i++) {
                     JSONObject object = selectedData.getJSONObject(i);
                     String name2 = object.getString("name");
-                    if (!name2.trim().equals(name1.get("name").toString().trim())) {
+                    if (!(name2.trim().equals(name1.get("name").toString().trim())
+                            && object.optString("code").equals(name1.optString("code")))) {
                         newData.put(object);
                     }
                 }

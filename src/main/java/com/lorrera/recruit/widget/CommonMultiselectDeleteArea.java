@@ -69,10 +69,10 @@ public class CommonMultiselectDeleteArea extends ViewGroup {
             int childHeight = child1.getMeasuredHeight();
             lineAllWidth += childWidth;
             lineWidth += childWidth;
-            // r is the right edge, and a row wraps once the running width passes r times the row
-            // count. Example: r=600 with 250-wide chips gives rows of 0-1, 2-3 and 4, since the
-            // running width reaches 750 at chip 2 and 1350 at chip 4.
-            int lineBound = r * lines;
+            // r - l is the view width, and a row wraps once the running width passes that width
+            // times the row count. Example: a width of 600 with 250-wide chips gives rows of 0-1,
+            // 2-3 and 4, since the running width reaches 750 at chip 2 and 1350 at chip 4.
+            int lineBound = (r - l) * lines;
             // 当前行的第一个单元格的序号
             int boundRow;
             if (lineBound < lineAllWidth) {//超出当前行时换行
@@ -106,15 +106,15 @@ public class CommonMultiselectDeleteArea extends ViewGroup {
         int childCount = getChildCount();
         //按子view个数计算行数
         int count = 1;
-        // Row count assumes two chips per row: 1-2 children give one row, 3-4 give two, and 5 or
-        // more give three.
+        // Row count assumes two chips per row: 1-2 children give one row, 3-4 give two, and each
+        // further pair adds one more row.
         for (int i = 0; i < childCount; i++) {
             if (i == 0) {
                 count = 1;
             } else if (i == 2) {
                 count = 2;
-            } else if (i == 4) {
-                count = 3;
+            } else if (i % 2 == 0) {
+                count = i / 2 + 1;
             }
             getChildAt(i).measure(cellMeasureWidth, cellMeasureHeight);
         }

@@ -106,8 +106,9 @@ public abstract class ConditionPopup<T> extends PopupWindow implements View.OnCl
             int anchorBottom = anchorLoc.bottom;
             // The height runs from the anchor's bottom to the bottom of the display: a 2000 px
             // display with the anchor bottom at 300 gives 1700 px. When the visible frame bottom
-            // differs from the physical height, AppUtils.getScreenHeight is added as well.
-            setHeight(anchor.getResources().getDisplayMetrics().heightPixels - anchorBottom + (!isNavigationBarExist ? 0 : screenHeight));
+            // differs from the physical height, the difference between AppUtils.getScreenHeight and
+            // the physical height is added as well.
+            setHeight(anchor.getResources().getDisplayMetrics().heightPixels - anchorBottom + (!isNavigationBarExist ? 0 : screenHeight - physicsScreenHeight));
         }
         super.showAsDropDown(anchor);
     }

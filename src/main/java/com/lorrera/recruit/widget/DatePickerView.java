@@ -170,7 +170,6 @@ public class DatePickerView extends View {
     }
 
     private void init() {
-        timer = new Timer();
         items = new ArrayList<>();
 
         //中间字体画笔
@@ -186,6 +185,28 @@ public class DatePickerView extends View {
         otherPaint.setColor(ContextCompat.getColor(context, R.color.color_333333));
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (timer == null) {
+            timer = new Timer();
+            startSettleScroll();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (null != scrollTask) {
+            scrollTask.cancel();
+            scrollTask = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+        super.onDetachedFromWindow();
+    }
 
     @Override
     protected void onDraw(Canvas canvas) {

@@ -185,6 +185,7 @@ public class DoubleSideSeekBar extends View {
         step = 1;
         customText = false;
         pixelsPerStep = 20f;
+        init(context, attrs, defStyleAttr);
     }
 
     private void init(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -325,7 +326,7 @@ public class DoubleSideSeekBar extends View {
         int minWidth = padding + bitmapWidth*2;
         int result = specSize;
         if (specMode == MeasureSpec.AT_MOST) {
-            result = Math.min(specSize, minWidth);
+            result = specSize;
         } else if (specMode == MeasureSpec.EXACTLY) {
             // With EXACTLY the width is raised to at least minWidth, so trackLength below cannot
             // go negative.

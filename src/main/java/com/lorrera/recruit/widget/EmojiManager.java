@@ -103,6 +103,9 @@ public class EmojiManager {
                     linearLayout.setLayoutParams(params);
 
                     for (int x = 0; x < ids.length; x++) {
+                        if (index >= count) {
+                            break;
+                        }
                         SelectOption option = emojiList.get(index);
                         ImageView iv = (ImageView) linearLayout.findViewById(ids[x]);
                         iv.setImageResource(option.getType());

@@ -30,11 +30,11 @@ public class GridItemDecoration extends RecyclerView.ItemDecoration {
         for (int i = 0; i < childCount; i++) {
             final View child = parent.getChildAt(i);
             final int spanCount = getSpanCount(parent);
-            // Here the count is the attached children, not the adapter's item count, so "last row"
-            // means the last row among children currently laid out.
-            final int itemCount = childCount;
+            // Here the count is the adapter's item count, so "last row" means the last row of the
+            // whole list.
+            final int itemCount = parent.getAdapter().getItemCount();
             // Rows judged last get no divider unless drawLastDivider is set.
-            if (shouldDrawBottomDivider(parent, i, spanCount, itemCount)) {
+            if (shouldDrawBottomDivider(parent, parent.getChildLayoutPosition(child), spanCount, itemCount)) {
                 if (!drawLastDivider) {
                     continue;
                 }

@@ -40,9 +40,8 @@ public class HighlightTextView extends AppCompatTextView{
 
     private SpannableString highlight(String text, String key) {
         SpannableString spannableString = new SpannableString(text);
-        // The key is compiled as a regular expression, so characters like '.' or '(' keep their
-        // regex meaning. An invalid pattern throws PatternSyntaxException.
-        Pattern pattern = Pattern.compile(key);
+        // The key is quoted before compiling, so characters like '.' or '(' match literally.
+        Pattern pattern = Pattern.compile(Pattern.quote(key));
         // Matching runs on the lower-cased text while spans go on the original, so only a
         // lower-case key matches regardless of case.
         Matcher matcher = pattern.matcher(new SpannableString(text.toLowerCase()));

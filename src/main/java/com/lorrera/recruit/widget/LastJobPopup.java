@@ -73,6 +73,7 @@ public class LastJobPopup extends ConditionPopup<JSONObject> implements View.OnC
             // Unchecking restores the full 0–11 range.
             minYear = 0;
             maxYear = 11;
+            workYearIndex = minYear + "_" + maxYear;
             experienceTextView.setText("(应届生 - 不限)");
             experienceSeekBar.setVisibility(View.VISIBLE);
             experienceSeekBar.setRange(minYear, 11);

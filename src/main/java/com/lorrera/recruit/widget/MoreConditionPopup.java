@@ -138,8 +138,8 @@ public class MoreConditionPopup extends ConditionPopup<JSONObject> {
         }
         //身高
         statureMin = arg.optInt("stature_min", 150);
-        // Only a negative stature_min falls back to 150; values 0–149 pass through unchanged.
-        if (statureMin < 0) {
+        // A stature_min below 150 is raised to 150.
+        if (statureMin < 150) {
             statureMin = 150;
         }
         statureMax = arg.optInt("stature_max", 220);

@@ -94,14 +94,18 @@ public class SListView extends ListView implements AbsListView.OnScrollListener 
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (swipeRefreshLayout != null && swipeRefreshLayout.isEnabled()) {
-                    // This only switches refresh off. onScroll turns it back on when the list is
-                    // at the top.
+                    // This only switches refresh off. onScroll, or the end of a gesture that
+                    // closed a menu, turns it back on when the list is at the top.
                     swipeRefreshLayout.setEnabled(!swipeMenuOpen);
                 }
                 requestDisallowInterceptTouchEvent(swipeMenuOpen);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
+                if (swipeMenuOpen && swipeRefreshLayout != null) {
+                    swipeRefreshLayout.setEnabled(getChildCount() == 0
+                            || (getFirstVisiblePosition() == 0 && getChildAt(0).getTop() == 0));
+                }
                 swipeMenuOpen = false;
                 break;
         }

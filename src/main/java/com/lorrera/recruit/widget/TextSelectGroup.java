@@ -117,7 +117,7 @@ public class TextSelectGroup {
         // 取消所有列表选中状态
         for (int selectedPosition : selectedPositions) {
             // Positions beyond the existing children are dropped without touching any view.
-            if (selectedPosition >= 0 && selectedPosition < flowLayout.getChildCount()) {
+            if (selectedPosition >= 0 && childIndexOf(selectedPosition) < flowLayout.getChildCount()) {
                 setItemSelected(selectedPosition, false);
             }
         }
@@ -157,7 +157,7 @@ public class TextSelectGroup {
     public void selectByCodes(String codes) {
         // Null or empty input leaves the current selection unchanged. Otherwise codes are only
         // added, never cleared.
-        if (TextUtils.isEmpty(codes)) {
+        if (TextUtils.isEmpty(codes) || items == null) {
             return;
         }
 
@@ -183,10 +183,20 @@ public class TextSelectGroup {
         }
     }
 
+    private int childIndexOf(int position) {
+        int index = 0;
+        for (int k = 0; k < position; k++) {
+            if (items.optJSONObject(k) != null) {
+                index++;
+            }
+        }
+        return index;
+    }
+
     private void setItemSelected(int position, boolean selected) {
 
-        // The position is used as the child index in flowLayout.
-        View targetView = flowLayout.getChildAt(position);
+        // The position is mapped to its child index in flowLayout.
+        View targetView = flowLayout.getChildAt(childIndexOf(position));
         TextView tv_title = (TextView) targetView.findViewById(R.id.tv_text);
         tv_title.setBackgroundResource(selected
                 ? R.drawable

@@ -206,8 +206,9 @@ public class WorkAddressPopup extends ConditionPopup<JSONObject> {
                     requestAreas();
                 }
             } catch (JSONException e) {
-                // Unparsable cache text leaves areaData null and sends no request.
+                // Unparsable cache text leaves areaData null, so the areas are fetched again.
                 e.printStackTrace();
+                requestAreas();
             }
         }
     }
@@ -260,6 +261,8 @@ public class WorkAddressPopup extends ConditionPopup<JSONObject> {
     private void setAreaData(JSONArray areas) {
         // A null array leaves the previous tree and tabs unchanged.
         if (areas == null) return;
+        // Picks made on an earlier tree are carried over to the new one by their codes.
+        String keptAreas = areaData != null ? collectData(null).optString("exp_areas") : null;
         areaData = areas;
         List<String> titles = new ArrayList<>(areas.length());
         for (int i = 0; i < areas.length(); i++) {
@@ -269,11 +272,13 @@ public class WorkAddressPopup extends ConditionPopup<JSONObject> {
         // 给菜单的数据集合赋值
         tabIndicator.setTabTitles(titles);
         // 默认显示第一个菜单，默认选中第一个菜单项
-        if (titles.size() > 0) tabIndicator.setSelectedTab(0);
+        if (titles.size() > 0) tabIndicator.setSelectedTab(selectedFirst >= 0 && selectedFirst < titles.size() ? selectedFirst : 0);
         //后台解析回显完成后才有areaData数据
-        if (!TextUtils.isEmpty(pendingExpAreas)) {
+        if (!TextUtils.isEmpty(keptAreas)) {
+            restoreFromExpAreas(keptAreas);
+        } else if (!TextUtils.isEmpty(pendingExpAreas)) {
             // Replays codes that bindData received before the tree was loaded. This runs after
-            // setSelectedTab(0), so the restored tab is the last one selected.
+            // the tab above is marked, so the restored tab is the last one selected.
             restoreFromExpAreas(pendingExpAreas);
         }
     }
@@ -382,6 +387,7 @@ public class WorkAddressPopup extends ConditionPopup<JSONObject> {
         int firstIndex = first.optInt("first_index", -1);
         if (firstIndex >= 0 && firstIndex < tabIndicator.getTabTitles().size()) {
             tabIndicator.setSelectedTab(firstIndex);
+            postSelectFirst(firstIndex);
         }
 
         int secondIndex = first.optInt("second_index", -1);
@@ -397,6 +403,7 @@ public class WorkAddressPopup extends ConditionPopup<JSONObject> {
      * @param conditions  条件数据（含三级下标）
      */
     private void restoreSecondLevel(int secondIndex, JSONArray conditions) {
+        if (secondIndex < 0 || secondIndex >= leftAdapter.getItemCount()) return;
         setItemSelected(leftAdapter, secondIndex, true);
         leftList.scrollToPosition(secondIndex > 4 ? secondIndex - 4 : 0);
         selectedSecond = secondIndex;

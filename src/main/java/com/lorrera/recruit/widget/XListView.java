@@ -382,7 +382,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 		if (footerView != null) {
 			if (hasScrollableContent) {
 				loadMoreTextView.setVisibility(View.VISIBLE);
-				footerProgressBar.setVisibility(View.VISIBLE);
+				footerProgressBar.setVisibility(footState == LOADING ? View.VISIBLE : View.GONE);
 			} else {
 				loadMoreTextView.setVisibility(View.GONE);
 				footerProgressBar.setVisibility(View.GONE);
@@ -585,6 +585,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				break;
 			case MotionEvent.ACTION_CANCEL:
 				swipeMenuOpen = false;
+				if (headState == REFRESHNDELAY || headState == RELEASE_TO_REFRESH) {
+					headState = PULL_TO_REFRESH;
+					updateHeaderState();
+				}
+				pullStarted = false;
+				arrowFlipPending = false;
 				break;
 			}
 		}

@@ -69,15 +69,17 @@ public class ConsumeListPresenter {
                                 JSONObject dataObj = object.optJSONObject("data");
                                 JSONArray array = dataObj.optJSONArray("list");
                                 JSONObject resourceObj = dataObj.optJSONObject("resource");
-                                // A missing data, list or resource object throws; the catch shows
-                                // status 3 and keeps any rows already added.
+                                // A missing data or list object throws; the catch keeps any rows
+                                // already added. A missing resource only skips the balance values.
                                 for (int i = 0; i < array.length(); i++) {
                                     items.add(array.getJSONObject(i));
                                 }
-                                String account = resourceObj.optString("account_overage");
-                                String spread = resourceObj.optString("spread_overage");
-                                String coupon = resourceObj.optString("coupon_count");
-                                view.showInfo(account, spread, coupon);
+                                if (resourceObj != null) {
+                                    String account = resourceObj.optString("account_overage");
+                                    String spread = resourceObj.optString("spread_overage");
+                                    String coupon = resourceObj.optString("coupon_count");
+                                    view.showInfo(account, spread, coupon);
+                                }
                                 view.updateItemState(array.length(), nextPage);
                                 // Status 2 means rows exist and 3 means empty. A page with no new
                                 // rows still shows 2 if earlier pages had rows.
@@ -86,7 +88,7 @@ public class ConsumeListPresenter {
                                 view.showStatusMessage(3, object.optString("msg"));
                             }
                         } catch (Exception e) {
-                            view.showStatusMessage(3, "");
+                            view.showStatusMessage(items.size() > 0 ? 2 : 3, "");
                             e.getLocalizedMessage();
                         } finally {
                             // Runs on success, server failure and parse error alike, so the view

@@ -70,9 +70,7 @@ public class PayListPresenter
                         JSONObject dataObj = jsonObject.optJSONObject("data");
 
                         JSONArray jsonArray = dataObj.optJSONArray("list");
-                        // The resource block is required. If it is missing, showInfo is never
-                        // reached and the catch shows an error, but the rows already added stay in
-                        // the list.
+                        // A missing resource block only skips the balance values.
                         JSONObject resourceObj = dataObj.optJSONObject("resource");
 
                         for(int i=0; i< jsonArray.length(); i++)
@@ -82,10 +80,12 @@ public class PayListPresenter
                             items.add(jsonArray.getJSONObject(i));
                         }
 
-                        String balance = resourceObj.optString("account_overage");
-                        String expire = resourceObj.optString("spread_overage");
-                        String couponCount = resourceObj.optString("coupon_count");
-                        view.showInfo(balance,expire,couponCount);
+                        if (resourceObj != null) {
+                            String balance = resourceObj.optString("account_overage");
+                            String expire = resourceObj.optString("spread_overage");
+                            String couponCount = resourceObj.optString("coupon_count");
+                            view.showInfo(balance,expire,couponCount);
+                        }
 
                         view.updateItemState(jsonArray.length(),isNextPage);
                         view.showStatusMessage(items.size()>0 ?2:3,"暂无信息");
@@ -96,7 +96,7 @@ public class PayListPresenter
 
                 } catch (Exception e)
                 {
-                    view.showStatusMessage(3,"");
+                    view.showStatusMessage(items.size()>0 ?2:3,"");
                     e.getLocalizedMessage();
                 }finally
                 {

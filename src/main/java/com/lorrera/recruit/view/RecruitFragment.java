@@ -245,7 +245,7 @@ public class RecruitFragment extends BaseFragment implements PositionView {
                     // is swallowed below and only the dialog is dismissed.
                     if (json.optBoolean("success")) {
                         JSONObject dataJson = json.optJSONObject("data");
-                        String noRefreshCount = dataJson.optString("not_refresh_num");
+                        int noRefreshCount = dataJson.optInt("not_refresh_num");
                         JSONArray successJobList = dataJson.optJSONArray("success_jobs");
                         JSONArray buttonList = dataJson.optJSONArray("button_info");
 
@@ -257,7 +257,7 @@ public class RecruitFragment extends BaseFragment implements PositionView {
                         }
 
                         // 处理刷新结果
-                        if (Integer.valueOf(noRefreshCount) > 0 && successJobList != null) {
+                        if (noRefreshCount > 0 && successJobList != null) {
                             AppUtils.openPage(getActivity(), X5WebViewActivity.class, "url", AppPaths.getMobileUrl() + "refresh_single_jobv2" +
                             		"&success_jobs=" + dataJson.optString("success_job_num") +
                                     "&not_refresh_num=" + dataJson.optString("not_refresh_num") +

@@ -70,10 +70,9 @@ public class DownloadListPresenter {
                                     resume.put("resume_id", array.optJSONObject(i).optString("resume_id"));
                                     downloads.add(resume);
                                 }
-                                // Integer.valueOf throws on a missing or non-numeric resume_count.
-                                // Rows are already added by then, so the list is shown but with
-                                // status 3.
-                                resumeCount = Integer.valueOf(dataObject.optString("resume_count"));
+                                // optInt gives 0 for a missing or non-numeric resume_count, so this
+                                // page's rows are still shown and the load-end check still runs.
+                                resumeCount = dataObject.optInt("resume_count");
                                 view.showCount(resumeCount);
                                 view.updateItemState(array.length(), nextPage);
                                 view.showMessage(items.size() > 0 ? 2 : 3, "暂无信息");

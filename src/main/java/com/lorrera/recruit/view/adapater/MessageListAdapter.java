@@ -144,32 +144,35 @@ public class MessageListAdapter extends BaseSwipeAdapter {
         }
 
         // 记录当前滑开的item
-        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
-            @Override
-            public void onStartClose(SwipeLayout swipeLayout) {
-            }
+        if (swipeLayout.getTag() == null) {
+            swipeLayout.setTag(Boolean.TRUE);
+            swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
+                @Override
+                public void onStartClose(SwipeLayout swipeLayout) {
+                }
 
-            @Override
-            public void onStartOpen(SwipeLayout swipeLayout) {
-            }
+                @Override
+                public void onStartOpen(SwipeLayout swipeLayout) {
+                }
 
-            @Override
-            public void onOpen(SwipeLayout swipeLayout) {
-                // 用于收起打开的item
-                openedLayout = swipeLayout;
-            }
+                @Override
+                public void onOpen(SwipeLayout swipeLayout) {
+                    // 用于收起打开的item
+                    openedLayout = swipeLayout;
+                }
 
-            @Override
-            public void onClose(SwipeLayout swipeLayout) {
-                openedLayout = null;
-            }
+                @Override
+                public void onClose(SwipeLayout swipeLayout) {
+                    openedLayout = null;
+                }
 
-            @Override
-            public void onUpdate(SwipeLayout swipeLayout, int offsetX, int offsetY) { }
+                @Override
+                public void onUpdate(SwipeLayout swipeLayout, int offsetX, int offsetY) { }
 
-            @Override
-            public void onHandRelease(SwipeLayout swipeLayout, float velocityX, float velocityY) {}
-        });
+                @Override
+                public void onHandRelease(SwipeLayout swipeLayout, float velocityX, float velocityY) {}
+            });
+        }
 
         int unreadCount = 0;
         String type = "";

@@ -348,8 +348,8 @@ public class ChatPresenter {
             // Any tag other than "1" counts as not blacklisted. Confirming asks for the opposite
             // state.
             final boolean inBlacklist = TextUtils.equals("1", AppUtils.getViewTag(imageView));
-            Spanned confirmContent = Html.fromHtml("你确定要将<font color=#ff5105> " + targetUserName + " </font>解除黑名单\n解除黑名单后，您可以继续与他沟通");
-            Spanned addContent = Html.fromHtml("你确定要将<font color=#ff5105> " + targetUserName + " </font>加入黑名单\n加入黑名单后，他将无法与你沟通");
+            Spanned confirmContent = Html.fromHtml("你确定要将<font color=#ff5105> " + TextUtils.htmlEncode(String.valueOf(targetUserName)) + " </font>解除黑名单\n解除黑名单后，您可以继续与他沟通");
+            Spanned addContent = Html.fromHtml("你确定要将<font color=#ff5105> " + TextUtils.htmlEncode(String.valueOf(targetUserName)) + " </font>加入黑名单\n加入黑名单后，他将无法与你沟通");
             CommonDialog dialog = new CommonDialog(activity, !inBlacklist ? addContent : confirmContent, 2);
             dialog.show();
             dialog.setListener(new CommonDialog.CommonDialogListener() {

@@ -55,7 +55,7 @@ public class LoginPresenter {
                             JSONObject json = data.optJSONObject("data");
                             int outCode = json.optInt("out_code");
                             if (outCode == 3) {
-                                String userMsg = "该手机号已被<font color=" + "#FF3334" + ">" + json.optString("user_name") + "</font>占用";
+                                String userMsg = "该手机号已被<font color=" + "#FF3334" + ">" + TextUtils.htmlEncode(json.optString("user_name")) + "</font>占用";
                                 Spanned spanned = Html.fromHtml(userMsg);
                                 final CommonDialog dialog = new CommonDialog(activity, spanned, 2);
                                 dialog.setCancelTextColor(R.color.base_color);

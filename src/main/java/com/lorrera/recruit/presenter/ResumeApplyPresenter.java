@@ -345,6 +345,7 @@ public class ResumeApplyPresenter {
                                     }
                                 }
                                 jobList.remove(position);
+                                resumeList.remove(position);
                                 notReplyCount--;
                                 view.showNotReplyCount(notReplyCount);
                                 view.refreshList(jobList);
@@ -388,6 +389,7 @@ public class ResumeApplyPresenter {
                         }
                     }
                     jobList.remove(i);
+                    resumeList.remove(i);
                     view.refreshList(jobList);
                     notReplyCount--;
                     view.showNotReplyCount(notReplyCount);
@@ -424,6 +426,7 @@ public class ResumeApplyPresenter {
                     if (jsonItem.optString("resume_id").equals(resumeId)) {
                         if (statusStr.equals("-1")) {
                             jobList.remove(i);
+                            resumeList.remove(i);
                             notReplyCount--;
                             view.showNotReplyCount(notReplyCount);
                         } else {

@@ -322,10 +322,10 @@ public class EnterpriseFeaturesActivity extends BaseActivity{
             }
 
             // 处理展开逻辑
-            int max = !expanded && count >= 8 ? 8 : (count + 1);
+            int max = !expanded && count >= 8 ? 8 : (count < 20 ? count + 1 : count);
 
             // Collapsed, at most 8 cells are built. Otherwise one extra cell is added for the
-            // upload tile. For example, 12 photos collapsed give 8 cells (upload tile plus photos
+            // upload tile while there are fewer than 20 photos. For example, 12 photos collapsed give 8 cells (upload tile plus photos
             // 0 to 6), and 12 photos expanded give 13 cells.
             for (int i = 0; i < max; i ++) {
                 LayoutInflater inflater = LayoutInflater.from(this);

@@ -71,7 +71,7 @@ public class LookAtTheBigPictureFragment extends BaseFragment {
                     if (photoViewAttacher == null) {
                         photoViewAttacher = new PhotoViewAttacher(imageView);
                     } else {
-                        photoViewAttacher = null;
+                        photoViewAttacher.cleanup();
                         photoViewAttacher = new PhotoViewAttacher(imageView);
                     }
 

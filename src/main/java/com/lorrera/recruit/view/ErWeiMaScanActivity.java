@@ -138,6 +138,7 @@ public class ErWeiMaScanActivity extends BaseActivity implements View.OnClickLis
                                                     }
                                                 } catch (final Exception e) {
                                                     e.getLocalizedMessage();
+                                                    ToastHelper.showToast("扫码获取失败");
                                                 } finally {
                                                     dismissLoadingDialog();
                                                     finish();

@@ -2,6 +2,7 @@ package com.lorrera.recruit.presenter;
 
 import android.app.Activity;
 
+import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.ToastHelper;
 import com.lorrera.recruit.utils.VolleyApi;
 import com.lorrera.recruit.view.contract.InterviewView;
@@ -130,11 +131,13 @@ public class AutoApplyPresenter {
                                     JSONObject object = new JSONObject(response);
                                     if (object.optBoolean("success")) {
                                         ToastHelper.showToast("删除成功");
-                                        // position must still index items when the response
-                                        // arrives. Otherwise remove throws and the catch shows the
-                                        // failure toast.
-                                        items.remove(position);
-                                        resumes.remove(position);
+                                        // The row is looked up again, as the list may have been
+                                        // reloaded while the request ran.
+                                        int index = AppUtils.indexOfRow(items, position, "id", resumeId);
+                                        if (index >= 0) {
+                                            items.remove(index);
+                                            resumes.remove(index);
+                                        }
                                         automaticNum = automaticNum - 1;
                                         view.showCount(automaticNum);
                                         view.showJobList(items);

@@ -2,6 +2,7 @@ package com.lorrera.recruit.presenter;
 
 import android.app.Activity;
 
+import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.ToastHelper;
 import com.lorrera.recruit.utils.VolleyApi;
 import com.lorrera.recruit.view.contract.ListRefreshView;
@@ -90,7 +91,10 @@ public class BlacklistPresenter {
             NIMClient.getService(FriendService.class).removeFromBlackList(id).setCallback(new RequestCallback<Void>() {
                 @Override
                 public void onSuccess(Void param) {
-                    blacklist.remove(position);
+                    int index = AppUtils.indexOfRow(blacklist, position, "rong_id", id);
+                    if (index >= 0) {
+                        blacklist.remove(index);
+                    }
                     view.showJobList(blacklist);
                     ToastHelper.showToast("解除黑名单成功");
                     if (blacklist.size() == 0) {

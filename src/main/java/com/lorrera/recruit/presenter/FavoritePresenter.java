@@ -96,7 +96,8 @@ public class FavoritePresenter {
     }
 
     /**
-     * position indexes favList. The delete request is sent only after the dialog is confirmed.
+     * position indexes favList, and the row is looked up by id when the list changed meanwhile.
+     * The delete request is sent only after the dialog is confirmed.
      */
     public void deleteFavorite(final String id, final int position) {
         CommonDialog dialog = new CommonDialog(activity, "确定要删除此简历？", 2);
@@ -113,8 +114,11 @@ public class FavoritePresenter {
                             JSONObject json = new JSONObject(response);
                             if (json.optBoolean("success") == true) {
                                 ToastHelper.showToast("删除成功");
-                                favList.remove(position);
-                                resumeSlideData.remove(position);
+                                int index = AppUtils.indexOfRow(favList, position, "id", id);
+                                if (index >= 0) {
+                                    favList.remove(index);
+                                    resumeSlideData.remove(index);
+                                }
                                 resumeCount--;
                                 // The shown count is floored at 0. For example, an internal count
                                 // of 0 becomes -1 after a delete but still displays as 0.

@@ -3,6 +3,7 @@ package com.lorrera.recruit.presenter;
 import android.app.Activity;
 import android.widget.TextView;
 
+import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.Config;
 import com.lorrera.recruit.utils.PickerHelper;
 import com.lorrera.recruit.utils.RepositoryFactory;
@@ -122,7 +123,7 @@ public class InviteApplyPresenter {
     }
 
     /**
-     * 删除简历. id is the row's "id"; position must still index the row when the reply arrives.
+     * 删除简历. id is the row's "id", which finds the row again if position no longer does.
      */
     public void deleteResume(final String id, final int position) {
         CommonDialog dialog = new CommonDialog(activity, "确定要删除此简历？", 2);
@@ -140,8 +141,11 @@ public class InviteApplyPresenter {
                                     JSONObject object = new JSONObject(response);
                                     if (object.optBoolean("success")) {
                                         ToastHelper.showToast("删除成功");
-                                        items.remove(position);
-                                        resumeMaps.remove(position);
+                                        int index = AppUtils.indexOfRow(items, position, "id", id);
+                                        if (index >= 0) {
+                                            items.remove(index);
+                                            resumeMaps.remove(index);
+                                        }
                                         inviteNum--;
                                         view.showPageCount(inviteNum);
                                         view.showJobList(items);

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.Config;
 import com.lorrera.recruit.utils.PickerHelper;
 import com.lorrera.recruit.utils.ToastHelper;
@@ -233,10 +234,13 @@ public class InvitePresenter {
                     JSONObject json = new JSONObject(result);
                     if (json.optBoolean("success")) {
                         ToastHelper.showToast("删除成功");
-                        // position indexes invites when the response arrives; an out-of-range
-                        // value throws into the catch block.
-                        invites.remove(position);
-                        inviteEntries.remove(position);
+                        // The row is looked up again, as the list may have been reloaded while
+                        // the request ran.
+                        int index = AppUtils.indexOfRow(invites, position, "id", inviteId);
+                        if (index >= 0) {
+                            invites.remove(index);
+                            inviteEntries.remove(index);
+                        }
                         pageView.showJobList(invites);
                         if (invites.size() == 0) {
                             pageView.showMessage(3, "暂无信息");

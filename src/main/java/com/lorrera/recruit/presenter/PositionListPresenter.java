@@ -6,6 +6,7 @@ import android.text.Html;
 import android.text.Spanned;
 import android.text.TextUtils;
 
+import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.AppPaths;
 import com.lorrera.recruit.utils.ToastHelper;
 import com.lorrera.recruit.utils.VolleyApi;
@@ -141,8 +142,11 @@ public class PositionListPresenter  {
                     JSONObject object = new JSONObject(response);
                     if(object.optBoolean("success")) {
                         ToastHelper.showToast("删除职位成功");
-                        // index must still point to the same job when the response arrives.
-                        jobs.remove(index);
+                        // The job is looked up again, as the list may have been reloaded.
+                        int position = AppUtils.indexOfRow(jobs, index, "job_id", jobId);
+                        if (position >= 0) {
+                            jobs.remove(position);
+                        }
                         view.showJobList(jobs);
                         ((PositionManagementActivity)activity).decreaseEndRecruit();
                         if(jobs.size() == 0) {

@@ -3,6 +3,7 @@ package com.lorrera.recruit.presenter;
 import android.app.Activity;
 import android.text.Html;
 
+import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.ToastHelper;
 import com.lorrera.recruit.utils.VolleyApi;
 import com.lorrera.recruit.view.PositionManagementActivity;
@@ -131,10 +132,12 @@ public class PositionPresenter {
                             JSONObject obj = new JSONObject(content);
                             if (obj.optBoolean("success")) {
                                 ToastHelper.showToast("删除职位成功");
-                                // position must still index the same job when the server answers.
-                                // A reload while the dialog or request is open changes what this
-                                // index refers to.
-                                jobs.remove(position);
+                                // A reload while the dialog or request is open changes what
+                                // position refers to, so the job is looked up again.
+                                int index = AppUtils.indexOfRow(jobs, position, "job_id", jobId);
+                                if (index >= 0) {
+                                    jobs.remove(index);
+                                }
                                 view.showJobList(jobs);
                                 ((PositionManagementActivity) activity).decreaseNoPass();
                                 if (jobs.size() == 0) {

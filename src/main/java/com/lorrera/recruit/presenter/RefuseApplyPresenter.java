@@ -2,6 +2,7 @@ package com.lorrera.recruit.presenter;
 
 import android.app.Activity;
 
+import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.ToastHelper;
 import com.lorrera.recruit.utils.VolleyApi;
 import com.lorrera.recruit.utils.VolleyApi.ResponseListener;
@@ -148,7 +149,7 @@ public class RefuseApplyPresenter
 
 
     /**
-     * position indexes applyList and must still point at the same row when the response arrives.
+     * position indexes applyList; the row is looked up by id when the list changed meanwhile.
      * Nothing is sent unless the dialog is confirmed.
      */
     public void deleteResume(final String resumeId,final int position)
@@ -178,8 +179,11 @@ public class RefuseApplyPresenter
 
                                 // The row leaves the local list only after the server reports
                                 // success.
-                                applyList.remove(position);
-                                resumeMaps.remove(position);
+                                int index = AppUtils.indexOfRow(applyList, position, "id", resumeId);
+                                if (index >= 0) {
+                                    applyList.remove(index);
+                                    resumeMaps.remove(index);
+                                }
                                 refuseNum-=1;
                                 view.showCount(refuseNum);
                                 view.showJobList(applyList);

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.lorrera.recruit.R;
+import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.AppPaths;
 import com.lorrera.recruit.utils.Config;
 import com.lorrera.recruit.utils.PickerHelper;
@@ -313,8 +314,8 @@ public class ResumeApplyPresenter {
     }
 
     /**
-     * position indexes jobList. The application with this id is rejected only after the dialog is
-     * confirmed.
+     * position indexes jobList, and the row is looked up by id when the list changed meanwhile.
+     * The application with this id is rejected only after the dialog is confirmed.
      */
     public void markUnsuitable(final String id, final int position) {
         CommonDialog dialog = new CommonDialog(context, "确定设置此简历为不合适？", 2);
@@ -334,7 +335,8 @@ public class ResumeApplyPresenter {
                                 // the local list update.
                                 loadStopJobInfo();
                                 ToastHelper.showToast("设置不合适成功");
-                                JSONObject jsonItem = jobList.get(position);
+                                int index = AppUtils.indexOfRow(jobList, position, "id", id);
+                                JSONObject jsonItem = index >= 0 ? jobList.get(index) : null;
                                 // An item with status 2 also counts toward the shared pending
                                 // badge. The badge is lowered and tab 3 refreshed, and the count
                                 // never goes below 0.
@@ -344,8 +346,10 @@ public class ResumeApplyPresenter {
                                         MainActivity.instance.refreshTabBadge(3);
                                     }
                                 }
-                                jobList.remove(position);
-                                resumeList.remove(position);
+                                if (index >= 0) {
+                                    jobList.remove(index);
+                                    resumeList.remove(index);
+                                }
                                 notReplyCount--;
                                 view.showNotReplyCount(notReplyCount);
                                 view.refreshList(jobList);

@@ -26,12 +26,15 @@ import android.widget.TextView;
 
 import com.lorrera.recruit.app.AppContextHolder;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
@@ -188,6 +191,22 @@ public class AppUtils {
         }
         Object value = map.get(key);
         return value == null ? "" : value.toString();
+    }
+
+    /**
+     * The index of the row whose key holds value: position when that row still does, else the
+     * first such row, or -1 when the list (reloaded meanwhile) no longer has it.
+     */
+    public static int indexOfRow(List<JSONObject> rows, int position, String key, String value) {
+        if (position >= 0 && position < rows.size() && TextUtils.equals(value, rows.get(position).optString(key))) {
+            return position;
+        }
+        for (int i = 0; i < rows.size(); i++) {
+            if (TextUtils.equals(value, rows.get(i).optString(key))) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     // ------------------------------ View的tag ------------------------------

@@ -307,7 +307,7 @@ public class LoginPresenter {
                         showError(json.optString("msg"));
                         return;
                     }
-                    NimManager.getInstance().login2();
+                    NimManager.getInstance().login();
                     AppPrefs.setLoginUserName(loginName);
                 } catch (Exception e) {
                     loginView.dismissLoadingDialog();

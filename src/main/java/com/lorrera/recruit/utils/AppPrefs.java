@@ -54,7 +54,7 @@ public class AppPrefs {
         // In-memory state is cleared first: the shared address list, the IM session and the server
         // session. The stored preferences follow.
         HomePageFragment.jobList.clear();
-        NimManager.getInstance().logout2();
+        NimManager.getInstance().logout();
         // The logout request starts while "accountToken" still holds the old value. The token is
         // only overwritten further down, so moving setAccountToken("") above this line changes
         // what is stored when the request starts.

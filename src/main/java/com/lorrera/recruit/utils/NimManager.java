@@ -65,7 +65,7 @@ public class NimManager {
     /**
      * 异步取值回调, 失败时 value 为 null
      */
-    public interface ValueCallback2<T> {
+    public interface ValueCallback<T> {
         void onCallback(T value);
     }
 
@@ -94,7 +94,7 @@ public class NimManager {
     /**
      * 用登录时保存的网易云账号和签名登录IM; 未保存账号时不登录
      */
-    public void login2() {
+    public void login() {
         String account = AppPrefs.getNeteaseImUserId();
         String token = AppPrefs.getNeteaseImUserSig();
         if (TextUtils.isEmpty(account) || TextUtils.isEmpty(token)) {
@@ -103,7 +103,7 @@ public class NimManager {
         NIMClient.getService(AuthService.class).login(new LoginInfo(account, token));
     }
 
-    public void logout2() {
+    public void logout() {
         NIMClient.getService(AuthService.class).logout();
     }
 
@@ -121,7 +121,7 @@ public class NimManager {
      * account_list 为一个或多个用逗号分隔的账号, 成功时回调 List&lt;NimUserInfo&gt;
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    public void fetchUserInfo2(String accounts, RequestCallback callback) {
+    public void fetchUserInfo(String accounts, RequestCallback callback) {
         List<String> list = new ArrayList<>();
         if (!TextUtils.isEmpty(accounts)) {
             for (String account : accounts.split(",")) {
@@ -133,7 +133,7 @@ public class NimManager {
         userService().fetchUserInfo(list).setCallback(callback);
     }
 
-    public void fetchUserInfoValue(String account, final ValueCallback2<NimUserInfo> callback) {
+    public void fetchUserInfoValue(String account, final ValueCallback<NimUserInfo> callback) {
         userService().fetchUserInfo(Collections.singletonList(account)).setCallback(new FirstItemCallback<>(callback));
     }
 
@@ -170,7 +170,7 @@ public class NimManager {
         msgService().queryMessageListEx(anchor, QueryDirectionEnum.QUERY_OLD, HISTORY_PAGE_SIZE, false).setCallback(callback);
     }
 
-    public void observeMessageReceipt2(Observer<List<MessageReceipt>> observer, boolean register) {
+    public void observeMessageReceipt(Observer<List<MessageReceipt>> observer, boolean register) {
         msgObserve().observeMessageReceipt(observer, register);
     }
 
@@ -187,25 +187,25 @@ public class NimManager {
         recentContactsListener = null;
     }
 
-    public void fetchRecentContacts(final ValueCallback2<List<RecentContact>> callback) {
+    public void fetchRecentContacts(final ValueCallback<List<RecentContact>> callback) {
         msgService().queryRecentContacts().setCallback(new ValueRequestCallback<>(callback));
     }
 
-    public void fetchMessagesByUuids(List<String> uuids, ValueCallback2<List<IMMessage>> callback) {
+    public void fetchMessagesByUuids(List<String> uuids, ValueCallback<List<IMMessage>> callback) {
         msgService().queryMessageListByUuid(uuids).setCallback(new ValueRequestCallback<>(callback));
     }
 
-    public void fetchMessageByUuid(String uuid, ValueCallback2<IMMessage> callback) {
+    public void fetchMessageByUuid(String uuid, ValueCallback<IMMessage> callback) {
         msgService().queryMessageListByUuid(Collections.singletonList(uuid)).setCallback(new FirstItemCallback<>(callback));
     }
 
     /**
-     * Hands the result to a ValueCallback2, or null when the request failed.
+     * Hands the result to a ValueCallback, or null when the request failed.
      */
     private static class ValueRequestCallback<T> implements RequestCallback<T> {
-        private final ValueCallback2<T> callback;
+        private final ValueCallback<T> callback;
 
-        ValueRequestCallback(ValueCallback2<T> callback) {
+        ValueRequestCallback(ValueCallback<T> callback) {
             this.callback = callback;
         }
 
@@ -226,12 +226,12 @@ public class NimManager {
     }
 
     /**
-     * Hands the first item of the result list to a ValueCallback2, or null when there is none.
+     * Hands the first item of the result list to a ValueCallback, or null when there is none.
      */
     private static class FirstItemCallback<T> implements RequestCallback<List<T>> {
-        private final ValueCallback2<T> callback;
+        private final ValueCallback<T> callback;
 
-        FirstItemCallback(ValueCallback2<T> callback) {
+        FirstItemCallback(ValueCallback<T> callback) {
             this.callback = callback;
         }
 

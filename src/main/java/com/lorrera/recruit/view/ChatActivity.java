@@ -149,7 +149,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
 
     public ChatActivity() {
         // Login starts when the object is constructed, before onCreate runs.
-        NimManager.getInstance().login2();
+        NimManager.getInstance().login();
     }
 
     @Override
@@ -172,7 +172,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
         chatPresenter.initList(messageList, messageAdapter);
         chatPresenter.load();
         // Registration paired with the false call in onDestroy.
-        NimManager.getInstance().observeMessageReceipt2(this, true);
+        NimManager.getInstance().observeMessageReceipt(this, true);
         ReceivedMessageObserver.getInstance().setListener(this);
         AndroidPermissionManager.getInstance().setPermissionCallback(this);
         VoiceManager.getInstance().setRecordListener(this);
@@ -672,7 +672,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
     public void onNetworkStateChanged(boolean connected) {
         // Runs on every connectivity change, connected or not, to log in again and reload the base
         // info.
-        NimManager.getInstance().login2();
+        NimManager.getInstance().login();
         chatPresenter.loadChatBaseInfo();
     }
 
@@ -1097,7 +1097,7 @@ public class ChatActivity extends BaseActivity implements View.OnTouchListener, 
 
     @Override
     protected void onDestroy() {
-        NimManager.getInstance().observeMessageReceipt2(this, false);
+        NimManager.getInstance().observeMessageReceipt(this, false);
         ReceivedMessageObserver.getInstance().setListener(null);
         VoiceManager.getInstance().setRecordListener(null);
         VoiceManager.getInstance().setErrorListener(null);

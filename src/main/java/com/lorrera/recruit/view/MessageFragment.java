@@ -50,7 +50,7 @@ import org.json.JSONObject;
  * results, and acts as the TagView for MessagePresenter.
  */
 public class MessageFragment extends BaseFragment implements Observer<List<MessageReceipt>>,
-        NimManager.RecentContactsListener, NimManager.ValueCallback2<List<RecentContact>>,
+        NimManager.RecentContactsListener, NimManager.ValueCallback<List<RecentContact>>,
         TagView {
 
     private static final String TAG = "MessageFragment";
@@ -475,7 +475,7 @@ public class MessageFragment extends BaseFragment implements Observer<List<Messa
         }
         needsRefresh = false;
         NimManager.getInstance().observeRecentContacts(this);
-        NimManager.getInstance().observeMessageReceipt2(this, true);
+        NimManager.getInstance().observeMessageReceipt(this, true);
     }
 
     @Override
@@ -485,7 +485,7 @@ public class MessageFragment extends BaseFragment implements Observer<List<Messa
         // updates keep arriving. They are removed only otherwise.
         if (!NimManager.getInstance().inBackground) {// 如果不在后台运行
             NimManager.getInstance().unobserveRecentContacts();
-            NimManager.getInstance().observeMessageReceipt2(this, false);
+            NimManager.getInstance().observeMessageReceipt(this, false);
         }
     }
 

@@ -317,7 +317,7 @@ public class MessageListAdapter extends BaseSwipeAdapter {
      */
     public void loadUserInfo(final String account_list) {
         NimManager manage = NimManager.getInstance();
-        manage.fetchUserInfo2(account_list, new RequestCallback() {
+        manage.fetchUserInfo(account_list, new RequestCallback() {
             @Override
             public void onSuccess(Object o) {
                 // Unchecked cast. Failures and exceptions are ignored, so the row keeps its

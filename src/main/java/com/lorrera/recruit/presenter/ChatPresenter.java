@@ -275,7 +275,7 @@ public class ChatPresenter {
         Map<String, Object> extension = new HashMap(remoteExtension);
         extension.put("chatType", chatType);
         message.setRemoteExtension(extension);
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     public void sendText(String content) {
@@ -284,7 +284,7 @@ public class ChatPresenter {
         // The shared remoteExtension map is attached as is, so it carries whatever userInfo and
         // cardInfo it holds at send time.
         message.setRemoteExtension(remoteExtension);
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     public void sendImage(String path) {
@@ -292,7 +292,7 @@ public class ChatPresenter {
         File file = new File(path);
         IMMessage message = MessageBuilder.createImageMessage(targetUserId, SessionTypeEnum.P2P, file, file.getName());
         message.setRemoteExtension(remoteExtension);
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     public void sendAudio() {
@@ -300,14 +300,14 @@ public class ChatPresenter {
         if (audioFile == null) return;
         IMMessage message = MessageBuilder.createAudioMessage(targetUserId, SessionTypeEnum.P2P, audioFile, VoiceManager.getInstance().getRecordDuration());
         message.setRemoteExtension(remoteExtension);
-        sendMessage2(message);
+        sendMessage(message);
     }
 
     /**
      * The message is shown as sending before the request goes out. The callbacks only flip its
      * status to success or fail and redraw.
      */
-    private void sendMessage2(IMMessage message) {
+    private void sendMessage(IMMessage message) {
         showBlockedNotice();
         Map<String, Object> vivoPayload = new HashMap();
         vivoPayload.put("vivoField", "{\"classification\":1}");

@@ -35,7 +35,7 @@ public class MessageSender {
                     public void onSuccess(Void param) {
                         message.setStatus(MsgStatusEnum.success);
                         if (callback != null) {
-                            callback.onSuccess2(message);
+                            callback.onSuccess(message);
                         }
                     }
 
@@ -59,7 +59,7 @@ public class MessageSender {
 
     public interface SendCallback {
 
-        void onSuccess2(IMMessage message);
+        void onSuccess(IMMessage message);
 
         void onFailure(int code, Throwable exception);
     }

@@ -206,7 +206,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<TypedItem<IMMe
                 }
                 // The row shows the spinner right away. The send callback later sets the real
                 // status and redraws.
-                sendMessage3(message);
+                resendMessage(message);
                 v.setVisibility(View.GONE);
                 holder.getView(R.id.pb_sending).setVisibility(View.VISIBLE);
             });
@@ -508,7 +508,7 @@ public class ChatMessageAdapter extends BaseMultiItemQuickAdapter<TypedItem<IMMe
     }
 
     //重新发送消息
-    private void sendMessage3(final IMMessage message) {
+    private void resendMessage(final IMMessage message) {
         // The true flag marks this as a resend of an existing message. Each callback sets the
         // status on the same object and redraws every row rather than locating this one.
         NIMClient.getService(MsgService.class).sendMessage(message, true).setCallback(new RequestCallback<Void>() {

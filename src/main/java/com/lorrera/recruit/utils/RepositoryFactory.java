@@ -8,7 +8,7 @@ import com.lorrera.recruit.presenter.BlacklistPresenter;
 import com.lorrera.recruit.presenter.ChatPresenter;
 import com.lorrera.recruit.presenter.CompanyResourcePresenter;
 import com.lorrera.recruit.presenter.ConsumeListPresenter;
-import com.lorrera.recruit.presenter.ChatPresenter2;
+import com.lorrera.recruit.presenter.ChatJobPresenter;
 import com.lorrera.recruit.presenter.CoursePresenter;
 import com.lorrera.recruit.presenter.DownloadListPresenter;
 import com.lorrera.recruit.presenter.FairSignPresenter;
@@ -201,11 +201,11 @@ public class RepositoryFactory {
     }
 
     /**
-     * This returns a ChatPresenter2, not a ChatPresenter. createChatPresenter is the one
+     * This returns a ChatJobPresenter, not a ChatPresenter. createChatPresenter is the one
      * that builds ChatPresenter.
      */
-    public ChatPresenter2 createChatPresenter2(){
-        return new ChatPresenter2();
+    public ChatJobPresenter createChatJobPresenter(){
+        return new ChatJobPresenter();
     }
 
 }

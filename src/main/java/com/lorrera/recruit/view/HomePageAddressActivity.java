@@ -15,7 +15,7 @@ import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.Logger;
 import com.lorrera.recruit.utils.ToastHelper;
 import com.lorrera.recruit.utils.VolleyApi;
-import com.lorrera.recruit.view.adapater.AddressListAdapter2;
+import com.lorrera.recruit.view.adapater.HomePageAddressAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -33,7 +33,7 @@ public class HomePageAddressActivity extends BaseActivity {
 
     private ListView listView;
     private List<JSONObject> addresses = new ArrayList<JSONObject>();
-    private AddressListAdapter2 addressAdapter;
+    private HomePageAddressAdapter addressAdapter;
     private Button saveButton;
     private String currentAddress = "";
     private String jobId = "";
@@ -50,7 +50,7 @@ public class HomePageAddressActivity extends BaseActivity {
         initLoadingLayout();
         saveButton = (Button) findAndBindClick(R.id.btn_saveNewAddress, true);
         listView = (ListView) findViewSafely(R.id.listView);
-        addressAdapter = new AddressListAdapter2(HomePageAddressActivity.this);
+        addressAdapter = new HomePageAddressAdapter(HomePageAddressActivity.this);
         listView.setAdapter(addressAdapter);
         saveButton.setVisibility(View.GONE);
         showLoadingState(1, listView, "");

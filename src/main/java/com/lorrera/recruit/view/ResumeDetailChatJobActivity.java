@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.lorrera.recruit.R;
-import com.lorrera.recruit.presenter.ChatPresenter2;
+import com.lorrera.recruit.presenter.ChatJobPresenter;
 import com.lorrera.recruit.utils.RepositoryFactory;
 import com.lorrera.recruit.view.adapater.ResumeDetailChatAdapter;
 import com.lorrera.recruit.view.contract.ReportView;
@@ -21,13 +21,13 @@ public class ResumeDetailChatJobActivity extends BaseActivity implements ReportV
 
     private XListView listView;
     private ResumeDetailChatAdapter adapter;
-    private ChatPresenter2 dataManager;
+    private ChatJobPresenter dataManager;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_resume_detail_chat_job);
-        dataManager = RepositoryFactory.getInstance().createChatPresenter2();
+        dataManager = RepositoryFactory.getInstance().createChatJobPresenter();
         dataManager.attachView(this, this);
         initListView();
         loadIntentData();

@@ -11,7 +11,7 @@ import com.lorrera.recruit.R;
 import com.lorrera.recruit.presenter.ActivityListPresenter;
 import com.lorrera.recruit.utils.AppUtils;
 import com.lorrera.recruit.utils.RepositoryFactory;
-import com.lorrera.recruit.view.adapater.ActivityListAdapter2;
+import com.lorrera.recruit.view.adapater.StudyActListAdapter;
 import com.lorrera.recruit.view.contract.SearchResultView;
 import com.lorrera.recruit.widget.AdvertGallery;
 import com.lorrera.recruit.widget.XListView;
@@ -29,7 +29,7 @@ public class StudyActFragment extends BaseFragment implements SearchResultView {
     private XListView listView;
     private int pageIndex = 1;
     private ActivityListPresenter presenter;
-    private ActivityListAdapter2 adapter;
+    private StudyActListAdapter adapter;
     private String keyword = "";
     private AdvertGallery advertGallery;
     private LinearLayout dotsLayout;
@@ -72,7 +72,7 @@ public class StudyActFragment extends BaseFragment implements SearchResultView {
      * 初始化列表
      */
     private void initList() {
-        adapter = new ActivityListAdapter2(getActivity());
+        adapter = new StudyActListAdapter(getActivity());
         listView.setAdapter(adapter);
 
         //刷新

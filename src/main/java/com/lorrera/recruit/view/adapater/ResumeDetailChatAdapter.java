@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.lorrera.recruit.R;
-import com.lorrera.recruit.presenter.ChatPresenter2;
+import com.lorrera.recruit.presenter.ChatJobPresenter;
 import com.lorrera.recruit.widget.CustomTextImageMix;
 
 import java.util.ArrayList;
@@ -25,7 +25,7 @@ public class ResumeDetailChatAdapter extends BaseAdapter {
 
     private List<JSONObject> items = new ArrayList<>();
 
-    private ChatPresenter2 callback;
+    private ChatJobPresenter callback;
 
     private LayoutInflater inflater;
 
@@ -35,7 +35,7 @@ public class ResumeDetailChatAdapter extends BaseAdapter {
      */
     private List<Integer> labels = new ArrayList<>();
 
-    public ResumeDetailChatAdapter(Activity activity, ChatPresenter2 callback) {
+    public ResumeDetailChatAdapter(Activity activity, ChatJobPresenter callback) {
         this.activity = activity;
         this.callback = callback;
         inflater = LayoutInflater.from(activity);

@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * 类描述：    地址列表适配器
  */
-public class AddressListAdapter2 extends BaseAdapter {
+public class HomePageAddressAdapter extends BaseAdapter {
 
     /**
      * Starts empty so getCount is 0 before setItems. setItems stores the caller's list itself, not
@@ -34,7 +34,7 @@ public class AddressListAdapter2 extends BaseAdapter {
 
     private Activity activity;
 
-    public AddressListAdapter2(Activity activity) {
+    public HomePageAddressAdapter(Activity activity) {
         this.activity = activity;
     }
 

@@ -16,7 +16,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class ChatPresenter2 {
+public class ChatJobPresenter {
     private Activity activity;
 
     private String targetUserId;

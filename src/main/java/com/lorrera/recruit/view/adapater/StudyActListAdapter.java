@@ -25,7 +25,7 @@ import org.json.JSONObject;
 /**
  * 汇博活动列表 Adapter
  */
-public class ActivityListAdapter2 extends BaseAdapter {
+public class StudyActListAdapter extends BaseAdapter {
 
 	private Activity activity;
 
@@ -33,7 +33,7 @@ public class ActivityListAdapter2 extends BaseAdapter {
 
 	private LayoutInflater inflater;
 
-	public ActivityListAdapter2(Activity activity) {
+	public StudyActListAdapter(Activity activity) {
 		this.activity = activity;
 		inflater = LayoutInflater.from(activity);
 	}

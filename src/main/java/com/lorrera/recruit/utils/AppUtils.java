@@ -237,10 +237,6 @@ public class AppUtils {
         return getViewTag(imageView);
     }
 
-    public static CharSequence getText(TextView textView) {
-        return getViewTag(textView);
-    }
-
     public static String getShortAddress(TextView textView) {
         return getViewTag(textView);
     }

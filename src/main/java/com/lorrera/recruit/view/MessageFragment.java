@@ -320,7 +320,7 @@ public class MessageFragment extends BaseFragment implements Observer<List<Messa
         if (getContext() == null) {
             return;
         }
-        if (TextUtils.equals("1", AppUtils.getText(communicatingText))) {
+        if (TextUtils.equals("1", AppUtils.getViewTag(communicatingText))) {
             communicatingText.setTag("0");
             communicatingText.setBackgroundResource(R.drawable.shape_solid_f6f7f9_corners4);
             communicatingText.setTextColor(ContextCompat

@@ -89,7 +89,7 @@ public class AutoApplyPresenter {
                                     int notReply = Integer.valueOf(statObj.optString("not_reply_num", "0"));
                                     int refuse = Integer.valueOf(statObj.optString("refuse_num", "0"));
                                     automaticNum = Integer.valueOf(statObj.optString("automatic_num", "0"));
-                                    view.setMargins(invite, notReply, refuse, automaticNum);
+                                    view.setCounts(invite, notReply, refuse, automaticNum);
                                 }
                                 // When apply_status_data is absent, the count from the previous
                                 // load is shown again.

@@ -104,7 +104,7 @@ public class InviteApplyPresenter {
                             int notReply = Integer.valueOf(statObj.optString("not_reply_num", "0"));
                             int refuse = Integer.valueOf(statObj.optString("refuse_num", "0"));
                             int automatic = Integer.valueOf(statObj.optString("automatic_num", "0"));
-                            view.setMargins(inviteNum, notReply, refuse, automatic);
+                            view.setCounts(inviteNum, notReply, refuse, automatic);
                         }
                         view.showPageCount(inviteNum);
                         view.updateItemState(array.length(), nextPage);

@@ -119,7 +119,7 @@ public class RefuseApplyPresenter
                             refuseNum = Integer.valueOf(arrayObj.optString("refuse_num", "0"));
                             int automaticNum = Integer.valueOf(arrayObj.optString("automatic_num", "0"));
 
-                            view.setMargins(interviewNum,pendingNum,refuseNum,automaticNum);
+                            view.setCounts(interviewNum,pendingNum,refuseNum,automaticNum);
                         }
 
                         view.showCount(refuseNum);

@@ -143,7 +143,7 @@ public class ResumeApplyPresenter {
                             int inviteNum = Integer.valueOf(applyCountObj.optString("invite_num", "0"));
                             int refuseNum = Integer.valueOf(applyCountObj.optString("refuse_num", "0"));
                             int autoRefuseNum = Integer.valueOf(applyCountObj.optString("automatic_num", "0"));
-                            view.setMargins(inviteNum, notReplyCount, refuseNum, autoRefuseNum);
+                            view.setCounts(inviteNum, notReplyCount, refuseNum, autoRefuseNum);
                         }
                         // Also runs without apply_status_data, in which case the previous count is
                         // shown again.

@@ -44,7 +44,7 @@ public class AlreadyInvitationFragment extends BaseFragment implements MainActiv
      */
     private int pageIndex = 1;// 当前页
     private String keyword = "";
-    private int anchorLeft, anchorTop, anchorRight, anchorBottom;// 锚点，简历筛选浮层方向
+    private int invitationCount, waitReplyCount, notMatchCount, filterCount;// 各列表的简历数，简历筛选浮层显示
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -229,12 +229,12 @@ public class AlreadyInvitationFragment extends BaseFragment implements MainActiv
     }
 
     /**
-     * The popup is positioned from the values last stored by setMargins.
+     * The popup shows the counts last stored by setCounts.
      */
     private void showResumeMenu(View view) {
         ReceiveResumeFragment fragment = findResumeFragment();
         if (fragment != null) {
-            fragment.showFilterPopup(1, view, anchorLeft, anchorTop, anchorRight, anchorBottom);
+            fragment.showFilterPopup(1, view, invitationCount, waitReplyCount, notMatchCount, filterCount);
         }
     }
 
@@ -273,15 +273,15 @@ public class AlreadyInvitationFragment extends BaseFragment implements MainActiv
     public void showPageCount(int count) {
         // A count of 0 shows the plain label; 8 shows 已邀请(8).
         invitedTabText.setText(count == 0 ? "已邀请" : "已邀请(" + count + ")");
-        anchorLeft = count;
+        invitationCount = count;
     }
 
     @Override
-    public void setMargins(int left, int top, int right, int bottom) {
-        anchorLeft = left;
-        anchorTop = top;
-        anchorRight = right;
-        anchorBottom = bottom;
+    public void setCounts(int invitationCount, int waitReplyCount, int notMatchCount, int filterCount) {
+        this.invitationCount = invitationCount;
+        this.waitReplyCount = waitReplyCount;
+        this.notMatchCount = notMatchCount;
+        this.filterCount = filterCount;
     }
 
     private void dismissResumeSelection() {

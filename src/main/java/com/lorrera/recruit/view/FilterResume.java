@@ -35,7 +35,7 @@ public class FilterResume extends BaseFragment implements MainActivity.BackPress
     private TextView viewFilterPopup;
     private int pageNo = 1;
     private NotMatchResumeAdapter adapter;
-    private int selectMargins, sort, labelId, selectCount;
+    private int invitationCount, waitReplyCount, notMatchCount, selectCount;
     private HashMap<String, String> searchParams = new HashMap();
     private String keyWord = "";
 
@@ -230,12 +230,12 @@ public class FilterResume extends BaseFragment implements MainActivity.BackPress
     }
 
     @Override
-    public void setMargins(int margins, int labelId, int sort, int selectCount) {
+    public void setCounts(int invitationCount, int waitReplyCount, int notMatchCount, int selectCount) {
         // These values are only stored here and handed back to ReceiveResumeFragment when the
         // popup opens.
-        this.selectMargins = margins;
-        this.labelId = labelId;
-        this.sort = sort;
+        this.invitationCount = invitationCount;
+        this.waitReplyCount = waitReplyCount;
+        this.notMatchCount = notMatchCount;
         this.selectCount = selectCount;
     }
 
@@ -276,7 +276,7 @@ public class FilterResume extends BaseFragment implements MainActivity.BackPress
     private void showFilterPopup(View v) {
         ReceiveResumeFragment receiveResumeFragment = findReceiveFragment();
         if (receiveResumeFragment != null) {
-            receiveResumeFragment.showFilterPopup(3, v, selectMargins, labelId, sort, selectCount);
+            receiveResumeFragment.showFilterPopup(3, v, invitationCount, waitReplyCount, notMatchCount, selectCount);
         }
     }
 

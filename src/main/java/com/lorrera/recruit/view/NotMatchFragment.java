@@ -45,7 +45,7 @@ public class NotMatchFragment extends BaseFragment implements MainActivity.BackP
     private String title = "";
     private TextView tv_changeResume, tv_select_all_job_condition;
     private RelativeLayout rl_changeResume,rl_selectAllJobCondition;
-    private int pageX = 0, pageY = 0, notMatchCount = 0, pageZ = 0;
+    private int invitationCount = 0, waitReplyCount = 0, notMatchCount = 0, filterCount = 0;
     /**
      * Filter sent with every load. job_id stays set after a position is chosen, so later refreshes
      * and pages keep that filter.
@@ -261,11 +261,11 @@ public class NotMatchFragment extends BaseFragment implements MainActivity.BackP
     }
 
     @Override
-    public void setMargins(int x, int y, int notMatchCount, int hideAnimationBottom) {
-        this.pageX = x;
-        this.pageY = y;
+    public void setCounts(int invitationCount, int waitReplyCount, int notMatchCount, int filterCount) {
+        this.invitationCount = invitationCount;
+        this.waitReplyCount = waitReplyCount;
         this.notMatchCount = notMatchCount;
-        this.pageZ = hideAnimationBottom;
+        this.filterCount = filterCount;
     }
 
     private void openJobSelection(){
@@ -305,7 +305,7 @@ public class NotMatchFragment extends BaseFragment implements MainActivity.BackP
     private void openResumeChange(View anchorView) {
         ReceiveResumeFragment receiveResumeFragment = findReceiveFragment();
         if (receiveResumeFragment != null) {
-            receiveResumeFragment.showFilterPopup(2, anchorView, pageX, pageY, notMatchCount, pageZ);
+            receiveResumeFragment.showFilterPopup(2, anchorView, invitationCount, waitReplyCount, notMatchCount, filterCount);
         }
     }
 

@@ -119,7 +119,7 @@ public class ReceiveResumeFragment extends BaseFragment {
      * Toggles the filter popup. MainActivity.inSubPage is true while it is shown and reset when it
      * is dismissed here.
      */
-    public void showFilterPopup(int filterIndex, View dividingLine, int left, int top, int right, int bottom) {
+    public void showFilterPopup(int filterIndex, View dividingLine, int invitationCount, int waitReplyCount, int notMatchCount, int filterCount) {
         if (filterPopup != null && filterPopup.isShowing()) {
             //当执行了dismiss  更改了子页 恢复子页标记
             MainActivity.inSubPage = false;
@@ -133,7 +133,7 @@ public class ReceiveResumeFragment extends BaseFragment {
                     MainActivity.inSubPage = false;
                     filterPopup = null;
                 }
-            }, left, top, right, bottom);
+            }, invitationCount, waitReplyCount, notMatchCount, filterCount);
             MainActivity.inSubPage = true;
             filterPopup.showAsDropDown(dividingLine);
         }

@@ -69,9 +69,9 @@ public class WaitReplyFragment extends BaseFragment implements MainActivity.Back
     View headerView;
 
     /**
-     * Set through setMargins and passed unchanged to showFilterPopup.
+     * Set through setCounts and passed unchanged to showFilterPopup.
      */
-    private int anchorLeft, anchorTop, anchorRight, anchorBottom;
+    private int invitationCount, waitReplyCount, notMatchCount, filterCount;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -333,7 +333,7 @@ public class WaitReplyFragment extends BaseFragment implements MainActivity.Back
     private void showChangeResumePopup(View view) {
         ReceiveResumeFragment fragment = getReceiveResumeFragment();
         if (fragment != null) {
-            fragment.showFilterPopup(0, view, anchorLeft, anchorTop, anchorRight, anchorBottom);
+            fragment.showFilterPopup(0, view, invitationCount, waitReplyCount, notMatchCount, filterCount);
         }
     }
 
@@ -480,15 +480,15 @@ public class WaitReplyFragment extends BaseFragment implements MainActivity.Back
     public void showNotReplyCount(int count) {
         // A count of 3 shows "待回复(3)"; 0 shows the plain label.
         changeResumeText.setText(count == 0 ? "待回复" : "待回复" + "(" + count + ")");
-        anchorTop = count;
+        waitReplyCount = count;
     }
 
     @Override
-    public void setMargins(int left, int top, int right, int bottom) {
-        anchorLeft = left;
-        anchorTop = top;
-        anchorRight = right;
-        anchorBottom = bottom;
+    public void setCounts(int invitationCount, int waitReplyCount, int notMatchCount, int filterCount) {
+        this.invitationCount = invitationCount;
+        this.waitReplyCount = waitReplyCount;
+        this.notMatchCount = notMatchCount;
+        this.filterCount = filterCount;
     }
 
     @Override

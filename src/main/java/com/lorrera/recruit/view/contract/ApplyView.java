@@ -5,7 +5,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 /**
- * Like InterviewView without setMargins, and it inherits the BaseView and LoadingView callbacks.
+ * Like InterviewView without setCounts, and it inherits the BaseView and LoadingView callbacks.
  */
 public interface ApplyView extends BaseView
 {

@@ -12,7 +12,7 @@ public interface InterviewView extends BaseView
 
     void showJobList(List<JSONObject> state);
 
-    void setMargins(int marginRight, int marginTop, int marginLeft, int marginBottom);
+    void setCounts(int invitationCount, int waitReplyCount, int notMatchCount, int filterCount);
 
     void updateItemState(int position, boolean isChecked);
 

@@ -14,7 +14,7 @@ public interface OfferView extends BaseView
 
     void showJobList(List<JSONObject> state);
 
-    void setMargins(int marginRight, int marginTop, int marginLeft, int marginBottom);
+    void setCounts(int invitationCount, int waitReplyCount, int notMatchCount, int filterCount);
 
     void showCount(int count);
 

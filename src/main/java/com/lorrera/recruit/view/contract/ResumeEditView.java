@@ -21,7 +21,7 @@ public interface ResumeEditView extends BaseView
 
     int getFilterType();
 
-    void setMargins(int marginRight, int marginTop, int marginLeft, int marginBottom);
+    void setCounts(int invitationCount, int waitReplyCount, int notMatchCount, int filterCount);
 
     void updateItemState(int position, boolean isCheck);
 

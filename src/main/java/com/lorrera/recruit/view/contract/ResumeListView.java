@@ -16,6 +16,6 @@ public interface ResumeListView extends BaseView
 
     void updateItemState(int position, boolean isCheck);
 
-    void setMargins(int marginRight, int marginTop, int marginLeft, int marginBottom);
+    void setCounts(int invitationCount, int waitReplyCount, int notMatchCount, int filterCount);
 
 }

@@ -166,7 +166,7 @@ public class ResumeDetailSlideActivity extends BaseActivity implements ViewPager
         activity.startActivity(intent);
     }
 
-    public static void startWithDetails(Activity activity, HashMap<String, String> data, String resumeId, String apply_id, String resumeSource, String resumeDetailJobFlag, String releaseJobName)
+    public static void startWithDetails(Activity activity, HashMap<String, String> data, String resumeId, String apply_id, String resumeSource, String releaseJobId, String releaseJobName)
     {
         if (activity==null||TextUtils.isEmpty(resumeId)||data==null||data.size()<=0)
         {
@@ -181,9 +181,8 @@ public class ResumeDetailSlideActivity extends BaseActivity implements ViewPager
         data_bundle.putString("apply_id", apply_id);
         data_bundle.putString("resumeSource", resumeSource);
         data_bundle.putString("releaseJobName", releaseJobName);
-        // The job flag argument is stored under "releaseJobId", and "releaseJobFlag" is never put,
-        // so that extra reads back as "".
-        data_bundle.putString("releaseJobId", resumeDetailJobFlag);
+        // "releaseJobFlag" is never put, so that extra reads back as "".
+        data_bundle.putString("releaseJobId", releaseJobId);
         intent.putExtras(data_bundle);
         activity.startActivity(intent);
     }

@@ -75,7 +75,7 @@ public class DrawableClickHelper {
             case 0: // left
                 float startX = 0;
                 // The hit zone is the drawable width plus 20 px of slack from the left edge. For
-                // example, with left 0 and width 48, x must be at most 68.
+                // example, with a drawable 48 wide, x must be at most 68.
                 if (event.getX() <= startX + drawable.getBounds().width() + 20) {
                     onDrawableClickListener.onDrawableClick(v,drawable,index);
                     return true;
@@ -90,8 +90,8 @@ public class DrawableClickHelper {
                 break;
             case 2: // right
                 float endX = editText.getWidth();
-                // The hit zone is measured back from the right edge. For example, with right 1080
-                // and width 48, x must be at least 1012.
+                // The hit zone is measured back from the right edge. For example, with a view 1080
+                // wide and a drawable 48 wide, x must be at least 1012.
                 if (event.getX() >= endX - drawable.getBounds().width() - 20) {
                     onDrawableClickListener.onDrawableClick(v,drawable,index);
                     return true;

@@ -433,16 +433,7 @@ public class PositionManagePresenter  {
                         ToastHelper.showToast("职位停招成功");
                         // index is the position at confirm time; if the list changed since, the
                         // job is looked up again by its id.
-                        int pos = index;
-                        if (pos < 0 || pos >= jobs.size() || !TextUtils.equals(jobId, jobs.get(pos).optString("job_id"))) {
-                            pos = -1;
-                            for (int i = 0; i < jobs.size(); i++) {
-                                if (TextUtils.equals(jobId, jobs.get(i).optString("job_id"))) {
-                                    pos = i;
-                                    break;
-                                }
-                            }
-                        }
+                        int pos = AppUtils.indexOfRow(jobs, index, "job_id", jobId);
                         if (pos >= 0) jobs.remove(pos);
                         view.showJobList(jobs);
                         ((PositionManagementActivity)activity).decreaseRecruiting();

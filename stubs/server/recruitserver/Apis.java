@@ -338,8 +338,7 @@ final class Apis {
             String name = c.p("username").isEmpty() ? c.p("mobile_phone") : c.p("username");
             Map<String, Object> a = b.find("accounts", "username", name);
             if (a == null) return fail("账号不存在，请检查后重新输入");
-            String pw = s(a, "password");
-            if (!md5(pw).substring(8, 24).equalsIgnoreCase(c.p("password")) && !pw.equals(c.p("validate_code"))) {
+            if (!md5(s(a, "password")).substring(8, 24).equalsIgnoreCase(c.p("password"))) {
                 return fail("账号或密码错误，请重新输入");
             }
             Session se = newSession(s(a, "person_id"), s(a, "account_id"));

@@ -1,6 +1,7 @@
 package com.lorrera.recruit;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
@@ -15,6 +16,8 @@ import com.lorrera.recruit.view.MyCenterFragment;
 import com.lorrera.recruit.view.ResumeFragment;
 import com.lorrera.recruit.view.WelcomeActivity;
 import android.support.v4.app.Fragment;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -94,8 +97,19 @@ public class StartTest {
         d.launch(LoginActivity.class);
         ((EditText) d.view(R.id.et_userName)).setText("xinghe");
         ((EditText) d.view(R.id.et_userPwd)).setText("wrong-pass");
-        d.click(R.id.btn_login);
-        d.waitForText("账号或密码错误，请重新输入", 10000);
+        ByteArrayOutputStream calls = new ByteArrayOutputStream(); // the server prints each call's fields
+        PrintStream out = System.out;
+        System.setProperty("recruitserver.quiet", "false");
+        System.setOut(new PrintStream(calls, true));
+        try {
+            d.click(R.id.btn_login);
+            d.waitForText("账号或密码错误，请重新输入", 10000);
+        } finally {
+            System.setOut(out);
+            System.setProperty("recruitserver.quiet", "true");
+        }
+        assertTrue(calls.toString().contains("company_login"));
+        assertFalse("password sent as typed", calls.toString().contains("wrong-pass"));
 
         d.click(R.id.tv_loginType);
         ((EditText) d.view(R.id.et_userName)).setText("13900000001");

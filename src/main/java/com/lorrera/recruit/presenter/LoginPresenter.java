@@ -213,7 +213,7 @@ public class LoginPresenter {
         params.put("username",loginName);
         params.put("login_type", (loginType.equals("2") ? "VcodeLogin" : ""));
         params.put("password", secretWord.toLowerCase());
-        params.put("validate_code", password);
+        params.put("validate_code", (loginType.equals("2") ? password : ""));
         loginView.showError("登录中");
         String toDo = "1".equals(loginType) ? "company_login" : "loginnew";
         VolleyApi.request(activity, toDo, params, new VolleyApi.ResponseListener() {
